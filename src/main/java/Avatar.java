@@ -26,14 +26,14 @@ public final class Avatar implements KeyHandler {
 	public final void drawBadge(int frame, int i) {
 		try {
 			int[] bounds = new int[] { 0, 0, 0, 0 };
-			GameCanvas.buttons[6].measure(bounds, 0, 0, 0, 0, 0);
+			GameCanvas.buttons[6].computeBounds(bounds, 0, 0, 0, 0, 0);
 			int width = bounds[2] - bounds[0];
 			int height = bounds[3] - bounds[1];
-			GameCanvas.buttons[6].draw(0, this.icon, frame - (width / 2),
+			GameCanvas.buttons[6].drawFrame(0, this.icon, frame - (width / 2),
 					i - (height / 2), 0);
-			GameCanvas.buttons[6].draw(2 + this.tier, 0,
+			GameCanvas.buttons[6].drawFrame(2 + this.tier, 0,
 					frame - (width / 2) + 2, i - (height / 2) + 2, 0);
-			GameCanvas.buttons[6].draw(((this.tier % 2 == 0) ? 19 : 6)
+			GameCanvas.buttons[6].drawFrame(((this.tier % 2 == 0) ? 19 : 6)
 					+ (this.level - 1), 0, frame - (width / 2) + 10,
 					i - (height / 2) + 2, 0);
 		} catch (Exception ex) {
@@ -43,10 +43,10 @@ public final class Avatar implements KeyHandler {
 
 	public static void drawFrame(int frame, int i) {
 		int[] bounds = new int[] { 0, 0, 0, 0 };
-		GameCanvas.buttons[6].measure(bounds, 0, 0, 0, 0, 0);
+		GameCanvas.buttons[6].computeBounds(bounds, 0, 0, 0, 0, 0);
 		int width = bounds[2] - bounds[0];
 		int height = bounds[3] - bounds[1];
-		GameCanvas.buttons[6].draw(1, 0, frame - (width / 2), i - (height / 2),
+		GameCanvas.buttons[6].drawFrame(1, 0, frame - (width / 2), i - (height / 2),
 				0);
 	}
 }

@@ -90,6 +90,7 @@ public class GameData implements KeyHandler{
     public static int gold = 0;
     public static int points = 0;
     public static int level = 0;
+    public static byte difficulty = 0;
 
     /**
      * In every row of this table and of roundDrawTableAlt, the second values add up to 100; row 0

@@ -102,16 +102,16 @@ public final class ImageFont {
 				// drawString advances 9 pixels for each of them.
 				if (ch >= 48 && ch <= 57) {
 					if (GameCanvas.images[59] == null) {
-						GameCanvas.images[59] = RandomUtil.loadImage(59);
+						GameCanvas.images[59] = GameCanvas.getImage(59);
 					}
 
-					RandomUtil.drawSpriteChar(g, new String(new char[] { ch }), x, y += 9, GameCanvas.images[59], '/', 15, 0, GameCanvas.frameCounter2, 4);
+					TextUtils.drawImageNumber(g, new String(new char[] { ch }), x, y += 9, GameCanvas.images[59], '/', 15, 0, GameCanvas.frameCounter2, 4);
 					return true;
 				}
 
 				if (ch == 46 || ch == 58) {
 					if (GameCanvas.images[59] == null) {
-						GameCanvas.images[59] = RandomUtil.loadImage(59);
+						GameCanvas.images[59] = GameCanvas.getImage(59);
 					}
 
 					int width = GameCanvas.images[59].getWidth();
@@ -123,7 +123,7 @@ public final class ImageFont {
 
 				if (ch == 37) {
 					if (GameCanvas.images[1] == null) {
-						GameCanvas.images[1] = RandomUtil.loadImage(1);
+						GameCanvas.images[1] = GameCanvas.getImage(1);
 					}
 
 					GameCanvas.images[1].getWidth();
@@ -134,7 +134,7 @@ public final class ImageFont {
 
 				if (ch == 43 || ch == 45) {
 					if (GameCanvas.images[59] == null) {
-						GameCanvas.images[59] = RandomUtil.loadImage(59);
+						GameCanvas.images[59] = GameCanvas.getImage(59);
 					}
 
 					int width = GameCanvas.images[59].getWidth();

@@ -95,7 +95,7 @@ public final class Player2 extends GameData {
 				i = position;
 			else if (i < Player2.battleTable.length + Player2.eventTable.length + Player2.generalTable.length)
 				i = position - Player2.battleTable.length - Player2.eventTable.length;
-			avatar = RandomUtil.loadImage(new StringBuffer().append("/image").append(ImagePaths.imagePaths[65 + i]).toString());
+			avatar = GameCanvas.loadImageFile(ImagePaths.imagePaths[65 + i]);
 			this.seat = seat;
 			life = lifeCap = others[1];
 			camp = others[0];
@@ -104,7 +104,7 @@ public final class Player2 extends GameData {
 			factions[1] = others[4];
 			for (int k = 0; k < factions.length; k++) {
 				if (this.factions[k] >= 0) {
-					statusIcons[k] = RandomUtil.loadImage(new StringBuffer().append("/image").append(ImagePaths.imagePaths[6 + factions[k]]).toString());
+					statusIcons[k] = GameCanvas.loadImageFile(ImagePaths.imagePaths[6 + factions[k]]);
 				}
 			}
 			enemyRelations = new Vector(4, 1);
@@ -113,13 +113,13 @@ public final class Player2 extends GameData {
 			// Each relation row is a byte[] of {role, weight, step}. The rows are added by
 			// reference, not copied. shiftRates and updateRatesDead therefore change them inside
 			// roundDrawTable too, and for every player built with the same role.
-			while (n < Player2.roundDrawTable[role].length) {
-				enemyRelations.addElement(Player2.roundDrawTable[role][n]);
+			while (n < roundDrawTable[role].length) {
+				enemyRelations.addElement(roundDrawTable[role][n]);
 				n++;
 			}
 			n = 0;
-			while (n < Player2.roundDrawTableAlt[role].length) {
-				friendRelations.addElement(Player2.roundDrawTableAlt[role][n]);
+			while (n < roundDrawTableAlt[role].length) {
+				friendRelations.addElement(roundDrawTableAlt[role][n]);
 				n++;
 			}
 		} catch (Exception exception) {
@@ -605,7 +605,7 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 10:
-			BattleScreen.animations[2].nextFrame();
+			BattleScreen.animations[2].update();
 			if (BattleScreen.animations[2].isFinished()) {
 				phase = savedPhase;
 			}
@@ -968,26 +968,26 @@ public final class Player2 extends GameData {
 		boolean end = false;
 		switch (o.type) {
 		case 0:
-			frameCounter %= GameCanvas.sprites[9].frameCount(2);
-			GameCanvas.sprites[9].drawFrame(2, frameCounter, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
+			frameCounter %= GameCanvas.buttons[9].getCount(2);
+			GameCanvas.buttons[9].drawFrame(2, frameCounter, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
 			if (GameCanvas.frameCounter2 % 2 == 0)
 				frameCounter++;
 			BattleScreen.animations[3].setAction(0);
-			BattleScreen.animations[3].paint(g, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
-			BattleScreen.animations[3].nextFrame();
+			BattleScreen.animations[3].drawFrame(g, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+			BattleScreen.animations[3].update();
 
 			end = BattleScreen.animations[3].isFinished();
 			break;
 		case 1:
 			BattleScreen.animations[3].setAction(2);
-			BattleScreen.animations[3].paint(g, 2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+			BattleScreen.animations[3].drawFrame(g, 2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
 			if (GameCanvas.frameCounter2 % 2 == 0)
-				BattleScreen.animations[3].nextFrame();
-			frameCounter %= GameCanvas.sprites[9].frameCount(1);
-			GameCanvas.sprites[9].drawFrame(1, frameCounter, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
+				BattleScreen.animations[3].update();
+			frameCounter %= GameCanvas.buttons[9].getCount(1);
+			GameCanvas.buttons[9].drawFrame(1, frameCounter, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
 			if (GameCanvas.frameCounter2 % 2 == 0)
 				frameCounter++;
-			end = frameCounter >= GameCanvas.sprites[9].frameCount(1);
+			end = frameCounter >= GameCanvas.buttons[9].getCount(1);
 			break;
 
 		case 2:
@@ -1042,11 +1042,11 @@ public final class Player2 extends GameData {
 						i = o.candidates.size() - 1;
 					Player2 targetPlayer = (Player2) o.candidates.elementAt(i);
 					if (frameCounter < 15) {
-						if (frameCounter < GameCanvas.sprites[13].frameCount(0) * 2) {
+						if (frameCounter < GameCanvas.buttons[13].getCount(0) * 2) {
 							if (targetPlayer.seat == 0) {
-								GameCanvas.sprites[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] - 10 + 40, 0);
+								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] - 10 + 40, 0);
 							} else
-								GameCanvas.sprites[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] + 50, 0);
+								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] + 50, 0);
 						}
 						// shake the hit player's portrait for the first frames
 						if (frameCounter < 5) {
@@ -1066,15 +1066,15 @@ public final class Player2 extends GameData {
 				}
 			} else if (o.type == 0) {
 				BattleScreen.animations[3].setAction(2);
-				BattleScreen.animations[3].paint(g, 2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
+				BattleScreen.animations[3].drawFrame(g, 2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
 				if (GameCanvas.frameCounter2 % 2 == 0)
-					BattleScreen.animations[3].nextFrame();
+					BattleScreen.animations[3].update();
 				int index = frameCounter;
-				index = index - GameCanvas.sprites[9].frameCount(1);
-				GameCanvas.sprites[9].drawFrame(1, index, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
+				index = index - GameCanvas.buttons[9].getCount(1);
+				GameCanvas.buttons[9].drawFrame(1, index, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
 				if (GameCanvas.frameCounter2 % 2 == 0)
 					frameCounter++;
-				end = index >= GameCanvas.sprites[9].frameCount(1);
+				end = index >= GameCanvas.buttons[9].getCount(1);
 			}
 			break;
 		case 2:
@@ -1093,8 +1093,8 @@ public final class Player2 extends GameData {
 				y = y + 0;
 			}
 			BattleScreen.animations[4].setAction(2);
-			BattleScreen.animations[4].paint(g, 2, x, y);
-			BattleScreen.animations[4].nextFrame();
+			BattleScreen.animations[4].drawFrame(g, 2, x, y);
+			BattleScreen.animations[4].update();
 			end = BattleScreen.animations[4].isFinished();
 			break;
 		}
@@ -1110,8 +1110,8 @@ public final class Player2 extends GameData {
 				y = y + 0;
 			}
 			BattleScreen.animations[4].setAction(2);
-			BattleScreen.animations[4].paint(g, 2, x, y);
-			BattleScreen.animations[4].nextFrame();
+			BattleScreen.animations[4].drawFrame(g, 2, x, y);
+			BattleScreen.animations[4].update();
 			end = BattleScreen.animations[4].isFinished();
 			break;
 		}
@@ -1135,8 +1135,8 @@ public final class Player2 extends GameData {
 				y = y + 50;
 			}
 			BattleScreen.animations[4].setAction(0);
-			BattleScreen.animations[4].paint(g, 0, x, y);
-			BattleScreen.animations[4].nextFrame();
+			BattleScreen.animations[4].drawFrame(g, 0, x, y);
+			BattleScreen.animations[4].update();
 			end = BattleScreen.animations[4].isFinished();
 			break;
 
@@ -1154,8 +1154,8 @@ public final class Player2 extends GameData {
 				y = y + 50;
 			}
 			BattleScreen.animations[4].setAction(0);
-			BattleScreen.animations[4].paint(g, 0, x, y);
-			BattleScreen.animations[4].nextFrame();
+			BattleScreen.animations[4].drawFrame(g, 0, x, y);
+			BattleScreen.animations[4].update();
 			end = BattleScreen.animations[4].isFinished();
 			break;
 		}
@@ -1172,8 +1172,8 @@ public final class Player2 extends GameData {
 				y = y + 50;
 			}
 			BattleScreen.animations[4].setAction(0);
-			BattleScreen.animations[4].paint(g, 0, x, y);
-			BattleScreen.animations[4].nextFrame();
+			BattleScreen.animations[4].drawFrame(g, 0, x, y);
+			BattleScreen.animations[4].update();
 			end = BattleScreen.animations[4].isFinished();
 			break;
 		}
@@ -1254,7 +1254,7 @@ public final class Player2 extends GameData {
 				return;
 			}
 			GameCanvas.drawImage(e, avatar, x, y, 0);
-			GameCanvas.sprites[12].drawFrame(5 + role, 0, x + 20, y + 20, 0);
+			GameCanvas.buttons[12].drawFrame(5 + role, 0, x + 20, y + 20, 0);
 			if (position >= Player2.battleTable.length && position < Player2.battleTable.length + Player2.eventTable.length) {
 				e.drawImage(GameCanvas.images[61], x, y, 0);
 			} else
@@ -1267,53 +1267,53 @@ public final class Player2 extends GameData {
 
 			}
 			if (phase >= 0 && phase <= 5) {
-				GameCanvas.sprites[4].drawFrame(phase, 0, x + 120, y - 15, 0);
+				GameCanvas.buttons[4].drawFrame(phase, 0, x + 120, y - 15, 0);
 			}
 			for (int i = 0; i < lifeCap; i++) {
 				if (i < life)
-					GameCanvas.sprites[12].drawFrame(0 + faceIndex, 0, x + 8 * i, y - 10, 0);
+					GameCanvas.buttons[12].drawFrame(0 + faceIndex, 0, x + 8 * i, y - 10, 0);
 				else
-					GameCanvas.sprites[12].drawFrame(4, 0, x + 8 * i, y - 10, 0);
+					GameCanvas.buttons[12].drawFrame(4, 0, x + 8 * i, y - 10, 0);
 			}
 			GameCanvas.drawImage(e, statusIcons[0], x + 40, y, 0);
 			if (statusIcons[1] != null) {
 				e.drawImage(statusIcons[1], x + 40, y + 20, 0);
 			}
 			if (cardTable[factions[0]][0] == 2)
-				GameCanvas.sprites[1].drawFrame(0, 0, x + 62, y, 0);
+				GameCanvas.buttons[1].drawFrame(0, 0, x + 62, y, 0);
 			if (factions[1] >= 0 && cardTable[factions[1]][0] == 2)
-				GameCanvas.sprites[1].drawFrame(1, 0, x + 62, y + 20, 0);
+				GameCanvas.buttons[1].drawFrame(1, 0, x + 62, y + 20, 0);
 			if (equipments[0] != null && equipments[0].icon == 20) {
 				if (GameCanvas.images[56] == null)
-					GameCanvas.loadImage(56);
+					GameCanvas.getImage(56);
 
 				GameCanvas.drawImage(e, GameCanvas.images[56], x + 40, y - 20, 0);
 			}
 			if (pendingCards[0] != null) {
-				GameCanvas.sprites[10].drawFrame(pendingCards[0].icon == 14 ? 16 : 15, 0, x, y - 24, 0);
+				GameCanvas.buttons[10].drawFrame(pendingCards[0].icon == 14 ? 16 : 15, 0, x, y - 24, 0);
 			}
 			if (pendingCards[1] != null) {
-				GameCanvas.sprites[10].drawFrame(pendingCards[1].icon == 14 ? 16 : 15, 0, x + 16, y - 24, 0);
+				GameCanvas.buttons[10].drawFrame(pendingCards[1].icon == 14 ? 16 : 15, 0, x + 16, y - 24, 0);
 			}
 			if (equipments[0] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[0].icon - 15, 0, x + 72, y - 20, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[0].icon - 15, 0, x + 72, y - 20, 0);
 			} else {
-				GameCanvas.sprites[10].drawFrame(14, 0, x + 72, y - 20, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, x + 72, y - 20, 0);
 			}
 			if (equipments[1] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[1].icon - 15, 0, x + 72, y, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[1].icon - 15, 0, x + 72, y, 0);
 			} else {
-				GameCanvas.sprites[10].drawFrame(14, 0, x + 72, y, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, x + 72, y, 0);
 			}
 			if (equipments[2] != null || equipments[3] != null)
-				GameCanvas.sprites[10].drawFrame(13, 0, x + 72, y + 20, 0);
+				GameCanvas.buttons[10].drawFrame(13, 0, x + 72, y + 20, 0);
 			else
-				GameCanvas.sprites[10].drawFrame(14, 0, x + 72, y + 20, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, x + 72, y + 20, 0);
 			if (equipments[2] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[2].icon - 15, 0, x + 70, y + 18, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[2].icon - 15, 0, x + 70, y + 18, 0);
 			}
 			if (equipments[3] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[3].icon - 15, 0, x + 72, y + 20, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[3].icon - 15, 0, x + 72, y + 20, 0);
 			}
 
 			BattleScreen.drawHand(e, handCards, x + 92, y - 10, GameCanvas.screenWidth - (x + 92));
@@ -1358,7 +1358,7 @@ public final class Player2 extends GameData {
 			}
 
 			if (dead) {
-				GameCanvas.sprites[15].drawFrame(0 + role, 0, x + 20, y, 0);
+				GameCanvas.buttons[15].drawFrame(0 + role, 0, x + 20, y, 0);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1380,62 +1380,62 @@ public final class Player2 extends GameData {
 				e.drawImage(GameCanvas.images[3], startX - 6, startY - 6, 0);
 			GameCanvas.drawImage(e, avatar, startX + Player2.offsetX[seat], startY + Player2.offsetY[seat], 0);
 			if (role == 0 || (columnIndex & 0x10000) != 0)
-				GameCanvas.sprites[12].drawFrame(5 + role, 0, startX + 20, startY + 20, 0);
+				GameCanvas.buttons[12].drawFrame(5 + role, 0, startX + 20, startY + 20, 0);
 			if (dead) {
 				avatar.getWidth();
 				avatar.getHeight();
 			}
 			if (phase >= 0 && phase <= 5)
 				if (seat == 1)
-					GameCanvas.sprites[4].drawFrame(phase, 0, startX + 20, startY - 10, 0);
+					GameCanvas.buttons[4].drawFrame(phase, 0, startX + 20, startY - 10, 0);
 				else
 					if (seat == 2) {
-						GameCanvas.sprites[4].drawFrame(phase, 0, startX + 42 + 24, startY + 20 + 24, 0);
+						GameCanvas.buttons[4].drawFrame(phase, 0, startX + 42 + 24, startY + 20 + 24, 0);
 					} else
 						if (seat == 3) {
-							GameCanvas.sprites[4].drawFrame(phase, 0, startX + 20, startY - 10, 0);
+							GameCanvas.buttons[4].drawFrame(phase, 0, startX + 20, startY - 10, 0);
 						}
 			if ((BattleScreen.defaultAction == 1 && (flipped || !locked || !ready))) {
 				avatar.getWidth();
 				avatar.getHeight();
 
 			}
-			GameCanvas.sprites[12].drawFrame(9, 0, startX + 20 + 16, startY + 20, 0);
-			RandomUtil.drawNumber(e, new StringBuffer().append("").append(handCards.size()).toString(), startX + 20 + 16 + 4, startY + 20 + 8, GameCanvas.images[58], '/', 11, 0, GameCanvas.frameCounter2, 4);
+			GameCanvas.buttons[12].drawFrame(9, 0, startX + 20 + 16, startY + 20, 0);
+			TextUtils.drawImageNumber(e, new StringBuffer().append("").append(handCards.size()).toString(), startX + 20 + 16 + 4, startY + 20 + 8, GameCanvas.images[58], '/', 11, 0, GameCanvas.frameCounter2, 4);
 			for (int i = 0; i < lifeCap; i++) {
 				if (i < life)
-					GameCanvas.sprites[12].drawFrame(0 + faceIndex, 0, startX + 8 * i, startY + 20 + 20, 0);
+					GameCanvas.buttons[12].drawFrame(0 + faceIndex, 0, startX + 8 * i, startY + 20 + 20, 0);
 				else
-					GameCanvas.sprites[12].drawFrame(4, 0, startX + 8 * i, startY + 20 + 20, 0);
+					GameCanvas.buttons[12].drawFrame(4, 0, startX + 8 * i, startY + 20 + 20, 0);
 			}
 			if (equipments[0] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[0].icon - 15, 0, startX, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[0].icon - 15, 0, startX, startY + 50, 0);
 			} else {
-				GameCanvas.sprites[10].drawFrame(14, 0, startX, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, startX, startY + 50, 0);
 			}
 			if (equipments[1] != null) {
 
-				GameCanvas.sprites[10].drawFrame(equipments[1].icon - 15, 0, startX + 20, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[1].icon - 15, 0, startX + 20, startY + 50, 0);
 			} else {
-				GameCanvas.sprites[10].drawFrame(14, 0, startX + 20, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, startX + 20, startY + 50, 0);
 			}
 			if (equipments[2] != null || equipments[3] != null)
-				GameCanvas.sprites[10].drawFrame(13, 0, startX + 40, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(13, 0, startX + 40, startY + 50, 0);
 			else
-				GameCanvas.sprites[10].drawFrame(14, 0, startX + 40, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(14, 0, startX + 40, startY + 50, 0);
 			if (equipments[2] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[2].icon - 15, 0, startX + 40, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[2].icon - 15, 0, startX + 40, startY + 50, 0);
 			}
 			if (equipments[3] != null) {
-				GameCanvas.sprites[10].drawFrame(equipments[3].icon - 15, 0, startX + 40, startY + 50, 0);
+				GameCanvas.buttons[10].drawFrame(equipments[3].icon - 15, 0, startX + 40, startY + 50, 0);
 			}
 			if (pendingCards[0] != null)
 
-				GameCanvas.sprites[10].drawFrame(pendingCards[0].icon == 14 ? 16 : 15, 0, startX + 36, startY, 0);
+				GameCanvas.buttons[10].drawFrame(pendingCards[0].icon == 14 ? 16 : 15, 0, startX + 36, startY, 0);
 
 			if (pendingCards[1] != null)
 
-				GameCanvas.sprites[10].drawFrame(pendingCards[1].icon == 14 ? 16 : 15, 0, startX + 50, startY, 0);
+				GameCanvas.buttons[10].drawFrame(pendingCards[1].icon == 14 ? 16 : 15, 0, startX + 50, startY, 0);
 
 			switch (phase) {
 			case 3:
@@ -1468,7 +1468,7 @@ public final class Player2 extends GameData {
 			}
 
 			if (dead) {
-				GameCanvas.sprites[15].drawFrame(0 + role, 0, startX, startY, 0);
+				GameCanvas.buttons[15].drawFrame(0 + role, 0, startX, startY, 0);
 			}
 
 		} catch (Exception exception) {
@@ -1483,8 +1483,8 @@ public final class Player2 extends GameData {
 	private void paintOperationPanel(Graphics g, int[][] sp) {
 		switch (BattleScreen.defaultAction) {
 		case 1:
-			BattleScreen.animations[0].paint(g, 0, sp[BattleScreen.cursorIndex][0] - 4, sp[BattleScreen.cursorIndex][1] - 4);
-			BattleScreen.animations[0].nextFrame();
+			BattleScreen.animations[0].drawFrame(g, 0, sp[BattleScreen.cursorIndex][0] - 4, sp[BattleScreen.cursorIndex][1] - 4);
+			BattleScreen.animations[0].update();
 			break;
 		case 9:
 		case 8:
@@ -1493,14 +1493,14 @@ public final class Player2 extends GameData {
 
 		case 2:
 		case 4:
-			GameCanvas.sprites[8].drawFrame(0, 0, 0, boardBottom, 0);
+			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardBottom, 0);
 			Vector ptr = BattleScreen.cardQueue;
 			BattleScreen.activeUnits.size();
 			BattleScreen.drawPlayerRow(g, ptr, 10, boardBottom + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
 
 			break;
 		case 6:
-			GameCanvas.sprites[8].drawFrame(0, 0, 0, boardBottom, 0);
+			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardBottom, 0);
 			g.setColor(16776960);
 			String card = "";
 			switch (actionType) {
@@ -1534,7 +1534,7 @@ public final class Player2 extends GameData {
 				break;
 			}
 			if (card.length() > 0) {
-				String text[] = RandomUtil.wrapText(GameCanvas.font, card, GameCanvas.screenWidth - 20);
+				String text[] = TextUtils.wrapText(card, GameCanvas.screenWidth - 20);
 				for (int i = 0; i < text.length; i++)
 					GameCanvas.font.drawString(g, text[i], GameCanvas.screenWidth >> 1, boardBottom + 10 + i * ImageFont.cellSize, 17);
 			}
@@ -1752,9 +1752,9 @@ public final class Player2 extends GameData {
 				// count of action 3 of animations[5]. The loop itself never advances frameCounter.
 				// It ends only when the repaint it triggers moves the counter on, with animating
 				// set.
-				for (int m = BattleScreen.animations[5].sprite.frameCount(3); frameCounter < m;) {
-					GameMidlet.canvas.repaintNow();
-					GameCanvas.sleep(50);
+				for (int m = BattleScreen.animations[5].frame.getCount(3); frameCounter < m;) {
+					GameMidlet.canvas.refresh();
+					GameCanvas.pause(50);
 				}
 				animating = false;
 			}
@@ -1874,9 +1874,9 @@ public final class Player2 extends GameData {
 				healHealth = life;
 				healAmount = (byte) n;
 				healing = true;
-				for (int m = BattleScreen.animations[5].sprite.frameCount(2); frameCounter < m;) {
-					GameMidlet.canvas.repaintNow();
-					GameCanvas.sleep(100);
+				for (int m = BattleScreen.animations[5].frame.getCount(2); frameCounter < m;) {
+					GameMidlet.canvas.refresh();
+					GameCanvas.pause(100);
 				}
 				healing = false;
 			}
@@ -2010,10 +2010,10 @@ public final class Player2 extends GameData {
 		if (role != 0 && (type == 12 || type == 1 || type == 23)) {
 			return -1;
 		}
-		// A slot also matches when it holds the alias found in column 0 of the skillAliasTable row
+		// A slot also matches when it holds the alias found in column 0 of the stageRewardTable row
 		// whose column 1 is the requested skill. Slot 0 is checked first, so a skill in both slots
 		// reports 0. lastCheck is set only on a match.
-		byte[] b = RandomUtil.findRow(skillAliasTable, 1, type);
+		byte[] b = RandomUtil.findRow(stageRewardTable, 1, type);
 
 		if (factions[0] != type && (b == null || factions[0] != b[0])) {
 			if (factions[1] != type && (b == null || factions[1] != b[0]))

@@ -1,0 +1,18 @@
+/**
+ * One item of a /bin/res.rd state list: a sprite library (type 0), an image (type 1) or a music
+ * track (type 2), with its id.
+ */
+public final class Entry {
+	public int type;
+	public int id;
+	/**
+	 * The sheet number given to new Menu(id, lib_Number); each library has its own sheet.
+	 */
+	public int lib_Number;
+
+	public Entry(int type, int id) {
+		this.type = type;
+		this.id = id;
+		this.lib_Number = id;
+	}
+}
