@@ -12,11 +12,17 @@ public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 	static ClassLoader loader;
 
+	/** Starts the game once per test run; the record store is kept in files under user.home. */
 	static synchronized void start() throws Exception {
 		if (loader == null) {
-			Headless.main(new String[] {"--resizableDevice", "240", "320", "GameMidlet"});
-			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			restart();
 		}
+	}
+
+	/** Starts the game anew, as a player does after quitting it: new classes, the same saved data. */
+	static void restart() throws Exception {
+		Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "GameMidlet"});
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 	}
 
 	static Class type(String name) throws Exception {
@@ -80,5 +86,7 @@ public final class Phone {
 		if (screen() != screen) {
 			throw new AssertionError("screen " + screen() + ", expected " + screen);
 		}
+		// lets the frame that changed the screen finish before the next key
+		Thread.sleep(100);
 	}
 }
