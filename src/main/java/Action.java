@@ -22,6 +22,10 @@ public final class Action {
 	 * Cards handed back by addCardsToHand when usedCards is empty. Never null.
 	 */
 	public Vector sourceCards = new Vector();
+	/**
+	 * How far BattleScreen has resolved this command (responses asked, nullify round done).
+	 */
+	public int step;
 
 	public Action(int type, Player2 target, Vector cards) {
 		this.type = type;

@@ -646,6 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     break;
 
                 case 9:
+                case 15: // the player inspector is drawn by BattleScreen over the battle
                     BattleScreen.getInstance().drawScreen(gfx);
                     break;
 

@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -12,11 +13,23 @@ public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 	static ClassLoader loader;
 
-	/** Starts the game once per test run; the record store is kept in files under user.home. */
+	/**
+	 * Starts the game once per test class (each runs in its own JVM) on a new phone: the record
+	 * store, kept in files under user.home, starts empty.
+	 */
 	static synchronized void start() throws Exception {
 		if (loader == null) {
+			delete(new File(System.getProperty("user.home"), ".microemulator"));
 			restart();
 		}
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	/** Starts the game anew, as a player does after quitting it: new classes, the same saved data. */
@@ -65,13 +78,26 @@ public final class Phone {
 		return m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : owner(cls));
 	}
 
-	/** Presses and releases a key, holding it long enough for the 50 ms frame loop to see it. */
+	/** Presses and releases a key, each held for a few passes of the game's frame loop. */
 	static void press(int key) throws Exception {
 		Object c = canvas();
 		type("GameCanvas").getMethod("keyPressed", int.class).invoke(c, key);
-		Thread.sleep(120);
+		frames(3);
 		type("GameCanvas").getMethod("keyReleased", int.class).invoke(c, key);
-		Thread.sleep(120);
+		frames(2);
+	}
+
+	/** Waits for the frame loop to make n passes, however slow the machine. */
+	static void frames(int n) throws Exception {
+		int last = num("GameCanvas", "frameCounter2");
+		for (int i = 0; i < 2000 && n > 0; i++) {
+			Thread.sleep(5);
+			int now = num("GameCanvas", "frameCounter2");
+			if (now != last) {
+				last = now;
+				n--;
+			}
+		}
 	}
 
 	static int screen() throws Exception {

@@ -1,0 +1,299 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The battle: a whole free-mode game played through handleInput, then its rules. While a test
+ * drives the battle frame by frame itself, the game loop is parked on screen 15 (the player
+ * inspector), which paints the battle (loseHealth waits for those paints) and leaves it alone.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+	static final int FIRE = 0x4000, LSK = 0x8000, RIGHT = 0x2000;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Phone.start();
+		if (Phone.screen() == 0) {
+			for (int i = 0; i < 100 && Phone.num("GameCanvas", "introPending") == 1; i++)
+				Thread.sleep(50);
+			Phone.press(Phone.RSK);
+		}
+		for (int i = 0; i < 200 && Phone.screen() != 3; i++)
+			Thread.sleep(50);
+	}
+
+	static Object battle() throws Exception {
+		return Phone.owner("BattleScreen");
+	}
+
+	static Object invoke(Object target, String cls, String name, Class[] types, Object[] args) throws Exception {
+		Method m = Phone.type(cls).getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(target, args);
+	}
+
+	/** One frame of the battle with these keys. */
+	static void frame(int keys) throws Exception {
+		Phone.set("GameCanvas", "frameCounter2", new Integer(Phone.num("GameCanvas", "frameCounter2") + 1));
+		invoke(battle(), "BattleScreen", "handleInput", new Class[] { int.class }, new Object[] { new Integer(keys) });
+	}
+
+	static Object[] players() throws Exception {
+		return (Object[]) Phone.get("BattleScreen", "players");
+	}
+
+	static Object player(int seat) throws Exception {
+		return players()[seat];
+	}
+
+	static int pnum(Object p, String f) throws Exception {
+		java.lang.reflect.Field fl = Phone.type("Player2").getField(f);
+		Object v = fl.get(p);
+		return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	static void pset(Object p, String f, Object v) throws Exception {
+		Phone.type("Player2").getField(f).set(p, v);
+	}
+
+	static Vector hand(int seat) throws Exception {
+		return (Vector) Phone.type("Player2").getField("handCards").get(player(seat));
+	}
+
+	/** A new card of the icon, suit and rank. */
+	static Object card(int icon, int suit, int rank) throws Exception {
+		Constructor c = Phone.type("Avatar").getConstructor(new Class[] { byte[].class, String.class });
+		return c.newInstance(new Object[] { new byte[] { (byte) suit, (byte) rank, 0, (byte) icon }, "c" + icon });
+	}
+
+	/** Starts a free-mode battle from the menus: difficulty, role, first hero. */
+	static void startBattle(int role) throws Exception {
+		Phone.set("BattleScreen", "hardMode", Boolean.TRUE);
+		MenuTest.modeList(1);
+		Phone.waitFor(21);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(10);
+		while (Phone.num("BattleScreen", "levelKind") != role)
+			Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(11);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(9);
+		park();
+	}
+
+	static void park() throws Exception {
+		Phone.set("GameCanvas", "itemCount", new Integer(0));
+		Phone.set("GameCanvas", "cursorIndex", new Integer(0));
+		Phone.set("GameCanvas", "screenId", new Integer(15));
+		Thread.sleep(100);
+	}
+
+	static boolean over() throws Exception {
+		return Phone.get("BattleScreen", "resultText") != null;
+	}
+
+	@Test
+	public void a_aWholeFreeModeGameEndsWithTheWinnerByRole() throws Exception {
+		startBattle(3);
+		assertEquals(3, pnum(player(0), "role"));
+		int lord = -1;
+		for (int i = 0; i < 4; i++)
+			if (pnum(player(i), "role") == 0)
+				lord = i;
+		for (int i = 0; i < 4; i++)
+			assertTrue("four cards each", i == lord || hand(i).size() == 4);
+		assertEquals("the lord's turn first", lord, Phone.num("BattleScreen", "activeIndex"));
+		int[] keys = { FIRE, 0, RIGHT, 0, FIRE, 0, RIGHT, 0, LSK, 0, RIGHT, 0, FIRE, 0, RIGHT, 0 };
+		int turns = 0, last = -1;
+		for (int i = 0; i < 200000 && !over(); i++) {
+			frame(keys[i % keys.length]);
+			if (Phone.num("BattleScreen", "activeIndex") != last) {
+				last = Phone.num("BattleScreen", "activeIndex");
+				turns++;
+			}
+		}
+		if (!over()) {
+			String st = "";
+			String[] f = { "activeIndex", "battlePhase", "ask", "promptOpen", "scriptActive", "actionType", "defaultAction", "lastAction", "pendingMode" };
+			for (int i = 0; i < f.length; i++)
+				st += f[i] + "=" + Phone.get("BattleScreen", f[i]) + " ";
+			for (int i = 0; i < 4; i++)
+				st += " p" + i + ":" + pnum(player(i), "phase") + "/" + pnum(player(i), "life") + "/" + hand(i).size() + "/" + pnum(player(i), "dead");
+			System.out.println(st + " stack " + ((Vector) Phone.get("BattleScreen", "commandStack")).size() + " screen " + Phone.screen());
+		}
+		assertTrue("the game ended", over());
+		assertTrue("turns passed", turns > 4);
+		String result = (String) Phone.get("BattleScreen", "resultText");
+		System.out.println(result + " after " + turns + " turns");
+		frame(FIRE);
+		Phone.waitFor(16);
+	}
+
+	// ---- the rules, on a table set up by hand ----
+
+	/** A new battle (the human a rebel) with empty hands, no equipment and four life each. */
+	static void newBattle() throws Exception {
+		Phone.set("BattleScreen", "levelKind", new Byte((byte) 3));
+		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });
+		park();
+		((Vector) Phone.get("BattleScreen", "commandStack")).removeAllElements();
+		Phone.set("BattleScreen", "battlePhase", new Byte((byte) 0));
+		for (int i = 0; i < 4; i++) {
+			Object p = player(i);
+			hand(i).removeAllElements();
+			for (int k = 0; k < 4; k++)
+				java.lang.reflect.Array.set(Phone.type("Player2").getField("equipments").get(p), k, null);
+			pset(p, "life", new Byte((byte) 4));
+			pset(p, "lifeCap", new Byte((byte) 4));
+		}
+	}
+
+	static Object stat(String name, Class[] types, Object[] args) throws Exception {
+		return invoke(null, "BattleScreen", name, types, args);
+	}
+
+	static int distance(int a, int b) throws Exception {
+		Class t = Phone.type("Player2");
+		return ((Integer) stat("distance", new Class[] { t, t }, new Object[] { player(a), player(b) })).intValue();
+	}
+
+	static boolean ready(int user, int icon, int seat) throws Exception {
+		stat("markTargets", new Class[] { Phone.type("Player2"), int.class }, new Object[] { player(user), new Integer(icon) });
+		return pnum(player(seat), "ready") == 1;
+	}
+
+	static void equip(int seat, int slot, int icon) throws Exception {
+		java.lang.reflect.Array.set(Phone.type("Player2").getField("equipments").get(player(seat)), slot, card(icon, 0, 5));
+	}
+
+	/** Plays card icon from seat at the targets, and resolves it; the human answers yes or no. */
+	static void play(int icon, int seat, int[] targets, boolean yes) throws Exception {
+		Vector cards = new Vector();
+		cards.addElement(card(icon, 0, 5));
+		invoke(battle(), "BattleScreen", "pushCommand", new Class[] { int.class, int.class, Vector.class, Vector.class }, new Object[] { new Integer(icon), new Integer(seat), cards, null });
+		Vector stack = (Vector) Phone.get("BattleScreen", "commandStack");
+		for (int i = 0; i < targets.length; i++)
+			((Vector) Phone.type("Action").getField("actors").get(stack.lastElement())).addElement(player(targets[i]));
+		stat("setPhase", new Class[] { byte.class }, new Object[] { new Byte((byte) 1) });
+		for (int i = 0; i < 3000 && (stack.size() > 0 || Phone.num("BattleScreen", "battlePhase") == 6); i++)
+			frame(Phone.num("BattleScreen", "ask") < 0 ? 0 : yes ? FIRE : 0x10000);
+		assertEquals("resolved", 0, stack.size());
+	}
+
+	static int life(int seat) throws Exception {
+		return pnum(player(seat), "life");
+	}
+
+	@Test
+	public void b_rangeCountsLivingSeatsHorsesAndTheWeapon() throws Exception {
+		newBattle();
+		assertEquals(1, distance(0, 1));
+		assertEquals(2, distance(0, 2));
+		assertTrue("杀 reaches the next seat", ready(0, 0, 1));
+		assertTrue("not the seat across", !ready(0, 0, 2));
+		equip(0, 0, 17);
+		assertTrue("寒冰剑 has range 2", ready(0, 0, 2));
+		equip(2, 2, 26);
+		assertEquals("+1 horse", 3, distance(0, 2));
+		assertTrue(!ready(0, 0, 2));
+		equip(0, 3, 27);
+		assertEquals("-1 horse", 2, distance(0, 2));
+		pset(player(1), "dead", Boolean.TRUE);
+		assertEquals("dead seats do not count", 1, distance(0, 3));
+		assertTrue("顺手牵羊 at distance 1", ready(0, 5, 2));
+		java.lang.reflect.Array.set(Phone.type("Player2").getField("equipments").get(player(0)), 3, null);
+		assertTrue("not at 2", !ready(0, 5, 2));
+	}
+
+	@Test
+	public void c_shaIsAnsweredByShanOrCostsLife() throws Exception {
+		newBattle();
+		hand(2).addElement(card(1, 1, 2));
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("dodged", 4, life(2));
+		assertEquals("the 闪 was played", 0, hand(2).size());
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("hit", 3, life(2));
+		hand(0).addElement(card(1, 1, 2));
+		play(0, 1, new int[] { 0 }, false);
+		assertEquals("the human declines to dodge", 3, life(0));
+		play(0, 1, new int[] { 0 }, true);
+		assertEquals("the human dodges", 3, life(0));
+		equip(2, 1, 25);
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("仁王盾 stops a black 杀", 3, life(2));
+	}
+
+	@Test
+	public void d_nullifyChainsCountInActionCount() throws Exception {
+		newBattle();
+		hand(2).addElement(card(12, 0, 11));
+		hand(0).addElement(card(12, 2, 12));
+		play(7, 1, new int[0], true);
+		assertEquals("so 南蛮入侵 hits seat 2", 3, life(2));
+		assertEquals(3, life(3));
+		assertEquals(3, life(0));
+		assertEquals("both 无懈可击 were played (奸雄 may keep the 南蛮入侵)", -1, ((Integer) invoke(player(0), "Player2", "findHandCard", new Class[] { int.class }, new Object[] { new Integer(12) })).intValue() + hand(2).size());
+		hand(2).addElement(card(12, 0, 11));
+		hand(0).addElement(card(12, 2, 12));
+		play(7, 1, new int[0], false);
+		assertEquals("the human let the nullify stand", 3, life(2));
+		assertEquals(2, life(3));
+	}
+
+	@Test
+	public void e_theDyingAreRescuedWithTaoOrDie() throws Exception {
+		newBattle();
+		pset(player(2), "life", new Byte((byte) 1));
+		hand(2).addElement(card(2, 1, 3));
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("saved by its own 桃", 1, life(2));
+		assertEquals(0, pnum(player(2), "dead"));
+		hand(0).addElement(card(2, 1, 4));
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("the human saved it", 1, life(2));
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("no 桃: dead", 1, pnum(player(2), "dead"));
+		assertEquals(3, Phone.num("BattleScreen", "aliveCount"));
+	}
+
+	static void die(int role) throws Exception {
+		for (int i = 0; i < 4; i++)
+			if (pnum(player(i), "role") == role)
+				invoke(player(i), "Player2", "die", new Class[0], new Object[0]);
+	}
+
+	static String result() throws Exception {
+		return (String) Phone.get("BattleScreen", "resultText");
+	}
+
+	@Test
+	public void f_theGameEndsByRoles() throws Exception {
+		newBattle();
+		die(3);
+		assertEquals("the traitor lives", null, result());
+		die(2);
+		assertTrue(result(), result().startsWith("主公和忠臣胜利"));
+		newBattle();
+		die(0);
+		assertTrue(result(), result().startsWith("反贼胜利！你赢了"));
+		newBattle();
+		die(1);
+		die(3);
+		die(0);
+		assertTrue("the traitor alone", result().startsWith("内奸胜利"));
+		frame(FIRE);
+		Phone.waitFor(16);
+	}
+}
