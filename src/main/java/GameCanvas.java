@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static short delay = 0;
    public static int frameCounter2 = 0;
    public static short index = 0;
-   public String[] registerLabel = new String[] {"注册"};
+   public String[] registerLabel = new String[] {"注册", "登陆"};
    /**
     * Uses the default 240x320 size because it is computed at class load, not from the real screen:
     * (240 - 100) / 2 = 70 and 320 - 40 = 280.
@@ -227,6 +227,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
     public int[] valueList;
     public int[][] valueGrid;
 	public boolean serverAvailable = false;
+	/** The game server's base URL; GameMidlet replaces it with the game.server property when set. */
+	public static String serverUrl = "http://203.0.113.10/sgs/";
 
    public GameCanvas(GameMidlet gameMidlet) {
       int[] gapSteps = {16, 12, 2, -8, -12};
@@ -252,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
       mainMenuCodes = new byte[]{0, 1, 6, 2, 3, 4, 5};
       menuItems = new String[]{"返回游戏", "游戏设置", "游戏帮助", "卡牌图鉴", "返回主菜单"};
       byte[] codes = {0, 1, 2, 3, 4};
-      actionCodes = new byte[]{0, 1, 2, 3, 5, 6, 7, 8, 9};
-      levelNames = new String[]{"教学关卡", "自由模式", "挑战模式", "极限模式", "战功", "统计", "成就", "隐藏武将", "清空存档"};
+      actionCodes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+      levelNames = new String[]{"教学关卡", "自由模式", "挑战模式", "极限模式", "排行榜", "战功", "统计", "成就", "隐藏武将", "清空存档"};
       midlet = gameMidlet;
       if(gameThread == null) {
          gameThread = new Thread(this);
@@ -1771,15 +1773,17 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     break;
                 }
-                case 28: {
+                case 28:
+                case 29: {
                     gfx.setColor(475226);
                     gfx.fillRect(0, 0, screenWidth, screenHeight);
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     String msg21 = "";
                     // cardState 0 is success, with wording that depends on gameMode 1. States 1-4
                     // are registration failures, 5 is a login failure, and 6 means in progress.
-                    // The three newlines leave blank lines under the title.
-                    switch (cardState) {
+                    // The three newlines leave blank lines under the title. Screen 29 shows the login
+                    // result as 7 + cardSub: 0 success, 1 bad account length, 2 failure, 3 in progress.
+                    switch (screenId == 29 ? 7 + cardSub : cardState) {
                         case 0:
                             if (gameMode == 1) {
                                 msg21 = "注册成功\n\n\n恭喜你，注册成功，现已登陆到服务器，请按右软键返回上传战功。";
@@ -1799,6 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         case 4:
                             msg21 = "注册失败\n\n\n该账号已被注册，请更换一个账号。";
                             break;
+                        case 9:
                         case 5:
                             // A reply of two or more lines shows its second line. Anything shorter
                             // gets the generic network message.
@@ -1811,6 +1816,19 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         case 6:
                             msg21 = "注册中\n\n\n注册账号时间较长，请耐心等待...";
                             break;
+                        case 7:
+                            if (gameMode == 1) {
+                                msg21 = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键返回上传战功。";
+                            } else {
+                                msg21 = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键进入排行榜。";
+                            }
+                            break;
+                        case 8:
+                            msg21 = "登陆失败\n\n\n账号由2-10个字符组成，请返回重新登陆。";
+                            break;
+                        case 10:
+                            msg21 = "登陆中\n\n\n登陆账号时间较长，请耐心等待...";
+                            break;
                     }
                     final String[] tishiContent = TextUtils.wrapText(msg21, screenWidth - (font.cellSize + 1) * 2);
                     for (int j = 0; j < tishiContent.length; ++j) {
@@ -1820,8 +1838,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             font.drawOutlinedString(gfx, tishiContent[j], screenWidth >> 1, 20 + j * (font.cellSize + 1), 17, 16407130, 0);
                         }
                     }
-                    // No return label is drawn while registration is in progress.
-                    if (cardState != 6) {
+                    // No return label is drawn while registration or login is in progress.
+                    if (cardState != 6 && cardSub != 3) {
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     }
                     break;
@@ -3705,6 +3723,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     } else {
                         GameMidlet.canvas.showLoginForm();
                     }
+                } else if ((keyBits & 0x1414) != 0 || (keyBits & 0x2940) != 0) {
+                    // The arrows move between 注册 and 登陆.
+                    exitOption = (byte) ((exitOption + 1) % registerLabel.length);
                 } else if ((keyBits & 0x404) == 0 && (keyBits & 0x900) == 0 && (keyBits & 0x10000) != 0) {
                     // 0x10000 acts only when neither 0x404 nor 0x900 is set in the same frame.
                     if (gameMode == 1) {
@@ -4867,14 +4888,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		errorLines = null;
 		busy = true;
 		if (type == 0) {
-			url = "http://203.0.113.10/sgs/reg?uid=" + pendingText + "&pwd=" + password;
+			url = serverUrl + "reg?uid=" + pendingText + "&pwd=" + password;
 		} else if (type == 1) {
-			url = "http://203.0.113.10/sgs/reg?uid=" + pendingText + "&pwd=" + password;
+			url = serverUrl + "reg?uid=" + pendingText + "&pwd=" + password;
 		} else if (type == 2) {
-			url = "http://203.0.113.10/sgs/uls?uid=" + pendingText + "&pwd=" + password
+			url = serverUrl + "uls?uid=" + pendingText + "&pwd=" + password
 					+ "&scr=" + GameData.slotCounts[0];
 		} else if (type == 3) {
-			url = "http://203.0.113.10/sgs/ftl?uid=" + pendingText;
+			url = serverUrl + "ftl?uid=" + pendingText;
 		}
 
 		// an XML reply is retried once; a second one counts as a failure

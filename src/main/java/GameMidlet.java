@@ -11,6 +11,9 @@ public class GameMidlet extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			display = Display.getDisplay(this);
+			if (System.getProperty("game.server") != null) {
+				GameCanvas.serverUrl = System.getProperty("game.server");
+			}
 			canvas = new GameCanvas(this);
 		}
 		display.setCurrent(canvas);

@@ -157,7 +157,7 @@ public class MenuTest {
 
 	@Test
 	public void h_meritShopSellsAnItemAndRefusesAHeroBelowItsPrice() throws Exception {
-		modeList(4);
+		modeList(5);
 		Phone.waitFor(17);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
@@ -180,11 +180,11 @@ public class MenuTest {
 
 	@Test
 	public void i_statisticsAndAchievementsOpenAndMove() throws Exception {
-		modeList(5);
+		modeList(6);
 		Phone.waitFor(18);
 		Phone.press(Phone.RSK);
 		Phone.waitFor(16);
-		while (Phone.num("GameCanvas", "levelIndex") != 6) {
+		while (Phone.num("GameCanvas", "levelIndex") != 7) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
@@ -199,7 +199,7 @@ public class MenuTest {
 
 	@Test
 	public void j_hiddenHeroesOpenOnlyOnceOneIsWon() throws Exception {
-		modeList(7);
+		modeList(8);
 		assertEquals("none won yet", 1, tapCount());
 		Phone.press(Phone.RSK);
 		Phone.set("GameData", "counter", new Integer(1));
@@ -229,7 +229,7 @@ public class MenuTest {
 
 	@Test
 	public void l_clearSaveEmptiesItAfterTheNextRestart() throws Exception {
-		modeList(8);
+		modeList(9);
 		assertEquals(1, tapCount());
 		Phone.press(Phone.FIRE);
 		assertEquals("cleared", 3, tapCount());

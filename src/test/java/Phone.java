@@ -12,6 +12,8 @@ import org.microemu.app.Headless;
 public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 	static ClassLoader loader;
+	/** The game talks to the ranking stand-in on this port (OnlineTest starts it), never to the address in its code. */
+	static final int SERVER_PORT = 18080;
 
 	/**
 	 * Starts the game once per test class (each runs in its own JVM) on a new phone: the record
@@ -34,6 +36,7 @@ public final class Phone {
 
 	/** Starts the game anew, as a player does after quitting it: new classes, the same saved data. */
 	static void restart() throws Exception {
+		System.setProperty("game.server", "http://127.0.0.1:" + SERVER_PORT + "/sgs/");
 		Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "GameMidlet"});
 		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 	}
