@@ -97,10 +97,6 @@ public class BattleScreen extends GameData {
 	 * Menu popup state: 0 none, 1 confirm, 2 not enough points, 3 done.
 	 */
 	public int tapCount;
-	/**
-	 * Owned item bits.
-	 */
-	public int cardMask;
 	public byte aiCardType;
 	public Vector actionQueue = new Vector();
 	public int counter2;
@@ -138,7 +134,17 @@ public class BattleScreen extends GameData {
 	private static int scriptKind, scriptSkill;
 	private static Avatar scriptCard;
 	private static byte lastActive = -1;
+	/**
+	 * The lesson's step: a layoutTable row (see lessonKeys).
+	 */
+	private static int lesson;
 	private static String resultText;
+	/**
+	 * The roles seat 0 killed this game, one bit each; the screen the result leads to (9: the same
+	 * game again); whether seat 0's turn has come.
+	 */
+	private static int killed, nextScreen;
+	private static boolean played;
 	private static final String[] roleNames = { "主公", "忠臣", "内奸", "反贼" };
 
 	private BattleScreen() {
@@ -186,9 +192,13 @@ public class BattleScreen extends GameData {
 		shuffleInto(deck, deck);
 		for (int i = 0; i < players.length; i++)
 			players[i].drawCards(4);
+		if ((columnIndex & 1 << 18) != 0)
+			players[0].life = ++players[0].lifeCap;
 		aliveCount = (byte) players.length;
 		lastFrameTime = System.currentTimeMillis();
 		players[activeIndex].setPhase((byte) 0);
+		if (active)
+			startLesson();
 	}
 
 	private static Player2 newPlayer(int role, int seat, int id) {
@@ -215,8 +225,12 @@ public class BattleScreen extends GameData {
 		if (resultText != null) {
 			if ((keyBits & 0xC020) != 0) {
 				resultText = null;
-				GameMidlet.canvas.enterState(3);
-				GameCanvas.setState(16);
+				if (nextScreen == 9)
+					GameMidlet.canvas.enterState(9);
+				else {
+					GameMidlet.canvas.enterState(3);
+					GameCanvas.setState(nextScreen);
+				}
 			} else if (keyBits != 0)
 				GameCanvas.clearKeys();
 			return;
@@ -226,7 +240,10 @@ public class BattleScreen extends GameData {
 		if (activeIndex != lastActive) {
 			lastActive = activeIndex;
 			cooldownCount = 0;
+			played |= activeIndex == 0;
 		}
+		if (active && (keyBits = lessonKeys(keyBits)) < 0)
+			return;
 		boolean free = !promptOpen && ask < 0 && !scriptActive;
 		if (free && (keyBits & 0x10000) != 0) {
 			frameStart = System.currentTimeMillis();
@@ -293,9 +310,9 @@ public class BattleScreen extends GameData {
 		cardQueue.removeAllElements();
 		commandStack.removeAllElements();
 		actionQueue.removeAllElements();
-		currentIndex = counter = counter2 = actionCount = 0;
+		currentIndex = counter = counter2 = actionCount = killed = 0;
 		defaultAction = actionType = lastAction = pendingMode = battlePhase = resumePhase = 0;
-		promptOpen = scriptActive = false;
+		promptOpen = scriptActive = played = false;
 		ask = askAnswer = nullPassed = rescueSeat = -1;
 		animStart = turnEnding = lastActive = -1;
 		backSprite = currentCard = targetCard = null;
@@ -785,11 +802,20 @@ public class BattleScreen extends GameData {
 		}
 		rescueSeat = -1;
 		battlePhase = resumePhase;
+		// 备份桃牌: seat 0 plays it as its own 桃 when nobody saved it
+		if (d.seat == 0 && d.life <= 0 && (columnIndex & 1 << 17) != 0) {
+			columnIndex &= ~(1 << 17);
+			d.gainHealth(1);
+		}
 		if (d.life <= 0)
 			d.die();
 	}
 
 	public static void removePlayer(Player2 p) {
+		if (targetIndex == 0 && p.seat != 0) {
+			kills++;
+			killed |= 1 << p.role;
+		}
 		boolean lord = false, traitor = false;
 		int rebels = 0, loyal = 0;
 		for (int i = 0; i < players.length; i++) {
@@ -820,12 +846,109 @@ public class BattleScreen extends GameData {
 
 	/**
 	 * The end of a game, winner by role: 0 the lord and the loyalists, 2 the traitor, 3 the rebels.
+	 * Counts seat 0's merit, the statistics, the achievements and the challenge or extreme
+	 * progress, uses up the role's one-time items and saves; nextScreen is where OK then leads.
 	 */
 	private void finishGame(int winner) {
 		boolean won = winner == 0 ? players[0].role <= 1 : players[0].role == winner;
 		resultText = new StringBuffer().append(winner == 0 ? "主公和忠臣" : roleNames[winner]).append("胜利！").append(won ? "你赢了" : "你输了").toString();
 		battlePhase = resumePhase = 0;
 		commandStack.removeAllElements();
+		Player2 me = players[0], lord = null, loyal = null;
+		for (int i = 0; i < players.length; i++)
+			if (players[i].role == 0)
+				lord = players[i];
+			else if (players[i].role == 1)
+				loyal = players[i];
+		int k = me.role, mode = GameCanvas.gameMode, merit = 0, extra = 0;
+		points++;
+		nextScreen = mode == 3 ? 26 : 16;
+		if (won) {
+			// 200 merit, 400 as the traitor, and an extra reward of 100 for each player seat 0 killed
+			merit = k == 2 ? 400 : 200;
+			for (int r = killed; r != 0; r >>= 1)
+				extra += (r & 1) * 100;
+			// the items of the role (GameData.itemDescriptions): 令牌 +50%, 法宝 double merit,
+			// 秘石 double extra reward
+			if ((columnIndex >> 4 + k & 1) != 0)
+				merit += merit / 2;
+			if ((columnIndex >> 8 + k & 1) != 0)
+				merit *= 2;
+			if ((columnIndex >> 12 + k & 1) != 0)
+				extra *= 2;
+			// the 抽奖券 bonus of the next win: bonusValue - 10 percent more merit (type 0) or extra
+			// reward (type 1)
+			if (bonusValue > 0) {
+				if (bonusType == 0)
+					merit += merit * (bonusValue - 10) / 100;
+				else
+					extra += extra * (bonusValue - 10) / 100;
+				bonusValue = 0;
+			}
+			merit += extra;
+			roundIndex += merit;
+			gold++;
+			roleWins[k]++;
+			GameCanvas.timeLimit = Math.min(GameCanvas.timeLimit, System.currentTimeMillis() - lastFrameTime);
+			if (mode == 1 && merit > slotCounts[0])
+				nextScreen = 31;
+			for (int i = slotCounts.length - 1; i >= 0 && merit > slotCounts[i]; i--) {
+				if (i < slotCounts.length - 1)
+					slotCounts[i + 1] = slotCounts[i];
+				slotCounts[i] = merit;
+			}
+			resultText += "，战功+" + merit;
+			if (mode == 2 && ++battleFlags[commandIndex] == 10) {
+				// level 10 is a success; the hero's first one unlocks its 神 version with two skills
+				battleFlags[commandIndex] = 0;
+				GameCanvas.challengeWins++;
+				if (++battleStates[commandIndex] == 1) {
+					selectedMode |= 1 << commandIndex;
+					byte[] row = generalTable[commandIndex];
+					row[3] = (byte) RandomUtil.nextInt(skillNames.length);
+					do
+						row[4] = (byte) RandomUtil.nextInt(skillNames.length);
+					while (row[4] == row[3]);
+				}
+			}
+			if (mode == 3) {
+				// the special heroes come with the streaks 5, 12, 20, 30 and 50
+				int[] marks = { 5, 12, 20, 30, 50 };
+				level++;
+				for (int i = 0; i < marks.length; i++)
+					if (level >= marks[i])
+						GameData.counter |= 1 << i;
+			}
+		} else if (mode >= 2 && (columnIndex & 1 << 19) != 0) {
+			// 涅磐符: the same game again, the level or the streak kept
+			nextScreen = 9;
+			resultText += "，涅磐符生效，重新开始此局";
+		} else if (mode == 2)
+			battleFlags[commandIndex] = 0;
+		else if (mode == 3)
+			level = level < 5 ? 0 : level < 12 ? 5 : level < 20 ? 12 : level < 30 ? 20 : 30;
+		// the role's one-time items are used up: the bits the give-up in the pause menu clears
+		columnIndex &= ~(0xf0003 | 1 << 4 + k) | (mode == 1 ? 1 << 19 : 0);
+		int heroes = 0;
+		for (int i = 0; i < battleStates.length; i++)
+			heroes += battleStates[i] > 0 ? 1 : 0;
+		long time = System.currentTimeMillis() - GameCanvas.startTime + GameCanvas.lastTime;
+		// indexed like achievementTable; 0 is the tutorial's, 24 to 26, 31 and 35 the shop's
+		boolean[] met = { false, true, time >= 3600000L, time >= 36000000L,
+				(killed & 8) != 0, (killed & 4) != 0, (killed & 2) != 0, (killed & 1) != 0,
+				me.dead && !played, GameCanvas.timeLimit < 180000L,
+				won && k == 0 && (killed & 12) == 12 && loyal.dead, won && k == 0 && (killed & 12) == 12 && !loyal.dead,
+				k == 3 && (killed & 6) != 0, won && k == 3 && !loyal.dead,
+				k == 1 && (killed & 12) != 0, won && k == 1 && !me.dead && lord.life == lord.lifeCap,
+				won && k == 2, (killed & 11) == 11, gold >= 100, points >= 1000,
+				roundIndex > 5000, roundIndex > 100000, kills >= 100, kills >= 1000, false, false, false,
+				roleWins[0] >= 100, roleWins[3] >= 100, roleWins[1] >= 100, roleWins[2] >= 100, false,
+				GameCanvas.challengeWins > 0, GameCanvas.challengeWins >= 10, heroes == battleStates.length, false,
+				GameData.counter != 0, (GameData.counter & 16) != 0 };
+		for (int i = 0; i < met.length; i++)
+			if (met[i])
+				GameCanvas.unlockAchievement(i);
+		GameMidlet.canvas.saveState();
 	}
 
 	// ---- the AI's and the human's plays ----
@@ -1173,7 +1296,178 @@ public class BattleScreen extends GameData {
 			GameCanvas.clearKeys();
 	}
 
+	// ---- the lesson (教学关卡) ----
+
+	/**
+	 * The lesson's table: 刘备 主公, 关羽 忠臣, 张飞 内奸 and 赵云 反贼 (hero, role and seat alike)
+	 * with the hands of handTable (-n is a card of icon n, so the four 无懈可击 leave the deck), a
+	 * 闪 more for seat 0 and 张飞 at 1 life. 赵云 opens with a 杀 at seat 0.
+	 */
+	private void startLesson() {
+		for (int i = 0; i < players.length; i++)
+			RandomUtil.appendAll(deck, players[i].handCards);
+		for (int i = 0; i < players.length; i++) {
+			players[i] = newPlayer(i, i, i);
+			for (int k = 0; k < handTable[i].length; k++)
+				players[i].addCard(takeIcon(Math.abs(handTable[i][k])));
+		}
+		players[0].addCard(takeIcon(1));
+		players[2].life = 1;
+		Vector cards = new Vector(), targets = new Vector();
+		cards.addElement(backSprite = takeIcon(0));
+		targets.addElement(players[0]);
+		pushPlay(0, players[3], cards, targets);
+		setPhase((byte) 1);
+		activeIndex = 0;
+		players[0].setPhase((byte) 0);
+		lesson = 0;
+		talk();
+	}
+
+	private static Avatar takeIcon(int icon) {
+		int i = 0;
+		while (((Avatar) deck.elementAt(i)).icon != icon)
+			i++;
+		Avatar c = (Avatar) deck.elementAt(i);
+		deck.removeElementAt(i);
+		return c;
+	}
+
+	/**
+	 * Opens the dialog box on the talk rows from lesson on; fire pages through them.
+	 */
+	private static void talk() {
+		int n = 0;
+		while (lesson + n < layoutTable.length && layoutTable[lesson + n][3] < 0)
+			n++;
+		String[] lines = new String[n];
+		for (int i = 0; i < n; i++)
+			lines[i] = TextUtils.getText(88 + lesson + i, 0);
+		GameCanvas.showDialog(lines, true);
+	}
+
+	/**
+	 * The lesson's steps are the layoutTable rows, each with the text 88 + row (none for the rows
+	 * the box hides at -100). A row with a negative fourth value is talk; the others wait for the
+	 * player, take only the keys of the step (fire only on the card or the seat the text names)
+	 * and lead to the next talk when done. -1 holds the battle while the box is open.
+	 */
+	private int lessonKeys(int keys) {
+		if (GameCanvas.dialogActive)
+			return -1;
+		if (layoutTable[lesson][3] < 0) {
+			// the talk is over: the step it leads to, or the end of the lesson
+			while (lesson < layoutTable.length && layoutTable[lesson][3] < 0)
+				lesson++;
+			if (lesson < layoutTable.length) {
+				GameCanvas.showDialog(new String[] { TextUtils.getText(88 + lesson, 0) }, false);
+				return -1;
+			}
+			hardMode = true;
+			GameCanvas.unlockAchievement(0);
+			GameMidlet.canvas.saveState();
+			GameMidlet.canvas.enterState(3);
+			GameCanvas.setState(16);
+			return -1;
+		}
+		Player2 me = players[0];
+		boolean idle = !scriptActive && !promptOpen && ask < 0 && battlePhase == 0 && actionType == 0 && commandStack.size() == 0;
+		int icon = -1, seat = -1, take = 0x1414 | 0x2940 | 0x4020;
+		boolean done;
+		switch (lesson) {
+		case 21:
+			// 闪 at the prompt
+			take = 0xC020;
+			done = idle;
+			break;
+		case 23:
+			// the draw
+			take = 0x4020;
+			done = idle && me.phase == 3;
+			break;
+		case 27:
+			icon = 18;
+			done = idle && me.equipments[0] != null;
+			break;
+		case 29:
+			icon = 4;
+			done = scriptActive;
+			break;
+		case 31:
+			seat = 2;
+			done = scriptActive && defaultAction != 1;
+			break;
+		case 35:
+			// one of 张飞's cards
+			done = idle;
+			break;
+		case 37:
+			icon = 24;
+			done = idle && me.equipments[1] != null;
+			break;
+		case 40:
+			icon = 27;
+			done = idle && me.equipments[3] != null;
+			break;
+		case 42:
+			icon = 0;
+			done = scriptActive;
+			break;
+		case 44:
+			seat = 2;
+			done = idle && players[2].dead;
+			break;
+		case 46:
+			icon = 21;
+			done = idle && me.equipments[0].icon == 21;
+			break;
+		case 48:
+			// the left soft key ends the play phase, then fire or it again confirms
+			take = promptOpen ? 0xC020 : 0x8000;
+			done = me.phase == 4;
+			break;
+		default:
+			// the discard, after which the turn passes on
+			done = activeIndex != 0;
+			break;
+		}
+		if (done) {
+			lesson++;
+			talk();
+			return -1;
+		}
+		Avatar c = buffer[0] < me.handCards.size() ? (Avatar) me.handCards.elementAt(buffer[0]) : null;
+		if (scriptActive ? defaultAction == 1 && cursorIndex != seat : icon >= 0 && (c == null || c.icon != icon))
+			take &= ~0xC020;
+		// back (the pause menu) and * (the player view) while nothing waits for an answer
+		return keys & (scriptActive || promptOpen || ask >= 0 ? take : take | 0x50000);
+	}
+
+	/**
+	 * The lesson's box at the row's height with two lines of its text, and a frame round what the
+	 * row points at.
+	 */
+	private static void paintLesson(Graphics g) {
+		int[] row = layoutTable[lesson + GameCanvas.dialogIndex];
+		g.setColor(0xFF0000);
+		g.drawRect(row[1], row[2], row[6], row[7]);
+		g.setColor(0x000040);
+		g.fillRect(0, row[0], GameCanvas.screenWidth, 2 * GameCanvas.lineHeight + 8);
+		g.setColor(0xFFFFFF);
+		for (int i = GameCanvas.keyState; i < GameCanvas.keyState + 2 && i < GameCanvas.optionLabels.length; i++)
+			g.drawString(GameCanvas.optionLabels[i], 10, row[0] + 4 + (i - GameCanvas.keyState) * GameCanvas.lineHeight, 20);
+	}
+
+	/**
+	 * Seat 0's keys in the lesson, the wrong ones already dropped: the turn runs as in a free game,
+	 * except that the draw waits for its key.
+	 */
 	public void onKeyPressed(int key) {
+		if (key == 0 && players[0].phase == 2)
+			return;
+		active = false;
+		players[0].handleKeyInput(key);
+		active = true;
 	}
 
 	public static void applyAction(int op, int seat) {
@@ -1400,8 +1694,9 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < players.length; i++) {
 			Player2 p = players[i];
 			int x = Player2.cardPositions[i][0], y = Player2.cardPositions[i][1];
-			g.setColor(i == activeIndex ? 0xFFFF00 : 0xFFFFFF);
-			String role = i == 0 || p.role == 0 || p.dead ? roleNames[p.role] : "?";
+			// the target cursor's art is blank, so the seat it points at is drawn in cyan
+			g.setColor(defaultAction == 1 && i == cursorIndex ? 0x00FFFF : i == activeIndex ? 0xFFFF00 : 0xFFFFFF);
+			String role = i == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "?";
 			g.drawString(new StringBuffer().append(p.name).append(' ').append(role).toString(), x, y, 20);
 			g.drawString(new StringBuffer().append(p.dead ? "阵亡" : "").append(p.life).append('/').append(p.lifeCap).append(i == 0 ? "" : " 手" + p.handCards.size()).toString(), x, y + 14, 20);
 		}
@@ -1459,12 +1754,14 @@ public class BattleScreen extends GameData {
 			g.setColor(0x000000);
 			g.fillRect(0, 40, w, h - 80);
 			g.setColor(0xFFFFFF);
-			g.drawString(new StringBuffer().append(p.name).append("  ").append(GameCanvas.itemCount == 0 || p.role == 0 || p.dead ? roleNames[p.role] : "").append("  体力").append(p.life).append('/').append(p.lifeCap).toString(), 4, 44, 20);
+			g.drawString(new StringBuffer().append(p.name).append("  ").append(GameCanvas.itemCount == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "").append("  体力").append(p.life).append('/').append(p.lifeCap).toString(), 4, 44, 20);
 			g.drawString("栏位 " + (slot + 1) + "/7", 4, 44 + GameCanvas.lineHeight, 20);
 			String[] lines = TextUtils.wrapText(text, w - 8);
 			for (int i = 0; i < lines.length; i++)
 				g.drawString(lines[i], 4, 44 + (i + 2) * GameCanvas.lineHeight, 20);
 			g.drawString("返回", w - 2, h - 2, 40);
 		}
+		if (active)
+			paintLesson(g);
 	}
 }

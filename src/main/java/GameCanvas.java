@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         font.drawOutlinedString(gfx, GameData.achievementTable[achievement][0], screenWidth / 4 + screenWidth / 2 * (row % 2), titleBottom + 30 + 35 * (row / 2), 3, 0, 16777215);
                         // A set bit in GameData.startTime marks the achievement as done and adds a
                         // mark 25 pixels right and 10 pixels up.
-                        if ((GameData.startTime & 1 << achievement) != 0x0L) {
+                        if ((GameData.startTime & 1L << achievement) != 0x0L) {
                             buttons[5].drawFrame(7, 0, screenWidth / 4 + screenWidth / 2 * (row % 2) + 25, titleBottom + 30 + 35 * (row / 2) - 10, 0);
                         }
                     }
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 } else if ((keyBits & 0x10000) != 0) {
                     GameCanvas.setState(21);
                 } else if ((keyBits & 0x1414) != 0) {
-                    // levelKind cycles through 0 to 3. The same value picks the cardMask constant
+                    // levelKind cycles through 0 to 3. The same value picks the item-bit constant
                     // used when state 14 restarts.
                     BattleScreen.getInstance().levelKind = (byte) ((BattleScreen.getInstance().levelKind - 1 + 4) % 4);
                 } else if ((keyBits & 0x2940) != 0) {
@@ -2647,9 +2647,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             this.enterState(3);
                             optionPending = false;
                             // For each n from 0 to 19: bits 8 to 15 (0xff00) are never touched,
-                            // and bit 19 is kept in mode 1. Every other bit is cleared from
-                            // cardMask where the constant for the current levelKind has it set. A
-                            // levelKind outside 0 to 3 clears nothing.
+                            // and bit 19 is kept in mode 1. Every other bit is cleared from the
+                            // owned items (GameData.columnIndex) where the constant for the current
+                            // levelKind has it set. A levelKind outside 0 to 3 clears nothing.
                             int n = 0;
                             while (true) {
                                 BattleScreen.getInstance();
@@ -2663,22 +2663,22 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                         switch (BattleScreen.getInstance().levelKind) {
                                             case 0:
                                                 if ((987411 >> n & 1) != 0) {
-                                                    BattleScreen.getInstance().cardMask &= ~(1 << n);
+                                                    GameData.columnIndex &= ~(1 << n);
                                                 }
                                                 break;
                                             case 1:
                                                 if ((991779 >> n & 1) != 0) {
-                                                    BattleScreen.getInstance().cardMask &= ~(1 << n);
+                                                    GameData.columnIndex &= ~(1 << n);
                                                 }
                                                 break;
                                             case 2:
                                                 if ((1000515 >> n & 1) != 0) {
-                                                    BattleScreen.getInstance().cardMask &= ~(1 << n);
+                                                    GameData.columnIndex &= ~(1 << n);
                                                 }
                                                 break;
                                             case 3:
                                                 if ((1017987 >> n & 1) != 0) {
-                                                    BattleScreen.getInstance().cardMask &= ~(1 << n);
+                                                    GameData.columnIndex &= ~(1 << n);
                                                 }
                                                 break;
                                             default:
@@ -2688,6 +2688,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 }
                                 n++;
                             }
+                            this.saveState();
                             break;
                         }
                         default:
@@ -3704,6 +3705,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     new StringBuffer().append("极限模式进到第").append(GameData.level + 1)
                             .append("关，战功点数-").append((GameData.level + 1) * 50).toString();
                     BattleScreen.getInstance().tapCount = 0;
+                    // The system picks the hero and the role; from the checkpoint 5 on, the
+                    // opponents play at 高级.
+                    BattleScreen.commandIndex = (byte) RandomUtil.nextInt(GameData.battleTable.length);
+                    BattleScreen.levelKind = (byte) RandomUtil.nextInt(4);
+                    BattleScreen.effectFrame = GameData.level < 5 ? 0 : 1;
                     GameMidlet.canvas.enterState(9);
                     return;
                 }
@@ -4002,7 +4008,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
             }
 
-            g.drawRGB(pixelRow, 0, cacheSize, x, i, cacheSize, 32, true);
+            // Only width columns are drawn: a row cacheSize wide starting at x > 0 runs off the
+            // screen, which the clip hides on a phone but MicroEmulator rejects with an exception.
+            g.drawRGB(pixelRow, 0, cacheSize, x, i, width, 32, true);
         }
         // The clip is reset to the full screen, not to whatever it was before the call.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -4080,6 +4088,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         scrollSpeed = 1;
     }
 
+
+    /**
+     * Shows the lines in the dialog box from the first one. With wait set, fire pages through
+     * them and closes the box (update, nextDialog); without it the box only shows the first.
+     */
+    public static void showDialog(String[] lines, boolean wait) {
+        clearDialog();
+        dialogLines = lines;
+        parseDialogTag();
+        optionLabels = TextUtils.wrapText(dialogLines[0], screenWidth - 20);
+        dialogActive = wait;
+    }
 
     /**
      * 显示下一段对话
@@ -4697,7 +4717,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		ByteArrayOutputStream bas = null;
 		byte[] bufs = null;
 		try {
-			lastTime += System.currentTimeMillis() - startTime;
+			// the time played since startTime is added once: startTime moves on to now
+			long now = System.currentTimeMillis();
+			lastTime += now - startTime;
+			startTime = now;
 			bas = new ByteArrayOutputStream();
 			output = new DataOutputStream(bas);
 
@@ -4752,6 +4775,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 					output.write(GameData.generalTable[i][colVar = GameData.generalTable[i].length - 2]);
 					output.write(GameData.generalTable[i][colVar + 1]);
 				}
+			}
+			// the personal top five and the wins by role, after the fields older saves hold
+			for (int i = 0; i < 5; i++) {
+				output.writeInt(GameData.slotCounts[i]);
+			}
+			for (int i = 0; i < 4; i++) {
+				output.writeInt(GameData.roleWins[i]);
 			}
 
 			output.flush();
@@ -4841,6 +4871,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 					GameData.generalTable[i][lenな + 1] = (byte) data.read();
 				}
 			}
+			for (int i = 0; i < 5; i++) {
+				GameData.slotCounts[i] = data.readInt();
+			}
+			for (int i = 0; i < 4; i++) {
+				GameData.roleWins[i] = data.readInt();
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -4863,6 +4899,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		GameData.gold = 0;
 		GameData.points = 0;
 		GameData.level = 0;
+		GameData.slotCounts = new int[5];
+		GameData.roleWins = new int[4];
 		lastTime = 0;
 		timeLimit = 359999000L;
 		challengeWins = 0;

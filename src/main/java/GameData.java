@@ -89,6 +89,10 @@ public class GameData implements KeyHandler{
     public static int bestScore = 0;
     public static int gold = 0;
     public static int points = 0;
+    /**
+     * Wins by role, indexed like BattleScreen.levelKind (achievements 27 to 30).
+     */
+    public static int[] roleWins = new int[4];
     public static int level = 0;
     public static byte difficulty = 0;
 

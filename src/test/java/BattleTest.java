@@ -137,7 +137,8 @@ public class BattleTest {
 		String result = (String) Phone.get("BattleScreen", "resultText");
 		System.out.println(result + " after " + turns + " turns");
 		frame(FIRE);
-		Phone.waitFor(16);
+		// a first win is a new best single-game merit: the upload offer
+		Phone.waitFor(result.indexOf("你赢了") >= 0 ? 31 : 16);
 	}
 
 	// ---- the rules, on a table set up by hand ----
