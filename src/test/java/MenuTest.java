@@ -46,6 +46,17 @@ public class MenuTest {
 		return Phone.type("TextUtils").getMethod("getText", int.class, int.class).invoke(null, id, 0);
 	}
 
+	/** Quits through the exit screens (the game saves) and starts it again, up to the sound question. */
+	static void quitAndRestart() throws Exception {
+		mainMenu(6);
+		Phone.waitFor(7);
+		Phone.press(Phone.LSK);
+		Phone.waitFor(34);
+		Phone.press(Phone.RSK);
+		Phone.restart();
+		soundQuestion();
+	}
+
 	static int tapCount() throws Exception {
 		return Phone.num("BattleScreen", "tapCount");
 	}
@@ -213,15 +224,9 @@ public class MenuTest {
 
 	@Test
 	public void k_exitSavesAndARestartKeepsThePurchase() throws Exception {
-		mainMenu(6);
-		Phone.waitFor(7);
-		Phone.press(Phone.LSK);
-		Phone.waitFor(34);
 		Object midlet = Phone.type("GameMidlet");
-		Phone.press(Phone.RSK);
-		Phone.restart();
+		quitAndRestart();
 		assertNotEquals("a new start", midlet, Phone.type("GameMidlet"));
-		soundQuestion();
 		assertEquals(4, Phone.num("GameData", "columnIndex") & 4);
 		Phone.press(Phone.RSK);
 		Phone.waitFor(3);
@@ -236,13 +241,7 @@ public class MenuTest {
 		assertEquals(0, Phone.num("GameData", "columnIndex"));
 		Phone.press(Phone.RSK);
 		Phone.press(Phone.RSK);
-		mainMenu(6);
-		Phone.waitFor(7);
-		Phone.press(Phone.LSK);
-		Phone.waitFor(34);
-		Phone.press(Phone.RSK);
-		Phone.restart();
-		soundQuestion();
+		quitAndRestart();
 		assertEquals(0, Phone.num("GameData", "columnIndex"));
 	}
 }

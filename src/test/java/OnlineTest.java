@@ -90,16 +90,6 @@ public class OnlineTest {
 		Phone.waitFor(29);
 	}
 
-	/** Quits through the exit screens and starts the game again, up to the sound question. */
-	static void quitAndRestart() throws Exception {
-		MenuTest.mainMenu(6);
-		Phone.waitFor(7);
-		Phone.press(Phone.LSK);
-		Phone.waitFor(34);
-		Phone.press(Phone.RSK);
-		Phone.restart();
-		MenuTest.soundQuestion();
-	}
 
 	@Test
 	public void a_registerUploadAndRanking() throws Exception {
@@ -141,7 +131,7 @@ public class OnlineTest {
 
 	@Test
 	public void b_afterARestartLoginWorksAndAWrongPasswordShowsTheReason() throws Exception {
-		quitAndRestart();
+		MenuTest.quitAndRestart();
 		Phone.press(Phone.RSK);
 		MenuTest.modeList(4);
 		login("tester", "zzz");

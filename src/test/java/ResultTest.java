@@ -224,13 +224,7 @@ public class ResultTest {
 		long achievements = ((Long) Phone.get("GameData", "startTime")).longValue();
 		int[] top = (int[]) ((int[]) Phone.get("GameData", "slotCounts")).clone();
 		byte skill = ((byte[][]) Phone.get("GameData", "generalTable"))[CAOCAO][3];
-		MenuTest.mainMenu(6);
-		Phone.waitFor(7);
-		Phone.press(Phone.LSK);
-		Phone.waitFor(34);
-		Phone.press(Phone.RSK);
-		Phone.restart();
-		MenuTest.soundQuestion();
+		MenuTest.quitAndRestart();
 		for (int i = 0; i < ints.length; i++)
 			assertEquals(ints[i], before[i], num(ints[i]));
 		assertEquals(achievements, ((Long) Phone.get("GameData", "startTime")).longValue());
