@@ -259,7 +259,7 @@ public class BattleScreen extends GameData {
 		}
 		if (ask >= 0) {
 			if ((keyBits & 0xC020) != 0) {
-				Avatar c = (Avatar) players[0].handCards.elementAt(players[0].findHandCard(ask));
+				Avatar c = (Avatar) players[0].handCards.elementAt(answerCard(players[0], ask));
 				players[0].removeCard(c);
 				backSprite = c;
 				setMessage(0, tacticNames[ask]);
@@ -270,7 +270,13 @@ public class BattleScreen extends GameData {
 				ask = -1;
 			}
 		} else if (promptOpen) {
+			boolean halberd = activeSide == 1 && confirmSubType == 22;
 			players[0].handleSoftKey((keyBits & 0x8000) != 0 ? keyBits | 0x4000 : keyBits);
+			if (halberd && scriptActive) {
+				// 方天画戟: the prompt loaded the targets of seat 0's last 杀
+				scriptKind = 0;
+				startStep();
+			}
 		} else if (scriptActive) {
 			handleKeyEvent(defaultAction, keyBits);
 		} else if (battlePhase == 1) {
@@ -385,7 +391,13 @@ public class BattleScreen extends GameData {
 		}
 		currentIndex = commandStack.size() - 1;
 		Action o = (Action) commandStack.elementAt(currentIndex);
-		if (resolve(o))
+		if (!resolve(o))
+			return;
+		if (o.type == 0 && o.actors.size() > 1) {
+			// 方天画戟: the 杀 goes on to its next target
+			o.actors.removeElementAt(0);
+			o.step = o.candidateIndex = 0;
+		} else
 			finish(o);
 	}
 
@@ -401,12 +413,18 @@ public class BattleScreen extends GameData {
 				askAnswer = -1;
 				return r;
 			}
-			if (p.findHandCard(icon) < 0)
-				return 0;
+			if (answerCard(p, icon) < 0) {
+				if (icon != 0 || p.handCards.size() < 2 || p.equipments[0] == null || p.equipments[0].icon != 20)
+					return 0;
+				// 丈八蛇矛: two hand cards played (no target step) as 杀; endScript gives the answer
+				weaponPrompt(p, 9, 0);
+				actionQueue.removeElement(actionQueue.lastElement());
+				return -1;
+			}
 			ask = icon;
 			return -1;
 		}
-		int k = p.findHandCard(icon);
+		int k = answerCard(p, icon);
 		if (k < 0)
 			return 0;
 		Avatar c = (Avatar) p.handCards.elementAt(k);
@@ -414,6 +432,20 @@ public class BattleScreen extends GameData {
 		backSprite = c;
 		setMessage(p.seat, tacticNames[icon]);
 		return 1;
+	}
+
+	/**
+	 * The hand card p answers icon with: one of that icon, else one its skill converts (武圣 red
+	 * as 杀, 龙胆 闪 as 杀 and 杀 as 闪, 倾国 black as 闪, 急救 red as 桃 outside its turn); -1 none.
+	 */
+	private static int answerCard(Player2 p, int icon) {
+		int k = p.findHandCard(icon);
+		for (int i = 0; k < 0 && i < p.handCards.size(); i++) {
+			Avatar c = (Avatar) p.handCards.elementAt(i);
+			if (icon < 2 && c.icon == 1 - icon && p.cardRelation((byte) 4) >= 0 || c.tier % 2 == 1 && (icon == 0 && p.cardRelation((byte) 2) >= 0 || icon == 2 && p.seat != activeIndex && p.cardRelation((byte) 35) >= 0) || icon == 1 && c.tier % 2 == 0 && p.cardRelation((byte) 20) >= 0)
+				k = i;
+		}
+		return k;
 	}
 
 	/**
@@ -528,7 +560,13 @@ public class BattleScreen extends GameData {
 				o.step = r == 1 ? 2 : 3;
 				return false;
 			case 2:
-				// dodged: 青龙偃月刀 plays another 杀, 贯石斧 drops two cards to hit anyway
+				// 无双 wants a second 闪
+				if (src.cardRelation((byte) 37) >= 0 && o.candidateIndex++ % 2 == 0) {
+					o.step = 1;
+					return false;
+				}
+				// dodged: 青龙偃月刀 plays another 杀, 贯石斧 drops two cards to hit anyway (seat 0
+				// through its prompt, whose end sets step 4 or 5)
 				if (src.equipments[0] != null && src.equipments[0].icon == 19) {
 					if ((r = respond(src, 0)) < 0)
 						return false;
@@ -543,8 +581,15 @@ public class BattleScreen extends GameData {
 					o.step = 3;
 					return false;
 				}
+				if (src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 21)
+					return weaponPrompt(src, 5, 0);
 				return true;
 			default:
+				// 寒冰剑: seat 0 may drop two cards of the target instead (step 4 declined, 5 dropped)
+				if (o.step == 3 && src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 17 && anyCard(v) != null)
+					return weaponPrompt(src, 3, v.seat);
+				if (o.step == 5)
+					return true;
 				if (src.equipments[0] != null && src.equipments[0].icon == 23) {
 					for (int k = 2; k < 4; k++)
 						if (v.equipments[k] != null)
@@ -567,6 +612,10 @@ public class BattleScreen extends GameData {
 			if ((r = respond(who, 0)) < 0)
 				return false;
 			if (r == 1) {
+				// 无双: its foe plays two 杀 each time
+				if ((who == v ? src : v).cardRelation((byte) 37) >= 0 && o.step++ == 1)
+					return false;
+				o.step = 1;
 				o.candidateIndex++;
 				return false;
 			}
@@ -685,6 +734,17 @@ public class BattleScreen extends GameData {
 				return resolveSkill(o, o.type - 50, src, v);
 			return true;
 		}
+	}
+
+	/**
+	 * Opens seat 0's weapon prompt: the encounter row of kind, its cards chosen from seat's.
+	 */
+	private boolean weaponPrompt(Player2 me, int kind, int seat) {
+		mode2 = (byte) seat;
+		me.actionType = (byte) kind;
+		loadActions(0, RandomUtil.findRows(encounterTable, 0, 1, kind));
+		me.performAction((byte[]) actionQueue.elementAt(0));
+		return false;
 	}
 
 	private boolean resolveSkill(Action o, int skill, Player2 src, Player2 v) {
@@ -1029,8 +1089,19 @@ public class BattleScreen extends GameData {
 			}
 		} else if (n > 0 && (key & 0x4020) != 0) {
 			Avatar c = (Avatar) me.handCards.elementAt(buffer[0]);
-			if (playable(me, c))
+			int w = me.equipments[0] == null ? -1 : me.equipments[0].icon;
+			if (w == 22 && c.icon == 0 && n == 1 && playable(me, c)) {
+				// 方天画戟: the last hand card is a 杀; the prompt loads its targets
+				scriptCard = c;
+				setOperation((byte) 1, (byte) 22);
+			} else if (playable(me, c))
 				startScript(0, -1, c, cardEffectTable[c.icon]);
+			else if (w == 20 && n > 1 && (me.healBlock <= 0 || me.cardRelation((byte) 3) >= 0)) {
+				// 丈八蛇矛: two hand cards used as 杀, at a target in range
+				byte[][] rows = RandomUtil.findRows(encounterTable, 0, 1, 9), steps = new byte[rows.length - 1][];
+				System.arraycopy(rows, 1, steps, 0, steps.length);
+				startScript(0, -1, new Avatar(new byte[] { 0, 0, 0, 0 }, tacticNames[0]), steps);
+			}
 		}
 	}
 
@@ -1063,6 +1134,7 @@ public class BattleScreen extends GameData {
 
 	private void startScript(int kind, int skill, Avatar card, byte[][] steps) {
 		loadActions(0, steps);
+		mode2 = 0;
 		scriptKind = kind;
 		scriptSkill = skill;
 		scriptCard = card;
@@ -1125,7 +1197,9 @@ public class BattleScreen extends GameData {
 				if (encounterTable[i][0][1] == first[1] && encounterTable[i].length == actionQueue.size() && first[0] == 6)
 					row = i;
 			if (step == 6 && row >= 0 && row + 1 < encounterTable.length && encounterTable[row + 1][0][1] == first[1]) {
+				int kind = scriptKind;
 				loadActions(0, encounterTable[row + 1]);
+				scriptKind = kind;
 				nextStep();
 			} else
 				endScript(false);
@@ -1157,7 +1231,8 @@ public class BattleScreen extends GameData {
 					chosen += ((Avatar) cardQueue.elementAt(i)).enabled ? 1 : 0;
 					open += ((Avatar) cardQueue.elementAt(i)).dirty ? 1 : 0;
 				}
-				if (chosen >= Math.min(need < 1 ? 1 : need, open) && chosen > 0) {
+				// arg 0 is one card, 1 and 2 two (结姻, 寒冰剑, 贯石斧, 丈八蛇矛)
+				if (chosen >= Math.min(need < 1 ? 1 : 2, open) && chosen > 0) {
 					for (int i = 0; i < cardQueue.size(); i++)
 						if (((Avatar) cardQueue.elementAt(i)).enabled)
 							candidateCards.addElement(cardQueue.elementAt(i));
@@ -1227,6 +1302,17 @@ public class BattleScreen extends GameData {
 					setPhase((byte) 1);
 				} else
 					finish(top);
+			} else if (me.actionType == 9) {
+				// 丈八蛇矛 answering 杀 (respond)
+				for (int i = 0; done && i < candidateCards.size(); i++)
+					me.removeCard((Avatar) candidateCards.elementAt(i));
+				askAnswer = done ? 1 : 0;
+			} else if (top != null && top.type == 0) {
+				// 寒冰剑 (3) drops the chosen cards of the target instead of the damage, 贯石斧 (5)
+				// seat 0's own so that the dodged 杀 hits
+				for (int i = 0; done && i < candidateCards.size(); i++)
+					(me.actionType == 3 ? (Player2) top.actors.elementAt(0) : me).removeCard((Avatar) candidateCards.elementAt(i));
+				top.step = done == (me.actionType == 3) ? 5 : 4;
 			}
 			me.lastAction = -1;
 			return;
@@ -1236,7 +1322,7 @@ public class BattleScreen extends GameData {
 		Vector cards = new Vector();
 		int type = scriptKind == 0 ? scriptCard.icon : 50 + scriptSkill;
 		byte[] map = scriptKind == 1 ? RandomUtil.findRow(mapTable, 0, scriptSkill) : null;
-		if (scriptKind == 0)
+		if (scriptKind == 0 && me.handCards.contains(scriptCard))
 			cards.addElement(scriptCard);
 		else if (map != null && map[2] >= 0 && candidateCards.size() > 0) {
 			type = map[2];

@@ -459,13 +459,18 @@ public final class Player2 extends GameData {
 							}
 							if ((tempSeat + 1) % BattleScreen.players.length != this.seat)
 								BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.pendingB]);
-						} else
+						} else {
+							BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
 							loseHealth(3);
+						}
 					} else if (BattleScreen.actionCount % 2 == 1)
 						hasReaction = false;
 					else if (BattleScreen.currentCard != null && BattleScreen.currentCard.tier != 1)
 						hasReaction = true;
 				}
+				// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
+				if (pendingCards[BattleScreen.pendingB] != null && pendingCards[BattleScreen.pendingB].icon != 14)
+					BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
 				pendingCards[BattleScreen.pendingB] = null;
 				BattleScreen.lastAction = 0;
 				break;
@@ -709,13 +714,18 @@ public final class Player2 extends GameData {
 								}
 								if ((tempSeat + 1) % BattleScreen.players.length != this.seat)
 									BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.pendingB]);
-							} else
+							} else {
+								BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
 								loseHealth(3);
+							}
 						} else if (BattleScreen.actionCount % 2 == 1)
 							hasReaction = false;
 						else if (BattleScreen.currentCard != null && BattleScreen.currentCard.tier != 1)
 							hasReaction = true;
 					}
+					// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
+					if (pendingCards[BattleScreen.pendingB] != null && pendingCards[BattleScreen.pendingB].icon != 14)
+						BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
 					pendingCards[BattleScreen.pendingB] = null;
 					BattleScreen.lastAction = 0;
 					break;

@@ -143,7 +143,7 @@ public class BattleTest {
 
 	// ---- the rules, on a table set up by hand ----
 
-	/** A new battle (the human a rebel) with empty hands, no equipment and four life each. */
+	/** A new battle (the human a rebel) with empty hands, no equipment, 仁德 as the only skill and four life each. */
 	static void newBattle() throws Exception {
 		Phone.set("BattleScreen", "levelKind", new Byte((byte) 3));
 		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });
@@ -157,6 +157,9 @@ public class BattleTest {
 				java.lang.reflect.Array.set(Phone.type("Player2").getField("equipments").get(p), k, null);
 			pset(p, "life", new Byte((byte) 4));
 			pset(p, "lifeCap", new Byte((byte) 4));
+			// the heroes are random: give every seat 仁德, a skill used only in its own turn, so
+			// no hero's skill (马术, 奸雄, 遗计...) changes what a rule test sees
+			skill(i, 0);
 		}
 	}
 
@@ -187,13 +190,19 @@ public class BattleTest {
 		for (int i = 0; i < targets.length; i++)
 			((Vector) Phone.type("Action").getField("actors").get(stack.lastElement())).addElement(player(targets[i]));
 		stat("setPhase", new Class[] { byte.class }, new Object[] { new Byte((byte) 1) });
+		// a card choice takes the first two cards: fire, right, fire
 		for (int i = 0; i < 3000 && (stack.size() > 0 || Phone.num("BattleScreen", "battlePhase") == 6); i++)
-			frame(Phone.num("BattleScreen", "ask") < 0 ? 0 : yes ? FIRE : 0x10000);
+			frame(Phone.num("BattleScreen", "ask") < 0 && Phone.get("BattleScreen", "scriptActive").equals(Boolean.FALSE) ? 0 : !yes ? 0x10000 : i % 2 == 0 ? FIRE : RIGHT);
 		assertEquals("resolved", 0, stack.size());
 	}
 
 	static int life(int seat) throws Exception {
 		return pnum(player(seat), "life");
+	}
+
+	/** Gives the seat the skill alone. */
+	static void skill(int seat, int s) throws Exception {
+		pset(player(seat), "factions", new int[] { s, -1 });
 	}
 
 	@Test
@@ -234,6 +243,64 @@ public class BattleTest {
 		equip(2, 1, 25);
 		play(0, 1, new int[] { 2 }, true);
 		assertEquals("仁王盾 stops a black 杀", 3, life(2));
+	}
+
+	@Test
+	public void c_weaponsOfTheHuman() throws Exception {
+		newBattle();
+		for (int i = 0; i < 4; i++)
+			skill(i, 39);
+		equip(0, 0, 17);
+		hand(1).addElement(card(3, 0, 5));
+		hand(1).addElement(card(3, 0, 6));
+		play(0, 0, new int[] { 1 }, true);
+		assertEquals("寒冰剑 drops two cards instead", 4, life(1));
+		assertEquals(0, hand(1).size());
+		equip(0, 0, 21);
+		hand(1).addElement(card(1, 1, 2));
+		hand(0).addElement(card(3, 0, 5));
+		hand(0).addElement(card(3, 0, 6));
+		play(0, 0, new int[] { 1 }, true);
+		assertEquals("贯石斧: the dodged 杀 hits", 3, life(1));
+		assertEquals("for two cards", 1, hand(0).size() + (Phone.type("Player2").getField("equipments").get(player(0)) == null ? 0 : ((Object[]) Phone.type("Player2").getField("equipments").get(player(0)))[0] == null ? 0 : 1));
+		equip(0, 0, 20);
+		hand(0).addElement(card(1, 1, 2));
+		hand(0).addElement(card(1, 1, 3));
+		play(3, 1, new int[] { 0 }, true);
+		assertEquals("丈八蛇矛: two cards answer the 决斗 as 杀", 4, life(0));
+		assertEquals(2, life(1));
+		play(0, 1, new int[] { 2, 3 }, true);
+		assertEquals("a 杀 of 方天画戟 hits each target", 3, life(2));
+		assertEquals(3, life(3));
+	}
+
+	@Test
+	public void c_wushuangAndConvertedAnswers() throws Exception {
+		newBattle();
+		for (int i = 0; i < 4; i++)
+			skill(i, 39);
+		skill(1, 37);
+		hand(2).addElement(card(1, 1, 2));
+		play(0, 1, new int[] { 2 }, true);
+		assertEquals("无双 wants two 闪", 3, life(2));
+		hand(2).addElement(card(0, 0, 2));
+		play(3, 1, new int[] { 2 }, true);
+		assertEquals("and two 杀 in a 决斗", 2, life(2));
+		skill(2, 4);
+		hand(2).addElement(card(0, 0, 2));
+		play(0, 3, new int[] { 2 }, true);
+		assertEquals("龙胆: 杀 as 闪", 2, life(2));
+		skill(0, 20);
+		hand(0).addElement(card(3, 2, 2));
+		play(0, 3, new int[] { 0 }, true);
+		assertEquals("倾国: a black card as the human's 闪", 4, life(0));
+		assertEquals(0, hand(0).size());
+		skill(2, 35);
+		Phone.set("BattleScreen", "activeIndex", new Byte((byte) 3));
+		pset(player(2), "life", new Byte((byte) 1));
+		hand(2).addElement(card(3, 3, 2));
+		play(0, 3, new int[] { 2 }, true);
+		assertEquals("急救: a red card as 桃", 1, life(2));
 	}
 
 	@Test
