@@ -677,9 +677,13 @@ public class BattleScreen extends GameData {
 					if (!p.dead && (p != src || o.type == 8 || o.type == 10))
 						o.candidates.addElement(p);
 				}
+				// 五谷丰登 reveals one deck card per target; drawCard would also put them on the
+				// discard pile while they are handed out
 				if (o.type == 10)
-					for (int i = 0; i < o.candidates.size(); i++)
-						o.sourceCards.addElement(src.drawCard());
+					for (int i = 0; i < o.candidates.size(); i++) {
+						o.sourceCards.addElement(deck.elementAt(0));
+						deck.removeElementAt(0);
+					}
 				o.step = 1;
 			}
 			if (o.candidateIndex >= o.candidates.size()) {
@@ -762,7 +766,8 @@ public class BattleScreen extends GameData {
 				if (p == src || p.seat == 0 || p.dead || !src.isFriend(p) || p.findHandCard(0) < 0)
 					continue;
 				for (int k = 0; k < players.length; k++) {
-					if (players[k].ready && src.isEnemy(players[k])) {
+					// the target the lord chose, or for the AI any enemy in range
+					if (players[k].ready && (v != src ? players[k] == v : src.isEnemy(players[k]))) {
 						respond(p, 0);
 						Vector t = new Vector();
 						t.addElement(players[k]);
@@ -1283,7 +1288,6 @@ public class BattleScreen extends GameData {
 				// 突袭: take one hand card of each chosen player
 				if (done) {
 					pushCommand(68, 0, null, candidateCards);
-					RandomUtil.appendAll(((Action) commandStack.elementAt(currentIndex)).actors, targets);
 					setPhase((byte) 1);
 				} else
 					me.drawCardsAnimated(2);
@@ -1757,7 +1761,7 @@ public class BattleScreen extends GameData {
 		g.setColor(0x202040);
 		g.fillRect(0, h - 102, GameCanvas.screenWidth, 102);
 		g.setColor(0xFFFF00);
-		String[] lines = TextUtils.wrapText(text, GameCanvas.screenWidth - 20);
+		String[] lines = TextUtils.splitLines(text, GameCanvas.screenWidth - 20);
 		for (int i = 0; i < lines.length; i++)
 			g.drawString(lines[i], GameCanvas.screenWidth >> 1, h - 92 + i * GameCanvas.lineHeight, 17);
 		g.setColor(0xFFFFFF);
@@ -1842,7 +1846,7 @@ public class BattleScreen extends GameData {
 			g.setColor(0xFFFFFF);
 			g.drawString(new StringBuffer().append(p.name).append("  ").append(GameCanvas.itemCount == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "").append("  体力").append(p.life).append('/').append(p.lifeCap).toString(), 4, 44, 20);
 			g.drawString("栏位 " + (slot + 1) + "/7", 4, 44 + GameCanvas.lineHeight, 20);
-			String[] lines = TextUtils.wrapText(text, w - 8);
+			String[] lines = TextUtils.splitLines(text, w - 8);
 			for (int i = 0; i < lines.length; i++)
 				g.drawString(lines[i], 4, 44 + (i + 2) * GameCanvas.lineHeight, 20);
 			g.drawString("返回", w - 2, h - 2, 40);
