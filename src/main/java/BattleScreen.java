@@ -586,7 +586,7 @@ public class BattleScreen extends GameData {
 				return true;
 			default:
 				// 寒冰剑: seat 0 may drop two cards of the target instead (step 4 declined, 5 dropped)
-				if (o.step == 3 && src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 17 && anyCard(v) != null)
+				if (o.step == 3 && src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 17 && (v.handCards.size() > 0 || v.hasAnyEquipment() || v.hasAnyPending()))
 					return weaponPrompt(src, 3, v.seat);
 				if (o.step == 5)
 					return true;
@@ -1399,9 +1399,9 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < players.length; i++) {
 			players[i] = newPlayer(i, i, i);
 			for (int k = 0; k < handTable[i].length; k++)
-				players[i].addCard(takeIcon(Math.abs(handTable[i][k])));
+				players[i].takeCardFromDeck(Math.abs(handTable[i][k]));
 		}
-		players[0].addCard(takeIcon(1));
+		players[0].takeCardFromDeck(1);
 		players[2].life = 1;
 		Vector cards = new Vector(), targets = new Vector();
 		cards.addElement(backSprite = takeIcon(0));
@@ -1678,7 +1678,7 @@ public class BattleScreen extends GameData {
 			case 5:
 				ok &= distance(user, p) <= (user.cardRelation((byte) 10) >= 0 ? 10 : 1) && p.cardRelation((byte) 31) < 0;
 			case 4:
-				ok &= anyCard(p) != null;
+				ok &= p.handCards.size() > 0 || p.hasAnyEquipment() || p.hasAnyPending();
 				break;
 			case 11:
 				ok &= p.equipments[0] != null;
