@@ -581,7 +581,7 @@ public class BattleScreen extends GameData {
 					o.step = 3;
 					return false;
 				}
-				if (src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 21)
+				if (src.seat == 0 && src.equipments[0] != null && src.equipments[0].icon == 21 && src.handCards.size() + src.equipmentCount() > 2)
 					return weaponPrompt(src, 5, 0);
 				return true;
 			default:
@@ -645,8 +645,8 @@ public class BattleScreen extends GameData {
 				if (r == 1 && !((Player2) o.actors.elementAt(1)).dead) {
 					Vector t = new Vector();
 					t.addElement(o.actors.elementAt(1));
-					finish(o);
 					pushPlay(0, v, new Vector(), t);
+					finish(o);
 					return false;
 				}
 				Avatar w = v.equipments[0];
@@ -756,6 +756,9 @@ public class BattleScreen extends GameData {
 		case 0:
 			for (int i = 0; i < o.usedCards.size(); i++)
 				v.addCard((Avatar) o.usedCards.elementAt(i));
+			// the second card given in a turn heals 1; extraCooldown counts them for the turn
+			if (src.extraCooldown < 2 && (src.extraCooldown += o.usedCards.size()) >= 2)
+				src.gainHealth(1);
 			break;
 		case 1:
 			// 激将: a friend who holds 杀 plays it for the lord
@@ -771,8 +774,8 @@ public class BattleScreen extends GameData {
 						respond(p, 0);
 						Vector t = new Vector();
 						t.addElement(players[k]);
-						finish(o);
 						pushPlay(0, src, new Vector(), t);
+						finish(o);
 						return false;
 					}
 				}
@@ -805,8 +808,8 @@ public class BattleScreen extends GameData {
 			if (o.actors.size() > 1) {
 				Vector t = new Vector();
 				t.addElement(o.actors.elementAt(1));
-				finish(o);
 				pushPlay(3, v, new Vector(), t);
+				finish(o);
 				return false;
 			}
 			break;
@@ -1229,15 +1232,17 @@ public class BattleScreen extends GameData {
 				buffer[1] = (buffer[1] + 1) % cardQueue.size();
 			else if ((key & 0xC020) != 0) {
 				Avatar c = (Avatar) cardQueue.elementAt(buffer[1]);
-				if (c.dirty)
-					c.enabled = !c.enabled;
 				int need = ((byte[]) actionQueue.elementAt(counter2))[1], chosen = 0, open = 0;
+				// arg 2 of a skill (仁德, 制衡) is any number of cards: fire marks, the left soft key confirms
+				boolean any = scriptKind == 1 && need == 2, confirm = any && (key & 0x8000) != 0;
+				if (c.dirty && !confirm)
+					c.enabled = !c.enabled;
 				for (int i = 0; i < cardQueue.size(); i++) {
 					chosen += ((Avatar) cardQueue.elementAt(i)).enabled ? 1 : 0;
 					open += ((Avatar) cardQueue.elementAt(i)).dirty ? 1 : 0;
 				}
-				// arg 0 is one card, 1 and 2 two (结姻, 寒冰剑, 贯石斧, 丈八蛇矛)
-				if (chosen >= Math.min(need < 1 ? 1 : 2, open) && chosen > 0) {
+				// otherwise arg 0 is one card, 1 and 2 two (结姻, 寒冰剑, 贯石斧, 丈八蛇矛)
+				if ((any ? confirm : chosen >= Math.min(need < 1 ? 1 : 2, open)) && chosen > 0) {
 					for (int i = 0; i < cardQueue.size(); i++)
 						if (((Avatar) cardQueue.elementAt(i)).enabled)
 							candidateCards.addElement(cardQueue.elementAt(i));
@@ -1334,7 +1339,7 @@ public class BattleScreen extends GameData {
 		} else
 			RandomUtil.appendAll(cards, candidateCards);
 		for (int i = 0; i < cards.size(); i++)
-			me.handCards.removeElement(cards.elementAt(i));
+			take(me, (Avatar) cards.elementAt(i));
 		me.lastAction = (byte) scriptSkill;
 		Action o = pushPlay(type, me, cards, targets);
 		for (int i = 0; i < candidateCards.size(); i++)
@@ -1454,6 +1459,7 @@ public class BattleScreen extends GameData {
 				return -1;
 			}
 			hardMode = true;
+			active = false;
 			GameCanvas.unlockAchievement(0);
 			GameMidlet.canvas.saveState();
 			GameMidlet.canvas.enterState(3);
@@ -1579,14 +1585,15 @@ public class BattleScreen extends GameData {
 
 	/**
 	 * Flags the row: visible unless it is another player's hand card, dirty (choosable) unless a
-	 * converting skill wants another colour: 2 red, 24 black, 29 diamonds.
+	 * converting skill wants another colour of seat 0's own card (2 red, 24 black, 29 diamonds) or
+	 * it is the weapon whose prompt (贯石斧) asks for two other cards.
 	 */
 	public void updateFlags(int action, Vector cards, int seat) {
 		for (int i = 0; i < cards.size(); i++) {
 			Avatar c = (Avatar) cards.elementAt(i);
 			c.visible = seat == 0 || !players[seat].handCards.contains(c);
 			c.enabled = false;
-			c.dirty = scriptKind != 1 || (scriptSkill != 2 || c.tier % 2 == 1) && (scriptSkill != 24 || c.tier % 2 == 0) && (scriptSkill != 29 || c.tier == 3);
+			c.dirty = seat != 0 || (scriptKind != 1 || (scriptSkill != 2 || c.tier % 2 == 1) && (scriptSkill != 24 || c.tier % 2 == 0) && (scriptSkill != 29 || c.tier == 3)) && (scriptKind != 2 || c != players[0].equipments[0]);
 		}
 	}
 
@@ -1840,7 +1847,8 @@ public class BattleScreen extends GameData {
 			Player2 p = players[GameCanvas.itemCount];
 			int slot = GameCanvas.cursorIndex;
 			Avatar c = slot < 2 ? null : slot < 4 ? p.pendingCards[slot - 2] : slot < 6 ? p.equipments[slot - 4] : p.equipments[2] != null ? p.equipments[2] : p.equipments[3];
-			String text = slot < 2 ? (p.factions[slot] < 0 ? "" : skillName(p.factions[slot]) + "：" + TextUtils.getText(9 + p.factions[slot], 0)) : c == null ? "" : c.name + "：" + TextUtils.getText(59 + c.icon, 0);
+			// the texts begin with the name; ^ breaks a card's text as in the card encyclopedia
+			String text = slot < 2 ? (p.factions[slot] < 0 ? "" : TextUtils.getText(9 + p.factions[slot], 0)) : c == null ? "" : TextUtils.getText(59 + c.icon, 0).replace('^', '\n');
 			g.setColor(0x000000);
 			g.fillRect(0, 40, w, h - 80);
 			g.setColor(0xFFFFFF);

@@ -2644,6 +2644,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 }
                             }
                             BattleScreen.getInstance().reset();
+                            BattleScreen.getInstance().active = false;
                             this.enterState(3);
                             optionPending = false;
                             // For each n from 0 to 19: bits 8 to 15 (0xff00) are never touched,
@@ -2985,6 +2986,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 break;
                             }
                             GameCanvas.setState(20);
+                            categoryIndex = 0;
+                            colIndex = 0;
+                            cellIndex = 0;
                             break;
                         case 9:
                             // The first confirm arms the prompt. The second calls resetState and
@@ -3856,6 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             case 34:
                 if ((keyBits & 0x8000) != 0) {
                     GameMidlet.openUrl("http://games.example/go/page");
+                    GameCanvas.clearKeys();
                     return;
                 }
                 if ((keyBits & 0x10000) != 0) {

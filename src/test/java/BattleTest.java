@@ -191,7 +191,7 @@ public class BattleTest {
 			((Vector) Phone.type("Action").getField("actors").get(stack.lastElement())).addElement(player(targets[i]));
 		stat("setPhase", new Class[] { byte.class }, new Object[] { new Byte((byte) 1) });
 		// a card choice takes the first two cards: fire, right, fire
-		for (int i = 0; i < 3000 && (stack.size() > 0 || Phone.num("BattleScreen", "battlePhase") == 6); i++)
+		for (int i = 0; i < 3000 && Phone.num("BattleScreen", "battlePhase") != 0; i++)
 			frame(Phone.num("BattleScreen", "ask") < 0 && Phone.get("BattleScreen", "scriptActive").equals(Boolean.FALSE) ? 0 : !yes ? 0x10000 : i % 2 == 0 ? FIRE : RIGHT);
 		assertEquals("resolved", 0, stack.size());
 	}
@@ -363,5 +363,66 @@ public class BattleTest {
 		assertTrue("the traitor alone", result().startsWith("内奸胜利"));
 		frame(FIRE);
 		Phone.waitFor(16);
+	}
+
+	/** Seat 0 uses its skill s (key 1) in its play phase with the keys, and the play resolves. */
+	static void useSkill(int s, int[] keys) throws Exception {
+		skill(0, s);
+		Phone.set("BattleScreen", "activeIndex", new Byte((byte) 0));
+		pset(player(0), "phase", new Byte((byte) 3));
+		frame(2);
+		for (int i = 0; i < keys.length; i++)
+			frame(keys[i]);
+		for (int i = 0; i < 200 && (Phone.num("BattleScreen", "actionType") != 0 || Phone.num("BattleScreen", "battlePhase") != 0); i++)
+			frame(0);
+		assertEquals("resolved", 0, ((Vector) Phone.get("BattleScreen", "commandStack")).size());
+	}
+
+	@Test
+	public void g_skillsAndWeaponsAsTheirTextsSay() throws Exception {
+		newBattle();
+		int lord = 0, target, friend = 1;
+		while (pnum(player(lord), "role") != 0)
+			lord++;
+		target = (lord + 1) % 4;
+		while (friend == lord || friend == target)
+			friend++;
+		hand(friend).addElement(card(0, 0, 5));
+		play(51, lord, new int[] { target }, true);
+		assertEquals("激将: the friend's 杀 resolves at once", 3, life(target));
+		assertEquals(0, hand(friend).size());
+		equip(0, 0, 21);
+		hand(0).addElement(card(3, 0, 5));
+		hand(1).addElement(card(1, 1, 2));
+		play(0, 0, new int[] { 1 }, true);
+		assertEquals("贯石斧 needs two cards besides itself", 4, life(1));
+		assertEquals(1, hand(0).size());
+		hand(0).addElement(card(3, 0, 6));
+		useSkill(22, new int[] { FIRE, RIGHT, FIRE, RIGHT, FIRE, LSK });
+		assertEquals("制衡 takes any number, the weapon too", null, ((Object[]) Phone.type("Player2").getField("equipments").get(player(0)))[0]);
+		assertEquals(3, hand(0).size());
+		pset(player(0), "life", new Byte((byte) 2));
+		useSkill(0, new int[] { FIRE, LSK, FIRE });
+		assertEquals("仁德: one card does not heal", 2, life(0));
+		useSkill(0, new int[] { FIRE, LSK, FIRE });
+		assertEquals("the second card of the turn heals 1", 3, life(0));
+		assertEquals(2, hand(1).size());
+		hand(0).removeAllElements();
+		hand(0).addElement(card(0, 0, 5));
+		hand(1).removeAllElements();
+		hand(1).addElement(card(1, 1, 2));
+		useSkill(24, new int[] { FIRE, FIRE, FIRE });
+		assertEquals("奇袭 takes the target's red card", 0, hand(1).size());
+		// the lesson given up from the pause menu is over
+		Phone.set("BattleScreen", "active", Boolean.TRUE);
+		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });
+		Phone.set("GameCanvas", "screenId", new Integer(14));
+		while (Phone.num("GameCanvas", "cursor2") != 4)
+			Phone.press(Phone.DOWN);
+		// fire would page the lesson's open talk
+		Phone.press(Phone.LSK);
+		Phone.press(Phone.LSK);
+		Phone.waitFor(3);
+		assertEquals(0, Phone.num("BattleScreen", "active"));
 	}
 }

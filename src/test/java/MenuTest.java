@@ -223,9 +223,24 @@ public class MenuTest {
 	}
 
 	@Test
-	public void k_exitSavesAndARestartKeepsThePurchase() throws Exception {
+	public void k_exitHandsTheUrlOnceSavesAndARestartKeepsThePurchase() throws Exception {
 		Object midlet = Phone.type("GameMidlet");
-		quitAndRestart();
+		final Vector shown = new Vector();
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				shown.addElement(text);
+			}
+		});
+		mainMenu(6);
+		Phone.waitFor(7);
+		Phone.press(Phone.LSK);
+		Phone.waitFor(34);
+		Phone.press(Phone.LSK);
+		Phone.frames(10);
+		assertEquals("确定 hands the URL once", 1, shown.size());
+		Phone.press(Phone.RSK);
+		Phone.restart();
+		soundQuestion();
 		assertNotEquals("a new start", midlet, Phone.type("GameMidlet"));
 		assertEquals(4, Phone.num("GameData", "columnIndex") & 4);
 		Phone.press(Phone.RSK);
