@@ -413,15 +413,17 @@ public class BattleTest {
 		hand(1).addElement(card(1, 1, 2));
 		useSkill(24, new int[] { FIRE, FIRE, FIRE });
 		assertEquals("奇袭 takes the target's red card", 0, hand(1).size());
-		// the lesson given up from the pause menu is over
+		// a call pauses the lesson after its first talk; given up from the pause menu, it is over
 		Phone.set("BattleScreen", "active", Boolean.TRUE);
 		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });
-		Phone.set("GameCanvas", "screenId", new Integer(14));
+		while (Phone.num("GameCanvas", "dialogActive") == 1)
+			Phone.press(Phone.FIRE);
+		invoke(Phone.canvas(), "GameCanvas", "hideNotify", new Class[0], new Object[0]);
+		Phone.waitFor(14);
 		while (Phone.num("GameCanvas", "cursor2") != 4)
 			Phone.press(Phone.DOWN);
-		// fire would page the lesson's open talk
-		Phone.press(Phone.LSK);
-		Phone.press(Phone.LSK);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitFor(3);
 		assertEquals(0, Phone.num("BattleScreen", "active"));
 	}
