@@ -769,8 +769,8 @@ public class BattleScreen extends GameData {
 				if (p == src || p.seat == 0 || p.dead || !src.isFriend(p) || p.findHandCard(0) < 0)
 					continue;
 				for (int k = 0; k < players.length; k++) {
-					// the target the lord chose, or for the AI any enemy in range
-					if (players[k].ready && (v != src ? players[k] == v : src.isEnemy(players[k]))) {
+					// the target the lord chose, or for the AI any enemy in range, other than the friend
+					if (players[k] != p && players[k].ready && (v != src ? players[k] == v : src.isEnemy(players[k]))) {
 						respond(p, 0);
 						Vector t = new Vector();
 						t.addElement(players[k]);

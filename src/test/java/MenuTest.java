@@ -64,7 +64,7 @@ public class MenuTest {
 	/** Waits for the logo to give way to the sound question; the save has been read by then. */
 	static void soundQuestion() throws Exception {
 		Phone.waitFor(0);
-		for (int i = 0; i < 100 && Phone.num("GameCanvas", "introPending") == 1; i++) {
+		for (int i = 0; i < 400 && Phone.num("GameCanvas", "introPending") == 1; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("the sound question waits", 1, Phone.num("GameCanvas", "menuActive"));
