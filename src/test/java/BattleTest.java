@@ -419,12 +419,17 @@ public class BattleTest {
 		while (Phone.num("GameCanvas", "dialogActive") == 1)
 			Phone.press(Phone.FIRE);
 		invoke(Phone.canvas(), "GameCanvas", "hideNotify", new Class[0], new Object[0]);
+		giveUp();
+		assertEquals(0, Phone.num("BattleScreen", "active"));
+	}
+
+	/** From the pause menu, gives the battle up (返回主菜单, confirmed). */
+	static void giveUp() throws Exception {
 		Phone.waitFor(14);
 		while (Phone.num("GameCanvas", "cursor2") != 4)
 			Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(3);
-		assertEquals(0, Phone.num("BattleScreen", "active"));
 	}
 }

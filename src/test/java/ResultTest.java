@@ -174,12 +174,7 @@ public class ResultTest {
 		Phone.waitFor(9);
 		for (int i = 0; i < 20 && Phone.screen() != 14; i++)
 			Phone.press(Phone.RSK);
-		Phone.waitFor(14);
-		while (Phone.num("GameCanvas", "cursor2") != 4)
-			Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(3);
+		BattleTest.giveUp();
 		assertEquals("back to the checkpoint 5", 5, num("level"));
 	}
 
