@@ -57,6 +57,17 @@ public class MenuTest {
 		soundQuestion();
 	}
 
+	/** The texts of the emulator's messages from now on (a URL handed to the platform shows one). */
+	static Vector messages() {
+		final Vector shown = new Vector();
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				shown.addElement(text);
+			}
+		});
+		return shown;
+	}
+
 	static int tapCount() throws Exception {
 		return Phone.num("BattleScreen", "tapCount");
 	}
@@ -132,12 +143,7 @@ public class MenuTest {
 
 	@Test
 	public void f_moreGamesHandsTheUrlToThePlatform() throws Exception {
-		final Vector shown = new Vector();
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable throwable) {
-				shown.addElement(text);
-			}
-		});
+		Vector shown = messages();
 		mainMenu(2);
 		for (int i = 0; i < 40 && shown.isEmpty(); i++) {
 			Thread.sleep(50);
@@ -225,12 +231,7 @@ public class MenuTest {
 	@Test
 	public void k_exitHandsTheUrlOnceSavesAndARestartKeepsThePurchase() throws Exception {
 		Object midlet = Phone.type("GameMidlet");
-		final Vector shown = new Vector();
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable throwable) {
-				shown.addElement(text);
-			}
-		});
+		Vector shown = messages();
 		mainMenu(6);
 		Phone.waitFor(7);
 		Phone.press(Phone.LSK);
