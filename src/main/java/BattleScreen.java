@@ -643,9 +643,11 @@ public class BattleScreen extends GameData {
 				if ((r = respond(v, 0)) < 0)
 					return false;
 				if (r == 1 && !((Player2) o.actors.elementAt(1)).dead) {
-					Vector t = new Vector();
+					Vector t = new Vector(), u = new Vector();
 					t.addElement(o.actors.elementAt(1));
-					pushPlay(0, v, new Vector(), t);
+					u.addElement(backSprite);
+					usedPile.removeElement(backSprite);
+					pushPlay(0, v, u, t);
 					finish(o);
 					return false;
 				}
@@ -766,15 +768,18 @@ public class BattleScreen extends GameData {
 			markTargets(src, 0);
 			for (int i = 0; i < players.length; i++) {
 				Player2 p = players[i];
-				if (p == src || p.seat == 0 || p.dead || !src.isFriend(p) || p.findHandCard(0) < 0)
+				if (p == src || p.seat == 0 || p.dead || !p.isFriend(src) || p.findHandCard(0) < 0)
 					continue;
 				for (int k = 0; k < players.length; k++) {
 					// the target the lord chose, or for the AI any enemy in range, other than the friend
 					if (players[k] != p && players[k].ready && (v != src ? players[k] == v : src.isEnemy(players[k]))) {
 						respond(p, 0);
-						Vector t = new Vector();
+						Vector t = new Vector(), u = new Vector();
 						t.addElement(players[k]);
-						pushPlay(0, src, new Vector(), t);
+						// the 杀 carries the friend's card, discarded when the play is done
+						u.addElement(backSprite);
+						usedPile.removeElement(backSprite);
+						pushPlay(0, src, u, t);
 						finish(o);
 						return false;
 					}
@@ -1090,7 +1095,7 @@ public class BattleScreen extends GameData {
 			// keys 1 and 3: the skill in slot 0 or 1
 			int s = me.factions[(key & 0x2) != 0 ? 0 : 1];
 			byte[][] rows = s >= 0 && cardTable[s][0] == 2 ? RandomUtil.findRows(specialSkillTable, 0, 0, s) : null;
-			if (rows != null && (s != 22 || me.rushCooldown <= 0) && (s != 36 || me.tradeCooldown <= 0) && (s != 33 || me.stealCooldown <= 0) && (s != 38 || me.duelCooldown <= 0)) {
+			if (rows != null && (s != 22 || me.rushCooldown <= 0) && (s != 36 || me.tradeCooldown <= 0) && (s != 33 || me.stealCooldown <= 0) && (s != 38 || me.duelCooldown <= 0) && (s != 1 || cooldownCount == 0 && playable(me, new Avatar(new byte[] { 0, 0, 0, 0 }, tacticNames[0])))) {
 				byte[][] steps = new byte[rows.length - 1][];
 				System.arraycopy(rows, 1, steps, 0, steps.length);
 				startScript(1, s, null, steps);
@@ -1163,7 +1168,7 @@ public class BattleScreen extends GameData {
 			return;
 		Player2 me = players[0];
 		int arg = ((byte[]) actionQueue.elementAt(counter2))[1];
-		int icon = scriptKind == 0 ? scriptCard.icon : scriptKind == 1 && RandomUtil.findRow(mapTable, 0, scriptSkill) != null ? RandomUtil.findRow(mapTable, 0, scriptSkill)[2] : -1;
+		int icon = scriptKind == 0 ? scriptCard.icon : scriptKind == 1 && RandomUtil.findRow(mapTable, 0, scriptSkill) != null ? RandomUtil.findRow(mapTable, 0, scriptSkill)[2] : scriptKind == 1 && scriptSkill == 1 ? 0 : -1;
 		if (arg == 1)
 			markTargets(me, icon);
 		else if (arg == 2)
@@ -1314,7 +1319,7 @@ public class BattleScreen extends GameData {
 			} else if (me.actionType == 9) {
 				// 丈八蛇矛 answering 杀 (respond)
 				for (int i = 0; done && i < candidateCards.size(); i++)
-					me.removeCard((Avatar) candidateCards.elementAt(i));
+					me.removeCard(backSprite = (Avatar) candidateCards.elementAt(i));
 				askAnswer = done ? 1 : 0;
 			} else if (top != null && top.type == 0) {
 				// 寒冰剑 (3) drops the chosen cards of the target instead of the damage, 贯石斧 (5)

@@ -381,16 +381,33 @@ public class BattleTest {
 	@Test
 	public void g_skillsAndWeaponsAsTheirTextsSay() throws Exception {
 		newBattle();
-		int lord = 0, target, friend = 1;
+		int lord = 1, rebel = 1, friend;
 		while (pnum(player(lord), "role") != 0)
 			lord++;
-		target = (lord + 1) % 4;
-		while (friend == lord || friend == target)
-			friend++;
-		hand(friend).addElement(card(0, 0, 5));
-		play(51, lord, new int[] { target }, true);
-		assertEquals("激将: the friend's 杀 resolves at once", 3, life(target));
-		assertEquals(0, hand(friend).size());
+		while (rebel == lord)
+			rebel++;
+		friend = 6 - lord - rebel;
+		// 激将 at the human (奸雄, in reach by a -1 horse): the first seat in order holds a 反贼's
+		// table and keeps his 杀, the next plays his at once, and 奸雄 takes that card
+		Phone.type("Player2").getField("friendRelations").set(player(rebel), Phone.type("Player2").getField("friendRelations").get(player(0)));
+		hand(rebel).addElement(card(0, 0, 5));
+		Object sha = card(0, 0, 6);
+		hand(friend).addElement(sha);
+		equip(lord, 3, 27);
+		skill(0, 11);
+		play(51, lord, new int[] { 0 }, true);
+		assertEquals("激将: the friend's 杀 resolves at once", 3, life(0));
+		assertEquals("a 反贼 never plays 杀 for the lord", 1, hand(rebel).size());
+		assertTrue("奸雄 takes the friend's card", hand(0).contains(sha) && hand(friend).size() == 0);
+		hand(0).removeAllElements();
+		hand(rebel).removeAllElements();
+		useSkill(1, new int[] { FIRE });
+		frame(2);
+		assertEquals("激将 once a turn", Boolean.FALSE, Phone.get("BattleScreen", "scriptActive"));
+		Phone.set("BattleScreen", "cooldownCount", new Integer(0));
+		pset(player(0), "healBlock", new Byte((byte) 1));
+		frame(2);
+		assertEquals("and not after the lord's own 杀", Boolean.FALSE, Phone.get("BattleScreen", "scriptActive"));
 		equip(0, 0, 21);
 		hand(0).addElement(card(3, 0, 5));
 		hand(1).addElement(card(1, 1, 2));
