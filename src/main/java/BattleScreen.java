@@ -355,6 +355,17 @@ public class BattleScreen extends GameData {
 		return o;
 	}
 
+	/**
+	 * Pushes user's 杀 at target with the card respond just took, discarded when the play is done.
+	 */
+	private void pushSha(Player2 user, Object target) {
+		Vector t = new Vector(), u = new Vector();
+		t.addElement(target);
+		u.addElement(backSprite);
+		usedPile.removeElement(backSprite);
+		pushPlay(0, user, u, t);
+	}
+
 	public void resolveNext() {
 		if (commandStack.size() > 0)
 			finish((Action) commandStack.elementAt(currentIndex));
@@ -643,11 +654,7 @@ public class BattleScreen extends GameData {
 				if ((r = respond(v, 0)) < 0)
 					return false;
 				if (r == 1 && !((Player2) o.actors.elementAt(1)).dead) {
-					Vector t = new Vector(), u = new Vector();
-					t.addElement(o.actors.elementAt(1));
-					u.addElement(backSprite);
-					usedPile.removeElement(backSprite);
-					pushPlay(0, v, u, t);
+					pushSha(v, o.actors.elementAt(1));
 					finish(o);
 					return false;
 				}
@@ -774,12 +781,7 @@ public class BattleScreen extends GameData {
 					// the target the lord chose, or for the AI any enemy in range, other than the friend
 					if (players[k] != p && players[k].ready && (v != src ? players[k] == v : src.isEnemy(players[k]))) {
 						respond(p, 0);
-						Vector t = new Vector(), u = new Vector();
-						t.addElement(players[k]);
-						// the 杀 carries the friend's card, discarded when the play is done
-						u.addElement(backSprite);
-						usedPile.removeElement(backSprite);
-						pushPlay(0, src, u, t);
+						pushSha(src, players[k]);
 						finish(o);
 						return false;
 					}
