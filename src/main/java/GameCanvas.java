@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     }
                     // tapCount selects the popup: 1 asks to confirm the cost, 2 reports too few
                     // points, 3 reports success, and 0 shows none.
-                    if (gameMode == 2 && (GameData.checksumSeed & 1 << itemId) != 0) {
+                    if (gameMode == 2 && itemId < 25 && (GameData.checksumSeed & 1 << itemId) != 0) {
                         final int heroId = (Integer) cachedNumbers.elementAt(colIndex);
                         if (BattleScreen.getInstance().tapCount != 0) {
                             bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             if (inputMode == 1) {
                                 msg3 = TextUtils.wrapText("您的武将尚未全部开启，是否转到战功界面兑换武将？", screenWidth - 20);
                             } else if (inputMode == 2) {
-                                msg3 = TextUtils.wrapText(new StringBuffer().append("开启极限模式需拥有邀请函，购买挑战书需消耗战功点数").append(GameData.ownedCounts[3]).append("，是否直接购买？").toString(), screenWidth - 20);
+                                msg3 = TextUtils.wrapText(new StringBuffer().append("开启极限模式需拥有邀请函，购买邀请函需消耗战功点数").append(GameData.ownedCounts[3]).append("，是否直接购买？").toString(), screenWidth - 20);
                             }
                         }
                     } else if (action == 3 && BattleScreen.getInstance().tapCount != 0) {
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             if (itemCount < 20) {
                                 gfx.setColor(-1);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
-                                gfx.setColor(-1);
+                                gfx.setColor(16711680);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * itemCount / 20, 6);
                                 gfx.setColor(0);
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             if (GameData.level < 50) {
                                 gfx.setColor(-1);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
-                                gfx.setColor(-1);
+                                gfx.setColor(16711680);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * GameData.level / 50, 6);
                                 gfx.setColor(0);
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
@@ -1412,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             if (hiddenCount < GameData.heroNames.length + GameData.factionNames.length) {
                                 gfx.setColor(-1);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
-                                gfx.setColor(-1);
+                                gfx.setColor(16711680);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * hiddenCount / (GameData.heroNames.length + GameData.factionNames.length), 6);
                                 gfx.setColor(0);
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
@@ -2919,6 +2919,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                         if (count >= 20) {
                                             GameCanvas.unlockAchievement(26);
                                         }
+                                        GameCanvas.unlockAchievement(35);
                                     }
                                 }
                                 break;
@@ -3998,8 +3999,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             } else {
                 for (int k = 0; k < 32; k++) {
                     if (k == 0) {
-                        // For a horizontal gradient only the first row is computed. The other 31
-                        // are copies of it.
+                        // For a horizontal gradient only the first row is computed, from color1 in
+                        // every band. The other 31 are copies of it.
+                        a = a1 << 4; r = r1 << 4; gr = g1 << 4; b = b1 << 4;
                         for (int m = 0; m < cacheSize; m++) {
                             a += ((a2 - a1) << 4) / width;
                             r += ((r2 - r1) << 4) / width;
@@ -4593,6 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			}
 			if (readIndex < 0) {
 				System.out.println("##ERR: Id out of range!");
+				input.close();
 				return tmpStorage;
 			}
 
@@ -4709,6 +4712,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				result = false;
 			} else {
 				result = true;
+				rs.closeRecordStore();
 			}
 		} catch (Exception ex) {
 			result = false;
@@ -4718,6 +4722,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
 	public final boolean saveState() {
 		boolean ok = false;
+		RecordStore rs = null;
 		DataOutputStream output = null;
 		ByteArrayOutputStream bas = null;
 		byte[] bufs = null;
@@ -4796,17 +4801,20 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			output.close();
 			bas.close();
 
-			RecordStore rs;
 			int imsi;
 			if ((imsi = (rs = RecordStore.openRecordStore("rms", true)).getNumRecords()) > 0) {
 				rs.setRecord(1, bufs, 0, bufs.length);
 			} else {
 				rs.addRecord(bufs, 0, bufs.length);
 			}
-			rs.closeRecordStore();
 			return ok = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		return ok;
 	}
@@ -4882,9 +4890,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			for (int i = 0; i < 4; i++) {
 				GameData.roleWins[i] = data.readInt();
 			}
-
+			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 		return false;
 	}
@@ -5074,6 +5087,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (dis != null) dis.close();
+				if (hc != null) hc.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

@@ -57,7 +57,7 @@ public final class ImageFont {
 				this.glyphBits = new byte[this.glyphCount][this.rowBytes];
 
 				for (index = 0; index < this.glyphCount; index++) {
-					fontData.read(this.glyphBits[index], 0, this.rowBytes);
+					fontData.readFully(this.glyphBits[index], 0, this.rowBytes);
 				}
 
 				log(new StringBuffer().append("Available: ").append(fontData.available()).toString());
@@ -324,6 +324,9 @@ public final class ImageFont {
 		for (int i = 0; i < text.length(); i++) {
 			if ((text.charAt(i) >= '0' && text.charAt(i) <= '9') || text.charAt(i) == '.' || text.charAt(i) == ':' || text.charAt(i) == '+' || text.charAt(i) == '-') {
 				width += 9;
+			} else if (text.charAt(i) == '%') {
+				// as drawString advances: the width of image 1, which drawChar draws for '%'
+				width += GameCanvas.getImage(1).getWidth() + 1;
 			} else {
 				width += cellSize + 1;
 			}

@@ -1792,7 +1792,8 @@ public final class Player2 extends GameData {
 				BattleScreen.setPhase((byte) 6);
 			}
 		} else {
-			if (cardRelation((byte) 11) >= 0) {
+			// With no command (a 闪电 judgment) there is no card for skill 11 to take.
+			if (o != null && cardRelation((byte) 11) >= 0) {
 				if (o == null || o.type != 29) {
 					if (o == null || o.usedCards == null || o.usedCards.size() <= 0) {
 						addCardsToHand(o.sourceCards);
@@ -2757,7 +2758,7 @@ public final class Player2 extends GameData {
 		if (type == 0) {
 			BattleScreen.markTargets(this, 0);
 			for (int i = 0; i < BattleScreen.players.length; i++) {
-				if (i != seat && BattleScreen.players[i].ready && (BattleScreen.players[i].cardRelation((byte) 8) < -1 || BattleScreen.players[i].handCards.size() >= 0))
+				if (i != seat && BattleScreen.players[i].ready && (BattleScreen.players[i].cardRelation((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0))
 					return true;
 			}
 		}

@@ -76,6 +76,8 @@ public final class SoundPlayer implements SoundAssets {
 
 	private static void release(int id) {
 		stopPlayer();
+		// a player stopPlayer left open (a one-shot that has finished) is closed before it is dropped
+		player.close();
 		player = null;
 	}
 

@@ -430,6 +430,16 @@ public class BattleTest {
 		hand(1).addElement(card(1, 1, 2));
 		useSkill(24, new int[] { FIRE, FIRE, FIRE });
 		assertEquals("奇袭 takes the target's red card", 0, hand(1).size());
+		// 闪电 hits 奸雄 at the judgment of its turn: no command, no card to take
+		((Object[]) Phone.type("Player2").getField("pendingCards").get(player(0)))[0] = card(14, 0, 1);
+		((Vector) Phone.get("BattleScreen", "deck")).insertElementAt(card(0, 0, 5), 0);
+		skill(0, 11);
+		pset(player(0), "life", new Byte((byte) 4));
+		Phone.set("BattleScreen", "lastAction", new Byte((byte) 0));
+		pset(player(0), "phase", new Byte((byte) 1));
+		for (int i = 0; i < 200 && life(0) == 4; i++)
+			frame(0);
+		assertEquals("闪电 takes 3 life", 1, life(0));
 		// a call pauses the lesson after its first talk; given up from the pause menu, it is over
 		Phone.set("BattleScreen", "active", Boolean.TRUE);
 		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });

@@ -193,6 +193,14 @@ public class MenuTest {
 		Phone.press(Phone.RSK);
 		Phone.waitFor(16);
 		Phone.press(Phone.RSK);
+		// with every hero, the extreme mode's prompt sells the 邀请函 as the shop does
+		Phone.set("GameData", "checksumSeed", new Integer((1 << 25) - 1));
+		modeList(3);
+		Phone.press(Phone.FIRE);
+		assertEquals(8, Phone.num("GameData", "columnIndex") & 8);
+		assertTrue("its achievement", ResultTest.achieved(35));
+		Phone.set("GameData", "checksumSeed", new Integer(0x1d8c9));
+		Phone.press(Phone.RSK);
 	}
 
 	@Test
