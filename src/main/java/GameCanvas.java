@@ -4595,7 +4595,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			}
 			if (readIndex < 0) {
 				System.out.println("##ERR: Id out of range!");
-				input.close();
 				return tmpStorage;
 			}
 
@@ -4630,6 +4629,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			System.out.println("##ERR: spriteId out of range!");
 		} catch (Throwable t) {
 			return tmpStorage;
+		} finally {
+			try {
+				if (input != null) input.close();
+			} catch (Exception ex) {
+			}
 		}
 		return tmpStorage;
 	}
