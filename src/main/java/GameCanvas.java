@@ -4622,8 +4622,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 					}
 				}
 			}
-
-			input.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("##ERR: spriteId out of range!");
@@ -5070,7 +5068,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				} else {
 					serverAvailable = true;
 				}
-				hc.close();
 				System.gc();
 
 				System.out.println("\n\n\n\n\ntemp:");
@@ -5085,7 +5082,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				}
 				return true;
 			} else {
-				hc.close();
 				return false;
 			}
 		} catch (Exception e) {

@@ -1794,8 +1794,8 @@ public final class Player2 extends GameData {
 		} else {
 			// With no command (a 闪电 judgment) there is no card for skill 11 to take.
 			if (o != null && cardRelation((byte) 11) >= 0) {
-				if (o == null || o.type != 29) {
-					if (o == null || o.usedCards == null || o.usedCards.size() <= 0) {
+				if (o.type != 29) {
+					if (o.usedCards == null || o.usedCards.size() <= 0) {
 						addCardsToHand(o.sourceCards);
 					} else {
 						addCardsToHand(o.usedCards);
