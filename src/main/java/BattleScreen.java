@@ -1557,8 +1557,8 @@ public class BattleScreen extends GameData {
 		g.setColor(0x000040);
 		g.fillRect(0, row[0], GameCanvas.screenWidth, 2 * GameCanvas.lineHeight + 8);
 		g.setColor(0xFFFFFF);
-		for (int i = GameCanvas.keyState; i < GameCanvas.keyState + 2 && i < GameCanvas.optionLabels.length; i++)
-			g.drawString(GameCanvas.optionLabels[i], 10, row[0] + 4 + (i - GameCanvas.keyState) * GameCanvas.lineHeight, 20);
+		for (int i = GameCanvas.dialogTopLine; i < GameCanvas.dialogTopLine + 2 && i < GameCanvas.dialogWrapped.length; i++)
+			g.drawString(GameCanvas.dialogWrapped[i], 10, row[0] + 4 + (i - GameCanvas.dialogTopLine) * GameCanvas.lineHeight, 20);
 	}
 
 	/**

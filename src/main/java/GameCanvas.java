@@ -23,58 +23,58 @@ import javax.microedition.rms.RecordStore;
  * with BattleScreen and GameData.
  */
 public final class GameCanvas extends Canvas implements Runnable, ImagePaths, InputListener, KeyHandler, CommandListener {
-   public boolean initialized = false;
+   public boolean stopRequested = false;
    /**
-    * Vertical offsets added to 100 for the logo frames. For example, rowGaps[0] = 16 draws a frame
+    * Vertical offsets added to 100 for the logo frames. For example, logoYOffsets[0] = 16 draws a frame
     * centred at y = 116.
     */
-   public int[] rowGaps = new int[] {16, 14, 5, 1, -3, -2, 2};
+   public int[] logoYOffsets = new int[] {16, 14, 5, 1, -3, -2, 2};
    /**
     * Sentinels compared against slots with code 5 to choose logo51, logoFrames[5] or logo52. An
-    * offset of bonusValues[3] (0) draws nothing.
+    * offset of logo5Steps[3] (0) draws nothing.
     */
-   public int[] bonusValues = new int[] {18, 15, -2, 0};
+   public int[] logo5Steps = new int[] {18, 15, -2, 0};
    /**
     * Built when each instance is created, after the static block, so frameDelay is already 40
-    * here. rowGaps and bonusValues must stay declared above this field or these rows would read
+    * here. logoYOffsets and logo5Steps must stay declared above this field or these rows would read
     * null arrays. Each row holds three slots, a (frame code, offset) pair at 2*i and 2*i+1, then
     * the delay in milliseconds at index 6. A code of -1 hides that slot.
     */
-   public int cellValues[][] = {
-      {2, rowGaps[6], 0, rowGaps[6], 1, rowGaps[6], 500},
-      {2, rowGaps[2], 0, rowGaps[2], 1, rowGaps[2], frameDelay},
-      {2, rowGaps[1], 0, rowGaps[1], 1, rowGaps[1], frameDelay},
-      {2, rowGaps[0], 0, rowGaps[0], 1, rowGaps[0], frameDelay, 2},
-      {-1, bonusValues[0], -1, bonusValues[0], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[0], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[1], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[2], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[3], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[0], -1, bonusValues[0], frameDelay},
-      {-1, bonusValues[0], 5, bonusValues[1], 5, bonusValues[0], frameDelay, 1},
-      {-1, bonusValues[0], 5, bonusValues[2], 5, bonusValues[1], frameDelay},
-      {5, bonusValues[0], 5, bonusValues[3], 5, bonusValues[2], frameDelay},
-      {5, bonusValues[1], 5, bonusValues[0], 5, bonusValues[3], frameDelay},
-      {5, bonusValues[2], 5, bonusValues[1], 5, bonusValues[0], frameDelay},
-      {5, bonusValues[3], 5, bonusValues[2], 5, bonusValues[1], frameDelay},
-      {5, bonusValues[0], 5, bonusValues[3], 5, bonusValues[2], frameDelay},
-      {5, bonusValues[1], 5, bonusValues[0], 5, bonusValues[3], frameDelay},
-      {5, bonusValues[2], 2, rowGaps[0], 5, bonusValues[0], frameDelay},
-      {5, bonusValues[3], 2, rowGaps[1], 5, bonusValues[1], frameDelay},
-      {5, bonusValues[0], 2, rowGaps[2], 5, bonusValues[2], frameDelay},
-      {5, bonusValues[1], 2, rowGaps[3], 5, bonusValues[3], frameDelay},
-      {5, bonusValues[2], 2, rowGaps[4], 5, bonusValues[0], frameDelay},
-      {5, bonusValues[3], 2, rowGaps[5], 5, bonusValues[1], frameDelay},
-      {3, rowGaps[0], 2, rowGaps[6], 5, bonusValues[2], frameDelay},
-      {3, rowGaps[1], 2, rowGaps[6], 5, bonusValues[3], frameDelay},
-      {3, rowGaps[2], 2, rowGaps[6], 5, bonusValues[0], frameDelay},
-      {3, rowGaps[3], 2, rowGaps[6], 5, bonusValues[1], frameDelay},
-      {3, rowGaps[4], 2, rowGaps[6], 5, bonusValues[2], frameDelay},
-      {3, rowGaps[5], 2, rowGaps[6], 5, bonusValues[3], frameDelay},
-      {4, rowGaps[0], 2, rowGaps[6], 3, rowGaps[6], frameDelay},
-      {4, rowGaps[1], 2, rowGaps[6], 3, rowGaps[6], frameDelay},
-      {4, rowGaps[2], 2, rowGaps[6], 3, rowGaps[6], frameDelay},
-      {4, rowGaps[6], 2, rowGaps[6], 3, rowGaps[6], 1000}
+   public int introFrames[][] = {
+      {2, logoYOffsets[6], 0, logoYOffsets[6], 1, logoYOffsets[6], 500},
+      {2, logoYOffsets[2], 0, logoYOffsets[2], 1, logoYOffsets[2], frameDelay},
+      {2, logoYOffsets[1], 0, logoYOffsets[1], 1, logoYOffsets[1], frameDelay},
+      {2, logoYOffsets[0], 0, logoYOffsets[0], 1, logoYOffsets[0], frameDelay, 2},
+      {-1, logo5Steps[0], -1, logo5Steps[0], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[0], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[1], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[2], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[3], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[0], -1, logo5Steps[0], frameDelay},
+      {-1, logo5Steps[0], 5, logo5Steps[1], 5, logo5Steps[0], frameDelay, 1},
+      {-1, logo5Steps[0], 5, logo5Steps[2], 5, logo5Steps[1], frameDelay},
+      {5, logo5Steps[0], 5, logo5Steps[3], 5, logo5Steps[2], frameDelay},
+      {5, logo5Steps[1], 5, logo5Steps[0], 5, logo5Steps[3], frameDelay},
+      {5, logo5Steps[2], 5, logo5Steps[1], 5, logo5Steps[0], frameDelay},
+      {5, logo5Steps[3], 5, logo5Steps[2], 5, logo5Steps[1], frameDelay},
+      {5, logo5Steps[0], 5, logo5Steps[3], 5, logo5Steps[2], frameDelay},
+      {5, logo5Steps[1], 5, logo5Steps[0], 5, logo5Steps[3], frameDelay},
+      {5, logo5Steps[2], 2, logoYOffsets[0], 5, logo5Steps[0], frameDelay},
+      {5, logo5Steps[3], 2, logoYOffsets[1], 5, logo5Steps[1], frameDelay},
+      {5, logo5Steps[0], 2, logoYOffsets[2], 5, logo5Steps[2], frameDelay},
+      {5, logo5Steps[1], 2, logoYOffsets[3], 5, logo5Steps[3], frameDelay},
+      {5, logo5Steps[2], 2, logoYOffsets[4], 5, logo5Steps[0], frameDelay},
+      {5, logo5Steps[3], 2, logoYOffsets[5], 5, logo5Steps[1], frameDelay},
+      {3, logoYOffsets[0], 2, logoYOffsets[6], 5, logo5Steps[2], frameDelay},
+      {3, logoYOffsets[1], 2, logoYOffsets[6], 5, logo5Steps[3], frameDelay},
+      {3, logoYOffsets[2], 2, logoYOffsets[6], 5, logo5Steps[0], frameDelay},
+      {3, logoYOffsets[3], 2, logoYOffsets[6], 5, logo5Steps[1], frameDelay},
+      {3, logoYOffsets[4], 2, logoYOffsets[6], 5, logo5Steps[2], frameDelay},
+      {3, logoYOffsets[5], 2, logoYOffsets[6], 5, logo5Steps[3], frameDelay},
+      {4, logoYOffsets[0], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
+      {4, logoYOffsets[1], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
+      {4, logoYOffsets[2], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
+      {4, logoYOffsets[6], 2, logoYOffsets[6], 3, logoYOffsets[6], 1000}
    };
    public static byte cardType = 1;
    private Form accountForm;
@@ -100,9 +100,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static int firstVisible = 0;
    public static int levelIndex = 0;
    public static int scrollZ = 0;
-   public static int scrollMax = 0;
+   public static int scrollOffset = 0;
    public static boolean challengeMode = false;
-   public static byte attackLevel = 0;
+   public static byte exchangeTab = 0;
    public static byte defenseLevel = 0;
    public static int screenWidth = 240;
    public static int screenHeight = 320;
@@ -110,20 +110,20 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public byte cardTier = 0;
    public static final int baseTick;
    public static GameMidlet midlet;
-   public static int frameCounter;
+   public static int itemTextY;
    public static Thread gameThread;
    public static boolean running = true;
    public static Menu[] buttons = null;
    public static Image[] images = null;
-   public static int cursor = 0;
+   public static int previousScreenId = 0;
    public static int screenId = 0;
    public static byte gameMode = 0;
    public byte inputMode = 0;
-   public static byte exchangeOffset;
+   public static byte heroFirstVisible;
    public static byte itemCursor;
-   public static byte healthLevel;
-   public static byte pageIndex;
-   public static byte skillB;
+   public static byte itemFirstVisible;
+   public static byte statCursor;
+   public static byte statFirstVisible;
    public static long startTime;
    public static long lastTime;
    /**
@@ -133,21 +133,21 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static int challengeWins;
    public static byte achievementIndex;
    public static byte achievementScroll;
-   public boolean optionPending = false;
+   public boolean giveUpPending = false;
    public static int cursor2;
-   public boolean soundOn = true;
+   public boolean challengeHelpPending = true;
    /**
     * Read during class initialisation, so RandomUtil.font must be usable before this class loads.
     */
    public static final int lineHeight = RandomUtil.font.getHeight();
    public static Vector loadQueue = new Vector();
-   public boolean musicOn = true;
+   public boolean extremeHelpPending = true;
    public static String[] menuItems = null;
-   public static byte choiceIndex;
+   public static byte rankPage;
    public static int itemCount;
    public static int cursorIndex;
    public static byte exitOption;
-   public String pendingText = "";
+   public String accountName = "";
    public String password = "";
    public int progressCount = 0;
    public boolean loggedIn = false;
@@ -157,24 +157,24 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static Animation overlayScreen;
    public static Animation bottomPanel;
    public static Animation frameSprite;
-   public static Animation bigFont;
-   public static Animation hintPanel;
-   public static Animation buttonPanel;
+   public static Animation leftArrow;
+   public static Animation rightArrow;
+   public static Animation selectionFrame;
    public static Animation focusSprite;
    public static Animation barSprite;
    public static Animation downArrow;
    public byte cardState = 0;
    public byte cardSub = 0;
    public byte cardStep = 0;
-   public static Animation arrowSprite;
-   public static Animation badgeSprite;
+   public static Animation menuLeftArrow;
+   public static Animation menuRightArrow;
    public boolean hasBonus = false;
    public static int categoryIndex;
    public static int colIndex;
    public static int cellIndex;
    public static short delay = 0;
    public static int frameCounter2 = 0;
-   public static short index = 0;
+   public static short loadIndex = 0;
    public String[] registerLabel = new String[] {"注册", "登陆"};
    /**
     * Uses the default 240x320 size because it is computed at class load, not from the real screen:
@@ -186,9 +186,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static String[] mainMenuLabels;
    public static byte[] mainMenuCodes;
    public boolean busy = false;
-   public static boolean exitRequested;
+   public static boolean musicOn;
    public static byte scrollSpeed;
-   public static int animStart;
+   public static int scrollStartFrame;
    public static ImageFont font;
    public String[] helpLines;
    public Image bgImage = null;
@@ -205,18 +205,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static int frameDelay;
    public long lastFrameTime = 0L;
    public static boolean menuActive;
-   public int buttonX[] = new int[] {67, 120, 172};
-   public static final int cacheSize;
-   public static int[] pixelRow;
+   public int logoSlotX[] = new int[] {67, 120, 172};
+   public static final int gradientWidth;
+   public static int[] gradientBuffer;
    public static boolean dialogActive;
    public String[] errorLines = null;
    public static String[] dialogLines;
    public static int dialogIndex;
-   public static String[] optionLabels;
-   public static int keyState;
+   public static String[] dialogWrapped;
+   public static int dialogTopLine;
    public static int keyBits;
-   public static int keyOld;
-   public static int keyRepeat;
+   public static int pendingPresses;
+   public static int pendingReleases;
    public static int keysPressedNow;
    public static int keysReleasedNow;
    public static final int bannerWidth;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
     public int[][] valueTable;
     public int[] valueList;
     public int[][] valueGrid;
-	public boolean serverAvailable = false;
+	public boolean xmlReply = false;
 	/** The game server's base URL; GameMidlet replaces it with the game.server property when set. */
 	public static String serverUrl = "http://203.0.113.10/sgs/";
 
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    		footerImage = Image.createImage("/logo/soundAsk.png");
    		bgImage =  Image.createImage("/logo/bg.png");
    		logoFrames =  new Image[6];// logo frames
-   		// Loads logo0.png to logo5.png. Codes 0-5 in cellValues index this array.
+   		// Loads logo0.png to logo5.png. Codes 0-5 in introFrames index this array.
    		for(int i = 0; i < 6; ++i) {
    			this.logoFrames[i] = Image.createImage("/logo/logo" + i + ".png");
    		}
@@ -302,34 +302,34 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
        g.drawImage(bgImage, (screenWidth>>1), 0,  Graphics.HCENTER |Graphics.TOP);
        // Slots sit around the centre, spaced by the width of logoFrames[3], 5 px to the left and 4
        // px to the right.
-       buttonX[1] = screenWidth >> 1;
-       buttonX[0] = buttonX[1] - logoFrames[3].getWidth() - 5;
-       buttonX[2] = buttonX[1] + logoFrames[3].getWidth() + 4;
+       logoSlotX[1] = screenWidth >> 1;
+       logoSlotX[0] = logoSlotX[1] - logoFrames[3].getWidth() - 5;
+       logoSlotX[2] = logoSlotX[1] + logoFrames[3].getWidth() + 4;
 
        // 循环处理logo的不同部分
        for(int i = 0; i < 3; i++) {
-           if(cellValues[frameIndex][i * 2] != -1) { // 当前logo有效
-               int logoX = buttonX[i]; // 默认x位置
+           if(introFrames[frameIndex][i * 2] != -1) { // 当前logo有效
+               int logoX = logoSlotX[i]; // 默认x位置
                // Codes 3 and 4 draw a frame in the left or right slot, whichever slot i holds the
                // code.
-               if(cellValues[frameIndex][i * 2] == 3) {
-                   logoX = buttonX[0];
-               } else if(cellValues[frameIndex][i * 2] == 4) {
-                   logoX = buttonX[2];
+               if(introFrames[frameIndex][i * 2] == 3) {
+                   logoX = logoSlotX[0];
+               } else if(introFrames[frameIndex][i * 2] == 4) {
+                   logoX = logoSlotX[2];
                }
-               if(cellValues[frameIndex][i * 2] == 5) {
+               if(introFrames[frameIndex][i * 2] == 5) {
                    // Code 5 shifts slots 1 and 2 by 1 px to the left, for the two logo images
                    // only.
                    int[] x = {0, -1, -1};// 各位置图片的x偏移
-                   if(cellValues[frameIndex][i * 2 + 1] == bonusValues[0]) {
+                   if(introFrames[frameIndex][i * 2 + 1] == logo5Steps[0]) {
                        g.drawImage(logo51Image, logoX + x[i], 73, Graphics.TOP | Graphics.HCENTER);
-                   } else if(cellValues[frameIndex][i * 2 + 1] == bonusValues[1]) {
-                       g.drawImage(logoFrames[cellValues[frameIndex][i * 2]], logoX, 100, Graphics.VCENTER | Graphics.HCENTER);
-                   } else if(cellValues[frameIndex][i * 2 + 1] == bonusValues[2]) {
+                   } else if(introFrames[frameIndex][i * 2 + 1] == logo5Steps[1]) {
+                       g.drawImage(logoFrames[introFrames[frameIndex][i * 2]], logoX, 100, Graphics.VCENTER | Graphics.HCENTER);
+                   } else if(introFrames[frameIndex][i * 2 + 1] == logo5Steps[2]) {
                        g.drawImage(logo52Image, logoX + x[i], 72, Graphics.TOP | Graphics.HCENTER);
                    }
                } else {
-                   g.drawImage(logoFrames[cellValues[frameIndex][i * 2]], logoX, cellValues[frameIndex][i * 2 + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
+                   g.drawImage(logoFrames[introFrames[frameIndex][i * 2]], logoX, introFrames[frameIndex][i * 2 + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
                }
            }
        }
@@ -347,14 +347,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
            // 等待按键选择
            while(menuActive) {
                updateKeys();
-               // Bit 0x8000 sets exitRequested to true and 0x10000 sets it to false. Either key
+               // Bit 0x8000 sets musicOn to true and 0x10000 sets it to false. Either key
                // ends the wait and starts the frame sequence.
                if((keyBits & 0x8000) != 0) {
-               	exitRequested =true;
+               	musicOn =true;
                    introRunning = true;
                    menuActive = false;
                } else if((keyBits & 0x10000) != 0) {
-            	   exitRequested =false;
+            	   musicOn =false;
                    introRunning = true;
                    menuActive = false;
                }
@@ -363,12 +363,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
            }
 
            // refresh runs before frameIndex is incremented, so each draw uses an index below
-           // cellValues.length.
+           // introFrames.length.
            while(introRunning) {
                // 绘制当前帧
                refresh();
                // 延时指定的时间            
-               Thread.sleep(cellValues[frameIndex][6]);
+               Thread.sleep(introFrames[frameIndex][6]);
                frameIndex++;  // 移动到下一帧
                // Keeps at least frameDelay ms between successive advances. The first frame skips
                // this check because lastFrameTime is still 0.
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                }
                lastFrameTime = System.currentTimeMillis();
                // 检查是否完成整个动画序列
-               if(frameIndex >= cellValues.length) {
+               if(frameIndex >= introFrames.length) {
                    introRunning = false;                    
                }
            }
@@ -409,15 +409,15 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
       frameIndex = 0;
       frameDelay = 40;
       menuActive = true;
-      // The defaults of 240 apply here too. pixelRow holds 240 * 32 = 7680 ints and bannerPixels
+      // The defaults of 240 apply here too. gradientBuffer holds 240 * 32 = 7680 ints and bannerPixels
       // holds 240 * 42 = 10080, whatever the real screen width is.
-      cacheSize = screenWidth;
-      pixelRow = new int[cacheSize * 32];
+      gradientWidth = screenWidth;
+      gradientBuffer = new int[gradientWidth * 32];
       dialogActive = false;
       dialogLines = null;
       dialogIndex = 0;
-      optionLabels = null;
-      keyState = 0;
+      dialogWrapped = null;
+      dialogTopLine = 0;
       int[] defaultSize = new int[]{240, 240};
       int[] sentinel = new int[]{-1};
       
@@ -556,8 +556,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     } else {
                         font.drawOutlinedString(gfx, mainMenuLabels[menuCursor], screenWidth >> 1, rowY, 3, 16777215, 0);
                     }
-                    arrowSprite.drawFrame(gfx, 0, 25, rowY);
-                    badgeSprite.drawFrame(gfx, 1, screenWidth - 25, rowY);
+                    menuLeftArrow.drawFrame(gfx, 0, 25, rowY);
+                    menuRightArrow.drawFrame(gfx, 1, screenWidth - 25, rowY);
                     break;
                 }
 
@@ -567,8 +567,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     gfx.setColor(16711680);
                     buttons[14].drawFrame(7, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                    // The on/off label follows exitRequested.
-                    font.drawOutlinedString(gfx, "音乐：" + (exitRequested ? "开" : "关"), screenWidth >> 1, screenHeight >> 1, 3, 16777215, 0);
+                    // The on/off label follows musicOn.
+                    font.drawOutlinedString(gfx, "音乐：" + (musicOn ? "开" : "关"), screenWidth >> 1, screenHeight >> 1, 3, 16777215, 0);
                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     break;
@@ -694,10 +694,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int i = 0; i < cachedStrings.size(); i++) {
                         cachedNumbers.addElement(cachedStrings.elementAt(i));
                     }
-                    bigFont.setPosition(15, 56);
-                    bigFont.draw(gfx);
-                    hintPanel.setPosition(screenWidth - 15, 56);
-                    hintPanel.draw(gfx);
+                    leftArrow.setPosition(15, 56);
+                    leftArrow.draw(gfx);
+                    rightArrow.setPosition(screenWidth - 15, 56);
+                    rightArrow.draw(gfx);
                     // colIndex and cellIndex index this order, so they must stay below its size.
                     // Ids below 25 read battleTable[id], 25-29 read eventTable[id - 25], and 30
                     // and up read generalTable[id - 30]. Columns 3 and 4 of a row are description
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             drawImage(gfx, images[95], 15 + col * 46, rowY, 0);
                         }
                         if (colIndex == cellIndex + col) {
-                            buttonPanel.setPosition(15 + col * 46, rowY);
+                            selectionFrame.setPosition(15 + col * 46, rowY);
                         }
                     }
                     barSprite.setPosition(33, rowY + 37);
@@ -869,18 +869,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // + binds tighter than >>, so x = (screenWidth + textX) / 2, the middle of
                         // the column right of the card. Example: a 240-pixel screen and a 60-pixel
                         // card give textX 68 and x 154.
-                        font.drawString(gfx, descLines[i], screenWidth + textX >> 1, textY + scrollMax + (font.cellSize + 1) * i, 17);
+                        font.drawString(gfx, descLines[i], screenWidth + textX >> 1, textY + scrollOffset + (font.cellSize + 1) * i, 17);
                     }
-                    // Auto-scroll starts only after 30 frames since animStart, and only when the
+                    // Auto-scroll starts only after 30 frames since scrollStartFrame, and only when the
                     // text is taller than the window. It then moves scrollSpeed pixels every
-                    // second frame. Once the last line has passed above the window top, scrollMax
+                    // second frame. Once the last line has passed above the window top, scrollOffset
                     // restarts at textHeight, so the text comes back in from the bottom.
-                    if (frameCounter2 - animStart > 30 && descLines.length * (font.cellSize + 1) > textHeight) {
+                    if (frameCounter2 - scrollStartFrame > 30 && descLines.length * (font.cellSize + 1) > textHeight) {
                         if (frameCounter2 % 2 == 0) {
-                            scrollMax -= scrollSpeed;
+                            scrollOffset -= scrollSpeed;
                         }
-                        if (scrollMax + descLines.length * (font.cellSize + 1) < 0) {
-                            scrollMax = textHeight;
+                        if (scrollOffset + descLines.length * (font.cellSize + 1) < 0) {
+                            scrollOffset = textHeight;
                         }
                     }
                     gfx.setClip(0, 0, screenWidth, screenHeight);
@@ -899,8 +899,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         }
                         font.drawOutlinedString(gfx, menuItems[j], 60, 30 + j * 32, 3, -1, 0);
                     }
-                    // optionPending adds the give-up confirmation popup.
-                    if (optionPending) {
+                    // giveUpPending adds the give-up confirmation popup.
+                    if (giveUpPending) {
                         bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
                         final String[] confirmLines = TextUtils.wrapText("确定放弃游戏吗？", screenWidth - 40);
                         gfx.setColor(65532);
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             break;
                     }
-                    String[] msg3 = TextUtils.wrapText(TextUtils.getText(msgId, 0), screenWidth - 20);
+                    String[] hintLines = TextUtils.wrapText(TextUtils.getText(msgId, 0), screenWidth - 20);
                     gfx.setColor(-1);
                     final byte action = actionCodes[levelIndex];
                     // challengeMode turns the hint into a purchase prompt. The price is
@@ -980,34 +980,34 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (challengeMode) {
                         gfx.setColor(65532);
                         if (action == 2) {
-                            msg3 = TextUtils.wrapText(new StringBuffer().append("开启挑战模式需拥有挑战书，购买挑战书需消耗战功点数").append(GameData.ownedCounts[2]).append("，是否直接购买？").toString(), screenWidth - 20);
+                            hintLines = TextUtils.wrapText(new StringBuffer().append("开启挑战模式需拥有挑战书，购买挑战书需消耗战功点数").append(GameData.ownedCounts[2]).append("，是否直接购买？").toString(), screenWidth - 20);
                         } else if (action == 3) {
                             if (inputMode == 1) {
-                                msg3 = TextUtils.wrapText("您的武将尚未全部开启，是否转到战功界面兑换武将？", screenWidth - 20);
+                                hintLines = TextUtils.wrapText("您的武将尚未全部开启，是否转到战功界面兑换武将？", screenWidth - 20);
                             } else if (inputMode == 2) {
-                                msg3 = TextUtils.wrapText(new StringBuffer().append("开启极限模式需拥有邀请函，购买邀请函需消耗战功点数").append(GameData.ownedCounts[3]).append("，是否直接购买？").toString(), screenWidth - 20);
+                                hintLines = TextUtils.wrapText(new StringBuffer().append("开启极限模式需拥有邀请函，购买邀请函需消耗战功点数").append(GameData.ownedCounts[3]).append("，是否直接购买？").toString(), screenWidth - 20);
                             }
                         }
                     } else if (action == 3 && BattleScreen.getInstance().tapCount != 0) {
                         gfx.setColor(65532);
                         if (BattleScreen.getInstance().tapCount == 1) {
                             // The continue cost is (streak + 1) * 50, so streak 3 costs 200.
-                            msg3 = TextUtils.wrapText(new StringBuffer().append("需要消耗战功点数").append((GameData.level + 1) * 50).toString(), screenWidth - 20);
+                            hintLines = TextUtils.wrapText(new StringBuffer().append("需要消耗战功点数").append((GameData.level + 1) * 50).toString(), screenWidth - 20);
                         }
                     } else if (action == 8 && BattleScreen.getInstance().tapCount == 1) {
                         gfx.setColor(65532);
-                        msg3 = TextUtils.wrapText("您尚未获得隐藏武将。挑战模式和极限模式中可开启隐藏武将。", screenWidth - 20);
+                        hintLines = TextUtils.wrapText("您尚未获得隐藏武将。挑战模式和极限模式中可开启隐藏武将。", screenWidth - 20);
                     } else if (action == 9) {
                         if (BattleScreen.getInstance().tapCount == 1) {
                             gfx.setColor(65532);
-                            msg3 = TextUtils.wrapText("确定要清空存档吗？", screenWidth - 20);
+                            hintLines = TextUtils.wrapText("确定要清空存档吗？", screenWidth - 20);
                         } else if (BattleScreen.getInstance().tapCount == 3) {
                             gfx.setColor(65532);
-                            msg3 = TextUtils.wrapText("存档清空完毕", screenWidth - 20);
+                            hintLines = TextUtils.wrapText("存档清空完毕", screenWidth - 20);
                         }
                     } else if (action == 1 && BattleScreen.getInstance().tapCount == 1) {
                         gfx.setColor(65532);
-                        msg3 = TextUtils.wrapText("请先通过教学关卡", screenWidth - 20);
+                        hintLines = TextUtils.wrapText("请先通过教学关卡", screenWidth - 20);
                     }
                     // For notice popups only the bottom-right label is drawn: tapCount 1 for
                     // actions 1 and 8, tapCount 3 for action 9, and tapCount 2 for too few points.
@@ -1034,13 +1034,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                         }
                     } else if (BattleScreen.getInstance().tapCount == 2) {
-                        msg3 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                        hintLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     } else {
                         buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     }
-                    drawScrollingText(gfx, msg3, 0);
+                    drawScrollingText(gfx, hintLines, 0);
                     break;
                 }
                 case 17: { // 武将界面
@@ -1050,11 +1050,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     final int width = images[65].getWidth();
                     final int height = images[65].getHeight();
                     final int boxWidth = screenWidth - 10;
-                    bigFont.setPosition(40, 3 + (font.cellSize + 1) / 2);
-                    hintPanel.setPosition(screenWidth - 40, 3 + (font.cellSize + 1) / 2);
-                    bigFont.draw(gfx);
-                    hintPanel.draw(gfx);
-                    switch (attackLevel) {
+                    leftArrow.setPosition(40, 3 + (font.cellSize + 1) / 2);
+                    rightArrow.setPosition(screenWidth - 40, 3 + (font.cellSize + 1) / 2);
+                    leftArrow.draw(gfx);
+                    rightArrow.draw(gfx);
+                    switch (exchangeTab) {
                         case 0: { // 武将兑换
                             font.drawOutlinedString(gfx, "武将兑换", screenWidth / 2, 3, 17, 0, 16777215);
                             final Vector v = new Vector();
@@ -1068,13 +1068,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             for (row = 0; row < 3; ++row) {
                                 // Three visible rows over a ring of v. Adding v.size() keeps the
-                                // index non-negative for exchangeOffset down to -size.
+                                // index non-negative for heroFirstVisible down to -size.
                                 // defenseLevel is a position in v, not a hero id.
-                                final int index = (row + exchangeOffset + v.size()) % v.size();
+                                final int index = (row + heroFirstVisible + v.size()) % v.size();
                                 final int heroId = (Integer) v.elementAt(index);
                                 if (index == defenseLevel) {
                                     gfx.setColor(5139498);
-                                    buttonPanel.setPosition(1, 40 + row * height - 3);
+                                    selectionFrame.setPosition(1, 40 + row * height - 3);
                                 } else {
                                     gfx.setColor(7101226);
                                 }
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             downArrow.setPosition(screenWidth >> 1, 40);
                             barSprite.draw(gfx);
                             downArrow.draw(gfx);
-                            buttonPanel.draw(gfx);
+                            selectionFrame.draw(gfx);
                             bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             gfx.setColor(16776960);
                             // A set checksumSeed bit means owned. The panel then says bought;
@@ -1110,18 +1110,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             if (exchangeConfirm) {
                                 bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
-                                String[] msg12 = new String[0];
+                                String[] promptLines = new String[0];
                                 if (BattleScreen.getInstance().tapCount == 1) {
-                                    msg12 = TextUtils.wrapText("是否兑换？", screenWidth - 20);
+                                    promptLines = TextUtils.wrapText("是否兑换？", screenWidth - 20);
                                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                                 } else if (BattleScreen.getInstance().tapCount == 2) {
-                                    msg12 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                                    promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                                 }
                                 gfx.setColor(65532);
-                                for (int l = 0; l < msg12.length; ++l) {
-                                    font.drawString(gfx, msg12[l], screenWidth >> 1, screenHeight - 102 + 10 + (font.cellSize + 1) * l, 17);
+                                for (int l = 0; l < promptLines.length; ++l) {
+                                    font.drawString(gfx, promptLines[l], screenWidth >> 1, screenHeight - 102 + 10 + (font.cellSize + 1) * l, 17);
                                 }
                             }
                             break;
@@ -1132,10 +1132,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 // Twenty items in a ring, three of them visible. itemCursor is the
                                 // selected item, and its bit in GameData.columnIndex marks it as
                                 // bought.
-                                final int index = (j + healthLevel + 20) % 20;
+                                final int index = (j + itemFirstVisible + 20) % 20;
                                 if (index == itemCursor) {
                                     gfx.setColor(5139498);
-                                    buttonPanel.setPosition(5, 40 + j * height + 2);
+                                    selectionFrame.setPosition(5, 40 + j * height + 2);
                                 } else {
                                     gfx.setColor(7101226);
                                 }
@@ -1162,15 +1162,15 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             final String[] descLines = TextUtils.wrapText(GameData.itemDescriptions[itemCursor], screenWidth - 20);
                             for (int m = 0; m < descLines.length; ++m) {
                                 // The window is 50 pixels high and starts one font row below
-                                // baseTick. Scrolling begins 30 frames after animStart, and only
+                                // baseTick. Scrolling begins 30 frames after scrollStartFrame, and only
                                 // for text taller than 50. The text restarts at clipTop + 50, just
                                 // below the window.
-                                font.drawString(gfx, descLines[m], screenWidth >> 1, frameCounter + m * (font.cellSize + 1), 17);
+                                font.drawString(gfx, descLines[m], screenWidth >> 1, itemTextY + m * (font.cellSize + 1), 17);
                             }
-                            if (frameCounter2 - animStart > 30 && descLines.length * (font.cellSize + 1) > 50) {
-                                frameCounter -= scrollSpeed;
-                                if (frameCounter + descLines.length * (font.cellSize + 1) < baseTick) {
-                                    frameCounter = clipTop + 50;
+                            if (frameCounter2 - scrollStartFrame > 30 && descLines.length * (font.cellSize + 1) > 50) {
+                                itemTextY -= scrollSpeed;
+                                if (itemTextY + descLines.length * (font.cellSize + 1) < baseTick) {
+                                    itemTextY = clipTop + 50;
                                 }
                             }
                             gfx.setClip(0, 0, screenWidth, screenHeight);
@@ -1182,13 +1182,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             if (challengeMode) {
                                 bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
-                                String[] msg13 = new String[0];
+                                String[] promptLines = new String[0];
                                 if (BattleScreen.getInstance().tapCount == 1) {
-                                    msg13 = TextUtils.wrapText("是否兑换？", screenWidth - 20);
+                                    promptLines = TextUtils.wrapText("是否兑换？", screenWidth - 20);
                                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                                 } else if (BattleScreen.getInstance().tapCount == 2) {
-                                    msg13 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                                    promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                                 } else if (BattleScreen.getInstance().tapCount == 3) {
                                     String resultText = "购买成功！";
@@ -1203,12 +1203,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                             resultText = new StringBuffer().append(resultText).append("下次胜利时，获得额外奖励增加").append(BattleScreen.bonusValue - 10).append("%").toString();
                                         }
                                     }
-                                    msg13 = TextUtils.wrapWithFontAndSeparator(font, resultText, "^", screenWidth - 20);
+                                    promptLines = TextUtils.wrapWithFontAndSeparator(font, resultText, "^", screenWidth - 20);
                                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                                 }
                                 gfx.setColor(65532);
-                                for (int i1 = 0; i1 < msg13.length; ++i1) {
-                                    font.drawString(gfx, msg13[i1], screenWidth >> 1, screenHeight - 102 + 10 + (font.cellSize + 1) * i1, 17);
+                                for (int i1 = 0; i1 < promptLines.length; ++i1) {
+                                    font.drawString(gfx, promptLines[i1], screenWidth >> 1, screenHeight - 102 + 10 + (font.cellSize + 1) * i1, 17);
                                 }
                                 break;
                             }
@@ -1231,13 +1231,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         final int statIndex;
                         // Twelve stats in a ring of five rows. The +12 keeps the index
                         // non-negative.
-                        if ((statIndex = (i2 + skillB + 12) % 12) == pageIndex) {
+                        if ((statIndex = (i2 + statFirstVisible + 12) % 12) == statCursor) {
                             gfx.setColor(5139498);
                         } else {
                             gfx.setColor(7101226);
                         }
                         gfx.fillRect(screenWidth / 2 - barAreaWidth / 2, 25 + i2 * 30 + 12, barAreaWidth, 25);
-                        if (statIndex == pageIndex) {
+                        if (statIndex == statCursor) {
                             gfx.setColor(65442);
                         } else {
                             gfx.setColor(16768512);
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     downArrow.draw(gfx);
                     bottomPanel.frame.drawFrame(0, 0, 0, panelY, 0);
                     gfx.setColor(65442);
-                    switch (pageIndex) {
+                    switch (statCursor) {
                         case 0:
                             // Play time is the time since startTime plus the stored lastTime.
                             font.drawString(gfx, TextUtils.formatTime(System.currentTimeMillis() - startTime + lastTime), screenWidth / 2, screenHeight - 102 + 40, 3);
@@ -1472,8 +1472,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if ((lines = TextUtils.wrapWithFontAndSeparator(font, new StringBuffer().append("战功点数：").append(GameData.achievementRewards[achievementIndex]).append("^").append(GameData.achievementTable[achievementIndex][1]).toString(), "^", screenWidth - 20)).length <= 1) {
                         font.drawOutlinedString(gfx, GameData.achievementTable[achievementIndex][1], screenWidth / 2, textY - 40 + bounds[3] / 2, 3, 0, 16777215);
                     } else {
-                        for (int i3 = 0; i3 < lines.length; ++i3) {
-                            font.drawOutlinedString(gfx, lines[i3], screenWidth / 2, textY - 46 + bounds[3] / 2 - font.cellSize / 2 + i3 * font.cellSize, 3, 0, 16777215);
+                        for (int i = 0; i < lines.length; ++i) {
+                            font.drawOutlinedString(gfx, lines[i], screenWidth / 2, textY - 46 + bounds[3] / 2 - font.cellSize / 2 + i * font.cellSize, 3, 0, 16777215);
                         }
                     }
                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
@@ -1496,10 +1496,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cards.addElement(new Integer(k + GameData.battleTable.length));
                         }
                     }
-                    bigFont.setPosition(15, 56);
-                    bigFont.draw(gfx);
-                    hintPanel.setPosition(screenWidth - 15, 56);
-                    hintPanel.draw(gfx);
+                    leftArrow.setPosition(15, 56);
+                    leftArrow.draw(gfx);
+                    rightArrow.setPosition(screenWidth - 15, 56);
+                    rightArrow.draw(gfx);
                     int intValue = cards.elementAt(colIndex);
                     // Ids below 25 move up by 30, so they are read from generalTable and checked
                     // against selectedMode.
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             drawImage(gfx, images[95], 15 + col * 46, rowY, 0);
                         }
                         if (colIndex == cellIndex + col) {
-                            buttonPanel.setPosition(15 + col * 46, rowY);
+                            selectionFrame.setPosition(15 + col * 46, rowY);
                         }
                     }
                     barSprite.setPosition(33, rowY + 37);
@@ -1582,14 +1582,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // screenHeight/2. BattleScreen.effectFrame picks the highlighted row.
                     int startY = screenHeight / 2 - levels.length / 2 * 32;
                     gfx.setColor(16776960);
-                    for (int ii = 0; ii < levels.length; ii++) {
+                    for (int i = 0; i < levels.length; i++) {
                         BattleScreen.getInstance();
-                        if (ii == BattleScreen.effectFrame) {
-                            drawImage(gfx, images[0], (screenWidth >> 1), startY + ii * 32, 3);
-                            font.drawOutlinedString(gfx, levels[ii], screenWidth >> 1, startY + ii * 32, 3, 0, 16776960);
+                        if (i == BattleScreen.effectFrame) {
+                            drawImage(gfx, images[0], (screenWidth >> 1), startY + i * 32, 3);
+                            font.drawOutlinedString(gfx, levels[i], screenWidth >> 1, startY + i * 32, 3, 0, 16776960);
                         } else {
-                            buttons[14].drawFrame(7, 0, (screenWidth >> 1), screenHeight / 2 - levels.length / 2 * 32 + ii * 32, 0);
-                            font.drawOutlinedString(gfx, levels[ii], screenWidth >> 1, startY + ii * 32, 3, -1, 0);
+                            buttons[14].drawFrame(7, 0, (screenWidth >> 1), screenHeight / 2 - levels.length / 2 * 32 + i * 32, 0);
+                            font.drawOutlinedString(gfx, levels[i], screenWidth >> 1, startY + i * 32, 3, -1, 0);
                         }
                     }
                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
@@ -1600,22 +1600,22 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     frameSprite.frame.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
                     final Vector<Integer> vector = new Vector<Integer>();
-                    final Vector<Integer> vector2 = new Vector<Integer>();
+                    final Vector<Integer> lockedIds = new Vector<Integer>();
                     for (int i = 0; i < cardLayouts[categoryIndex].length; i++) {
                         final byte layoutId = cardLayouts[categoryIndex][i];
                         if ((GameData.checksumSeed & (1 << layoutId)) != 0) {
                             vector.addElement(new Integer(layoutId));
                         } else {
-                            vector2.addElement(new Integer(layoutId));
+                            lockedIds.addElement(new Integer(layoutId));
                         }
                     }
-                    for (int i = 0; i < vector2.size(); i++) {
-                        vector.addElement(vector2.elementAt(i));
+                    for (int i = 0; i < lockedIds.size(); i++) {
+                        vector.addElement(lockedIds.elementAt(i));
                     }
-                    bigFont.setPosition(15, 56);
-                    bigFont.draw(gfx);
-                    hintPanel.setPosition(screenWidth - 15, 56);
-                    hintPanel.draw(gfx);
+                    leftArrow.setPosition(15, 56);
+                    leftArrow.draw(gfx);
+                    rightArrow.setPosition(screenWidth - 15, 56);
+                    rightArrow.draw(gfx);
                     // Owned ids, those with a set checksumSeed bit, come first, and the rest
                     // follow in table order.
                     final int intValue = vector.elementAt(colIndex);
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             gfx.drawImage(images[95], 15 + j * 46, rowY, 0);
                         }
                         if (colIndex == cellIndex + j) {
-                            buttonPanel.setPosition(15 + j * 46, rowY);
+                            selectionFrame.setPosition(15 + j * 46, rowY);
                         }
                     }
                     barSprite.setPosition(33, rowY + 37);
@@ -1667,46 +1667,46 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         font.drawOutlinedString(gfx, new StringBuffer().append("挑战成功").append(GameData.battleStates[heroId]).append("次").toString(), screenWidth >> 1, screenHeight - 105, 33, 16711680, 0);
                         if (BattleScreen.getInstance().tapCount != 0) {
                             bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
-                            String[] msg16 = new String[0];
+                            String[] promptLines = new String[0];
                             if (BattleScreen.getInstance().tapCount == 1) {
                                 StringBuffer buffer = new StringBuffer().append("需要消耗战功点数");
                                 BattleScreen.getInstance();
-                                msg16 = TextUtils.wrapText(buffer.append((GameData.battleFlags[heroId] + 1) * 100).toString(), screenWidth - 20);
+                                promptLines = TextUtils.wrapText(buffer.append((GameData.battleFlags[heroId] + 1) * 100).toString(), screenWidth - 20);
                                 buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                                 buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                             } else if (BattleScreen.getInstance().tapCount == 2) {
-                                msg16 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                                promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                                 buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                             } else if (BattleScreen.getInstance().tapCount == 3) {
-                                msg16 = TextUtils.wrapText("兑换成功", screenWidth - 20);
+                                promptLines = TextUtils.wrapText("兑换成功", screenWidth - 20);
                                 buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                             }
-                            drawScrollingText(gfx, msg16, 0);
+                            drawScrollingText(gfx, promptLines, 0);
                             break;
                         }
                     } else if (BattleScreen.getInstance().tapCount != 0) {
                         bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
-                        String[] msg18 = new String[0];
+                        String[] promptLines = new String[0];
                         if (BattleScreen.getInstance().tapCount == 1) {
-                            msg18 = TextUtils.wrapText(new StringBuffer().append("该武将尚未开启，需消耗战功点数1500就能开启武将").append(GameData.heroNames[intValue]).toString(), screenWidth - 20);
+                            promptLines = TextUtils.wrapText(new StringBuffer().append("该武将尚未开启，需消耗战功点数1500就能开启武将").append(GameData.heroNames[intValue]).toString(), screenWidth - 20);
                             buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                             buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                         } else if (BattleScreen.getInstance().tapCount == 2) {
-                            msg18 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                            promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                             buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                         } else if (BattleScreen.getInstance().tapCount == 3) {
-                            msg18 = TextUtils.wrapText("兑换成功", screenWidth - 20);
+                            promptLines = TextUtils.wrapText("兑换成功", screenWidth - 20);
                             buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                         }
-                        drawScrollingText(gfx, msg18, 0);
+                        drawScrollingText(gfx, promptLines, 0);
                     }
                     break;
                 }
                 case 24: {
                     // Tutorial pages use text id 242 + helpPage. Animation 6 advances here once
                     // per paint, so its speed follows the repaint rate.
-                    final String jiaoxue = TextUtils.getText(242 + helpPage, 0);
-                    drawScrollingText(gfx, TextUtils.wrapText(jiaoxue, screenWidth - (font.cellSize + 1) * 2), 0);
+                    final String tutorialText = TextUtils.getText(242 + helpPage, 0);
+                    drawScrollingText(gfx, TextUtils.wrapText(tutorialText, screenWidth - (font.cellSize + 1) * 2), 0);
                     BattleScreen.getInstance();
                     BattleScreen.animations[6].drawFrame(gfx, 0, screenWidth >> 1, screenHeight - 10);
                     BattleScreen.getInstance();
@@ -1715,8 +1715,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 case 25: {
                     // Mode help pages use text id 251 + helpPage.
-                    final String moshi = TextUtils.getText(251 + helpPage, 0);
-                    drawScrollingText(gfx, TextUtils.wrapText(moshi, screenWidth - (font.cellSize + 1) * 2), 0);
+                    final String modeHelpText = TextUtils.getText(251 + helpPage, 0);
+                    drawScrollingText(gfx, TextUtils.wrapText(modeHelpText, screenWidth - (font.cellSize + 1) * 2), 0);
                     BattleScreen.getInstance();
                     BattleScreen.animations[6].drawFrame(gfx, 0, screenWidth >> 1, screenHeight - 10);
                     BattleScreen.getInstance();
@@ -1726,24 +1726,24 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 case 26: {
                     drawImage(gfx, images[4], 0, 0, 0);
                     bottomPanel.frame.drawFrame(0, 0, 0, screenHeight / 2 - 42, 0);
-                    String[] msg20 = null;
+                    String[] promptLines = null;
                     if (BattleScreen.getInstance().tapCount == 2) {
-                        msg20 = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
+                        promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     } else {
                         // tapCount 2 reports too few points. Any other value asks for (streak + 1)
                         // * 50, so streak 4 costs 250. The popup is centered on screenHeight/2 -
                         // 1.
-                        msg20 = TextUtils.wrapText(new StringBuffer().append("该模式已经连胜").append(GameData.level).append("次，若继续挑战需要消耗战功点数").append((GameData.level + 1) * 50).toString(), screenWidth - 20);
+                        promptLines = TextUtils.wrapText(new StringBuffer().append("该模式已经连胜").append(GameData.level).append("次，若继续挑战需要消耗战功点数").append((GameData.level + 1) * 50).toString(), screenWidth - 20);
                         buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     }
                     gfx.setColor(65532);
-                    for (int i = 0; i < msg20.length; ++i) {
-                        if (msg20.length % 2 == 0) {
-                            font.drawString(gfx, msg20[i], screenWidth >> 1, screenHeight / 2 - 42 + 41 + (font.cellSize + 1) * (i - msg20.length / 2), 17);
+                    for (int i = 0; i < promptLines.length; ++i) {
+                        if (promptLines.length % 2 == 0) {
+                            font.drawString(gfx, promptLines[i], screenWidth >> 1, screenHeight / 2 - 42 + 41 + (font.cellSize + 1) * (i - promptLines.length / 2), 17);
                         } else {
-                            font.drawString(gfx, msg20[i], screenWidth >> 1, screenHeight / 2 - 42 + 41 + (font.cellSize + 1) * (i - msg20.length / 2), 3);
+                            font.drawString(gfx, promptLines[i], screenWidth >> 1, screenHeight / 2 - 42 + 41 + (font.cellSize + 1) * (i - promptLines.length / 2), 3);
                         }
                     }
                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
@@ -1778,7 +1778,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     gfx.setColor(475226);
                     gfx.fillRect(0, 0, screenWidth, screenHeight);
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
-                    String msg21 = "";
+                    String message = "";
                     // cardState 0 is success, with wording that depends on gameMode 1. States 1-4
                     // are registration failures, 5 is a login failure, and 6 means in progress.
                     // The three newlines leave blank lines under the title. Screen 29 shows the login
@@ -1786,56 +1786,56 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     switch (screenId == 29 ? 7 + cardSub : cardState) {
                         case 0:
                             if (gameMode == 1) {
-                                msg21 = "注册成功\n\n\n恭喜你，注册成功，现已登陆到服务器，请按右软键返回上传战功。";
+                                message = "注册成功\n\n\n恭喜你，注册成功，现已登陆到服务器，请按右软键返回上传战功。";
                             } else {
-                                msg21 = "注册成功\n\n\n恭喜你，注册成功，现已登陆到服务器，请按右软键进入排行榜。";
+                                message = "注册成功\n\n\n恭喜你，注册成功，现已登陆到服务器，请按右软键进入排行榜。";
                             }
                             break;
                         case 1:
-                            msg21 = "注册失败\n\n\n账号由2-10个字符组成，请返回重新注册。";
+                            message = "注册失败\n\n\n账号由2-10个字符组成，请返回重新注册。";
                             break;
                         case 2:
-                            msg21 = "注册失败\n\n\n两次密码输入内容不一致，请返回重新注册。";
+                            message = "注册失败\n\n\n两次密码输入内容不一致，请返回重新注册。";
                             break;
                         case 3:
-                            msg21 = "注册失败\n\n\n密码由1-6个字符组成，仅允许英文字母和数字，请返回重新注册。";
+                            message = "注册失败\n\n\n密码由1-6个字符组成，仅允许英文字母和数字，请返回重新注册。";
                             break;
                         case 4:
-                            msg21 = "注册失败\n\n\n该账号已被注册，请更换一个账号。";
+                            message = "注册失败\n\n\n该账号已被注册，请更换一个账号。";
                             break;
                         case 9:
                         case 5:
                             // A reply of two or more lines shows its second line. Anything shorter
                             // gets the generic network message.
                             if (errorLines != null && errorLines.length >= 2) {
-                                msg21 = "登陆失败\n\n\n" + errorLines[1];
+                                message = "登陆失败\n\n\n" + errorLines[1];
                             } else {
-                                msg21 = "登陆失败\n\n\n网络连接失败，请检查网络。";
+                                message = "登陆失败\n\n\n网络连接失败，请检查网络。";
                             }
                             break;
                         case 6:
-                            msg21 = "注册中\n\n\n注册账号时间较长，请耐心等待...";
+                            message = "注册中\n\n\n注册账号时间较长，请耐心等待...";
                             break;
                         case 7:
                             if (gameMode == 1) {
-                                msg21 = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键返回上传战功。";
+                                message = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键返回上传战功。";
                             } else {
-                                msg21 = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键进入排行榜。";
+                                message = "登陆成功\n\n\n恭喜你，现已登陆到服务器，请按右软键进入排行榜。";
                             }
                             break;
                         case 8:
-                            msg21 = "登陆失败\n\n\n账号由2-10个字符组成，请返回重新登陆。";
+                            message = "登陆失败\n\n\n账号由2-10个字符组成，请返回重新登陆。";
                             break;
                         case 10:
-                            msg21 = "登陆中\n\n\n登陆账号时间较长，请耐心等待...";
+                            message = "登陆中\n\n\n登陆账号时间较长，请耐心等待...";
                             break;
                     }
-                    final String[] tishiContent = TextUtils.wrapText(msg21, screenWidth - (font.cellSize + 1) * 2);
-                    for (int j = 0; j < tishiContent.length; ++j) {
+                    final String[] messageLines = TextUtils.wrapText(message, screenWidth - (font.cellSize + 1) * 2);
+                    for (int j = 0; j < messageLines.length; ++j) {
                         if (j == 0) {
-                            font.drawOutlinedString(gfx, tishiContent[j], screenWidth >> 1, 20, 17, 16777215, 0);
+                            font.drawOutlinedString(gfx, messageLines[j], screenWidth >> 1, 20, 17, 16777215, 0);
                         } else {
-                            font.drawOutlinedString(gfx, tishiContent[j], screenWidth >> 1, 20 + j * (font.cellSize + 1), 17, 16407130, 0);
+                            font.drawOutlinedString(gfx, messageLines[j], screenWidth >> 1, 20 + j * (font.cellSize + 1), 17, 16407130, 0);
                         }
                     }
                     // No return label is drawn while registration or login is in progress.
@@ -1849,21 +1849,21 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     final int columnWidth = screenWidth / 4;
                     int rowY = 60;
                     drawImage(gfx, images[4], (screenWidth >> 1), 0, 17);
-                    bigFont.setPosition(40, 3 + (font.cellSize + 1) / 2);
-                    hintPanel.setPosition(screenWidth - 40, 3 + (font.cellSize + 1) / 2);
-                    bigFont.draw(gfx);
-                    hintPanel.draw(gfx);
-                    switch (choiceIndex) {
+                    leftArrow.setPosition(40, 3 + (font.cellSize + 1) / 2);
+                    rightArrow.setPosition(screenWidth - 40, 3 + (font.cellSize + 1) / 2);
+                    leftArrow.draw(gfx);
+                    rightArrow.draw(gfx);
+                    switch (rankPage) {
                         case 0: {
                             font.drawOutlinedString(gfx, "个人排行", screenWidth >> 1, 10, 3, 16711680, 0);
                             font.drawOutlinedString(gfx, "排行", columnWidth >> 1, 30, 17, 16777215, 0);
                             font.drawOutlinedString(gfx, "玩家", (screenWidth >> 1), 30, 17, 16777215, 0);
                             font.drawOutlinedString(gfx, "战功", screenWidth - (columnWidth >> 1), 30, 17, 16777215, 0);
                             // Personal board with one row per bestScore entry, rows cellSize + 11
-                            // apart. The name column shows pendingText on every row.
+                            // apart. The name column shows accountName on every row.
                             for (int j = 0; j < GameData.slotCounts.length; ++j) {
                                 font.drawOutlinedString(gfx, new StringBuffer().append(j + 1).append("").toString(), columnWidth >> 1, rowY, 3, 16777215, 0);
-                                TextUtils.drawText(gfx, pendingText, screenWidth >> 1, rowY + lineHeight / 2, 16777215, 0);
+                                TextUtils.drawText(gfx, accountName, screenWidth >> 1, rowY + lineHeight / 2, 16777215, 0);
                                 font.drawOutlinedString(gfx, new StringBuffer().append(GameData.slotCounts[j]).append("").toString(), screenWidth - (columnWidth >> 1), rowY, 3, 16777215, 0);
                                 rowY += font.cellSize + 1 + 10;
                             }
@@ -1938,8 +1938,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                         }
                     }
-                    // Page indicator showing choiceIndex + 1 of 2.
-                    TextUtils.drawImageNumber(gfx, new StringBuffer().append(choiceIndex + 1).append("/2").toString(), screenWidth >> 1, screenHeight - 10, images[58], '/', 11, 0, frameCounter2, 1);
+                    // Page indicator showing rankPage + 1 of 2.
+                    TextUtils.drawImageNumber(gfx, new StringBuffer().append(rankPage + 1).append("/2").toString(), screenWidth >> 1, screenHeight - 10, images[58], '/', 11, 0, frameCounter2, 1);
                     break;
                 }
                 case 31: {
@@ -2095,11 +2095,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             if (hasRecordStore()) {
                 loadState();
             }
-            // The loop ends once initialized becomes true. Any exception also ends the thread,
+            // The loop ends once stopRequested becomes true. Any exception also ends the thread,
             // after its trace is printed.
-            while (!initialized) {
+            while (!stopRequested) {
                 // frameCounter2 goes back to 0 instead of overflowing, so it never turns negative.
-                // The blink tests (frameCounter2 % 2, flash % 4) and the frameCounter2 - animStart
+                // The blink tests (frameCounter2 % 2, flash % 4) and the frameCounter2 - scrollStartFrame
                 // > 30 delays all expect a count of zero or more. At one tick per 50 ms the wrap
                 // comes after about 3.4 years of running.
                 if (frameCounter2 == Integer.MAX_VALUE) frameCounter2 = 0;
@@ -2165,16 +2165,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 this.runIntro();
                 return;
             case 1:
-                // Both choices go on to state 2. exitRequested keeps the answer, and state 4
+                // Both choices go on to state 2. musicOn keeps the answer, and state 4
                 // toggles it as the sound setting.
                 if ((keyBits & 0x8000) != 0) {
-                    exitRequested = true;
+                    musicOn = true;
                     this.enterState(2);
                     frameCounter2 = 0;
                     return;
                 }
                 if ((keyBits & 0x10000) != 0) {
-                    exitRequested = false;
+                    musicOn = false;
                     this.enterState(2);
                     frameCounter2 = 0;
                     return;
@@ -2230,8 +2230,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 } else if ((keyBits & 0x2940) != 0) {
                     menuCursor = (byte) ((menuCursor + 1) % mainMenuLabels.length);
                 }
-                arrowSprite.update();
-                badgeSprite.update();
+                menuLeftArrow.update();
+                menuRightArrow.update();
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                     return;
@@ -2239,16 +2239,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 4:
                 if ((keyBits & 0xC020) != 0) {
-                    // On this screen exitRequested is the sound flag: true resumes SoundPlayer and
+                    // musicOn is the music flag: true resumes SoundPlayer and
                     // false stops it.
-                    exitRequested = !exitRequested;
-                    if (exitRequested) {
+                    musicOn = !musicOn;
+                    if (musicOn) {
                         SoundPlayer.resume();
                     } else {
                         SoundPlayer.stop();
                     }
                 } else if ((keyBits & 0x10000) != 0) {
-                    GameCanvas.setState(cursor);
+                    GameCanvas.setState(previousScreenId);
                 }
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
@@ -2257,7 +2257,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 5:
                 if ((keyBits & 0x10000) != 0) {
-                    GameCanvas.setState(cursor);
+                    GameCanvas.setState(previousScreenId);
                     return;
                 }
                 if ((keyBits & 0x404) != 0) {
@@ -2272,7 +2272,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 6:
                 if ((keyBits & 0x10000) != 0) {
-                    GameCanvas.setState(cursor);
+                    GameCanvas.setState(previousScreenId);
                     return;
                 }
                 break;
@@ -2317,9 +2317,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 11:
                 frameSprite.update();
-                bigFont.update();
-                hintPanel.update();
-                buttonPanel.update();
+                leftArrow.update();
+                rightArrow.update();
+                selectionFrame.update();
                 if ((keyBits & 0xC020) != 0) {
                     Vector owned = new Vector(10, 1);
                     Vector locked = new Vector(10, 1);
@@ -2417,11 +2417,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     }
                 } else if ((keyBits & 0x10000) != 0) {
                     // Back first dismisses an open prompt. Only a second back leaves, to the state
-                    // held in cursor.
+                    // held in previousScreenId.
                     if (BattleScreen.getInstance().tapCount != 0) {
                         BattleScreen.getInstance().tapCount = 0;
                     } else {
-                        GameCanvas.setState(cursor);
+                        GameCanvas.setState(previousScreenId);
                     }
                 } else if ((keyBits & 0x2040) != 0) {
                     if (BattleScreen.getInstance().tapCount == 0) {
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 } else if ((keyBits & 0x1010) != 0) {
                     if (BattleScreen.getInstance().tapCount == 0) {
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 } else if ((keyBits & 0x404) != 0) {
                     if (BattleScreen.getInstance().tapCount == 0) {
@@ -2479,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cellIndex = colIndex - 1 + 1;
                         }
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 } else if ((keyBits & 0x900) != 0 && BattleScreen.getInstance().tapCount == 0) {
                     Vector owned = new Vector();
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         cellIndex = colIndex - 1 + 1;
                     }
                     scrollSpeed = 1;
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                 }
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
@@ -2522,7 +2522,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             case 12:
                 if ((keyBits & 0xC020) == 0) {
                     if ((keyBits & 0x10000) != 0) {
-                        GameCanvas.setState(cursor);
+                        GameCanvas.setState(previousScreenId);
                     } else if ((keyBits & 0x1414) != 0) {
                         int count = buttons[6].getCount(0);
                         // The count from buttons[6].getCount(0) must be non-zero, or the modulo
@@ -2561,7 +2561,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cellIndex = colIndex - 1 + 1;
                         }
                     }
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                     scrollSpeed = 1;
                 } else if ((keyBits & 0x2040) != 0) {
                     if (cardType <= 3) {
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cellIndex = colIndex - 1 + 1;
                         }
                     }
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                     scrollSpeed = 1;
                 }
                 // Up and down only set scrollSpeed here; the cursor does not move.
@@ -2588,9 +2588,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 } else if ((keyBits & 0x404) != 0) {
                     scrollSpeed = 1;
                 }
-                bigFont.update();
-                hintPanel.update();
-                buttonPanel.update();
+                leftArrow.update();
+                rightArrow.update();
+                selectionFrame.update();
                 focusSprite.update();
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
@@ -2617,12 +2617,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             GameCanvas.setState(12);
                             break;
                         case 4: {
-                            // Restart takes two confirms. The first only sets optionPending and
+                            // Restart takes two confirms. The first only sets giveUpPending and
                             // zeroes Player2.frameCounter. While it is pending, the cursor is
                             // frozen and back cancels it.
-                            if (!optionPending) {
+                            if (!giveUpPending) {
                                 Player2.frameCounter = 0;
-                                optionPending = true;
+                                giveUpPending = true;
                                 break;
                             }
                             // Mode 2 clears the battleFlags entry for the current commandIndex.
@@ -2646,7 +2646,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             BattleScreen.getInstance().reset();
                             BattleScreen.getInstance().active = false;
                             this.enterState(3);
-                            optionPending = false;
+                            giveUpPending = false;
                             // For each n from 0 to 19: bits 8 to 15 (0xff00) are never touched,
                             // and bit 19 is kept in mode 1. Every other bit is cleared from the
                             // owned items (GameData.columnIndex) where the constant for the current
@@ -2696,16 +2696,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                     }
                 } else if ((keyBits & 0x1414) != 0) {
-                    if (!optionPending) {
+                    if (!giveUpPending) {
                         cursor2 = (byte) ((cursor2 - 1 + menuItems.length) % menuItems.length);
                     }
                 } else if ((keyBits & 0x2940) != 0) {
-                    if (!optionPending) {
+                    if (!giveUpPending) {
                         cursor2 = (byte) ((cursor2 + 1) % menuItems.length);
                     }
                 } else if ((keyBits & 0x10000) != 0) {
-                    if (optionPending) {
-                        optionPending = false;
+                    if (giveUpPending) {
+                        giveUpPending = false;
                     } else {
                         GameCanvas.setState(9);
                         BattleScreen.lastFrameTime += System.currentTimeMillis() - BattleScreen.frameStart;
@@ -2728,12 +2728,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         itemCount = (byte) ((itemCount - 1 + BattleScreen.getInstance().players.length) % BattleScreen.getInstance().players.length);
                         cursorIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x900) != 0) {
                         itemCount = (byte) ((itemCount + 1) % BattleScreen.getInstance().players.length);
                         cursorIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x1010) != 0) {
                         // The seven entries are status icons 0 and 1, pending cards 0 and 1,
                         // equipment 0 and 1, and then equipment 2, or equipment 3 when 2 is null.
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cursorIndex = (byte) ((cursorIndex - 1 + cardOffsets.length) % cardOffsets.length);
                         }
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x2040) != 0) {
                         Vector vector = new Vector();
                         vector.addElement(BattleScreen.players[itemCount].statusIcons[0]);
@@ -2780,7 +2780,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cursorIndex = (byte) ((cursorIndex + 1) % cardOffsets.length);
                         }
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 }
                 if (menuPanel != null) {
@@ -2858,10 +2858,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 Player2.frameCounter = 0;
                                 break;
                             }
-                            // soundOn is cleared when used here, so the state 24 pages appear once
+                            // challengeHelpPending is cleared when used here, so the state 24 pages appear once
                             // per canvas instance, and later entries go straight to state 23.
-                            if (soundOn) {
-                                soundOn = false;
+                            if (challengeHelpPending) {
+                                challengeHelpPending = false;
                                 GameCanvas.setState(24);
                                 break;
                             }
@@ -2870,7 +2870,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             colIndex = 0;
                             cellIndex = 0;
                             scrollSpeed = 1;
-                            animStart = frameCounter2;
+                            scrollStartFrame = frameCounter2;
                             frameSprite.setFrame(1 + categoryIndex);
                             break;
                         case 3: {
@@ -2945,10 +2945,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 Player2.frameCounter = 0;
                                 break;
                             }
-                            // musicOn is cleared when used here, so state 25 is shown once before
+                            // extremeHelpPending is cleared when used here, so state 25 is shown once before
                             // state 26.
-                            if (musicOn) {
-                                musicOn = false;
+                            if (extremeHelpPending) {
+                                extremeHelpPending = false;
                                 GameCanvas.setState(25);
                                 break;
                             }
@@ -2963,14 +2963,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             GameCanvas.setState(27);
                             break;
                         case 5:
-                            frameCounter = baseTick + (ImageFont.cellSize + 1);
-                            animStart = frameCounter2;
+                            itemTextY = baseTick + (ImageFont.cellSize + 1);
+                            scrollStartFrame = frameCounter2;
                             GameCanvas.setState(17);
-                            attackLevel = 0;
+                            exchangeTab = 0;
                             break;
                         case 6:
                             GameCanvas.setState(18);
-                            animStart = frameCounter2;
+                            scrollStartFrame = frameCounter2;
                             scrollSpeed = 1;
                             break;
                         case 7:
@@ -3037,8 +3037,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 barSprite.update();
                 downArrow.update();
-                arrowSprite.update();
-                badgeSprite.update();
+                menuLeftArrow.update();
+                menuRightArrow.update();
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                     return;
@@ -3046,7 +3046,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 17:
                 if ((keyBits & 0xC020) != 0) {
-                    switch (attackLevel) {
+                    switch (exchangeTab) {
                         case 0: {
                             Vector heroes = new Vector();
                             for (int n = 0; n < 25; n++) {
@@ -3218,7 +3218,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                     }
                 } else if ((keyBits & 0x10000) != 0) {
-                    switch (attackLevel) {
+                    switch (exchangeTab) {
                         case 0:
                             if (exchangeConfirm) {
                                 exchangeConfirm = false;
@@ -3242,7 +3242,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                     }
                 } else if ((keyBits & 0x404) != 0) {
-                    switch (attackLevel) {
+                    switch (exchangeTab) {
                         case 0: {
                             Vector heroes = new Vector();
                             for (int n = 0; n < 25; n++) {
@@ -3251,36 +3251,36 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 }
                             }
                             // While exchangeConfirm is set the cursor stays put, but the window
-                            // check still runs. Three rows are shown, exchangeOffset to
-                            // exchangeOffset + 2; for example, defenseLevel 5 with exchangeOffset
+                            // check still runs. Three rows are shown, heroFirstVisible to
+                            // heroFirstVisible + 2; for example, defenseLevel 5 with heroFirstVisible
                             // 1 moves the window to 3.
                             if (!exchangeConfirm) {
                                 defenseLevel = (byte) ((defenseLevel - 1 + heroes.size()) % heroes.size());
                             }
-                            if (defenseLevel < exchangeOffset) {
-                                exchangeOffset = defenseLevel;
+                            if (defenseLevel < heroFirstVisible) {
+                                heroFirstVisible = defenseLevel;
                                 break;
                             }
-                            if (defenseLevel > exchangeOffset + 3 - 1) {
-                                exchangeOffset = (byte) (defenseLevel - 3 + 1);
+                            if (defenseLevel > heroFirstVisible + 3 - 1) {
+                                heroFirstVisible = (byte) (defenseLevel - 3 + 1);
                             }
                             break;
                         }
                         case 1:
-                            frameCounter = baseTick + (ImageFont.cellSize + 1);
-                            animStart = frameCounter2;
-                            // There are 20 items in a three-row window starting at healthLevel.
-                            // frameCounter and animStart restart on every press, whether or not
+                            itemTextY = baseTick + (ImageFont.cellSize + 1);
+                            scrollStartFrame = frameCounter2;
+                            // There are 20 items in a three-row window starting at itemFirstVisible.
+                            // itemTextY and scrollStartFrame restart on every press, whether or not
                             // the cursor moved.
                             if (!challengeMode) {
                                 itemCursor = (byte) ((itemCursor - 1 + 20) % 20);
                             }
-                            if (itemCursor < healthLevel) {
-                                healthLevel = itemCursor;
+                            if (itemCursor < itemFirstVisible) {
+                                itemFirstVisible = itemCursor;
                                 break;
                             }
-                            if (itemCursor > healthLevel + 3 - 1) {
-                                healthLevel = (byte) (itemCursor - 3 + 1);
+                            if (itemCursor > itemFirstVisible + 3 - 1) {
+                                itemFirstVisible = (byte) (itemCursor - 3 + 1);
                             }
                             break;
                         case 2:
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                     }
                 } else if ((keyBits & 0x900) != 0) {
-                    switch (attackLevel) {
+                    switch (exchangeTab) {
                         case 0: {
                             Vector heroes = new Vector();
                             for (int n = 0; n < 25; n++) {
@@ -3301,27 +3301,27 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             if (!exchangeConfirm) {
                                 defenseLevel = (byte) ((defenseLevel + 1) % heroes.size());
                             }
-                            if (defenseLevel < exchangeOffset) {
-                                exchangeOffset = defenseLevel;
+                            if (defenseLevel < heroFirstVisible) {
+                                heroFirstVisible = defenseLevel;
                                 break;
                             }
-                            if (defenseLevel > exchangeOffset + 3 - 1) {
-                                exchangeOffset = (byte) (defenseLevel - 3 + 1);
+                            if (defenseLevel > heroFirstVisible + 3 - 1) {
+                                heroFirstVisible = (byte) (defenseLevel - 3 + 1);
                             }
                             break;
                         }
                         case 1:
-                            frameCounter = baseTick + (ImageFont.cellSize + 1);
-                            animStart = frameCounter2;
+                            itemTextY = baseTick + (ImageFont.cellSize + 1);
+                            scrollStartFrame = frameCounter2;
                             if (!challengeMode) {
                                 itemCursor = (byte) ((itemCursor + 1) % 20);
                             }
-                            if (itemCursor < healthLevel) {
-                                healthLevel = itemCursor;
+                            if (itemCursor < itemFirstVisible) {
+                                itemFirstVisible = itemCursor;
                                 break;
                             }
-                            if (itemCursor > healthLevel + 3 - 1) {
-                                healthLevel = (byte) (itemCursor - 3 + 1);
+                            if (itemCursor > itemFirstVisible + 3 - 1) {
+                                itemFirstVisible = (byte) (itemCursor - 3 + 1);
                             }
                             break;
                         case 2:
@@ -3331,32 +3331,32 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                     }
                 } else if ((keyBits & 0x1010) != 0) {
-                    frameCounter = baseTick + (ImageFont.cellSize + 1);
-                    animStart = frameCounter2;
+                    itemTextY = baseTick + (ImageFont.cellSize + 1);
+                    scrollStartFrame = frameCounter2;
                     // Tabs wrap modulo 2, so these keys reach only 0 and 1. Switching is locked
                     // while a prompt is open.
                     if (!exchangeConfirm && !challengeMode) {
-                        attackLevel = (byte) ((attackLevel - 1 + 2) % 2);
+                        exchangeTab = (byte) ((exchangeTab - 1 + 2) % 2);
                     }
-                    if (attackLevel == 2) {
-                        animStart = frameCounter2;
+                    if (exchangeTab == 2) {
+                        scrollStartFrame = frameCounter2;
                         scrollSpeed = 1;
                     }
                 } else if ((keyBits & 0x2040) != 0) {
-                    frameCounter = baseTick + (ImageFont.cellSize + 1);
-                    animStart = frameCounter2;
+                    itemTextY = baseTick + (ImageFont.cellSize + 1);
+                    scrollStartFrame = frameCounter2;
                     if (!exchangeConfirm && !challengeMode) {
-                        attackLevel = (byte) ((attackLevel + 1) % 2);
+                        exchangeTab = (byte) ((exchangeTab + 1) % 2);
                     }
                 }
-                bigFont.update();
-                hintPanel.update();
+                leftArrow.update();
+                rightArrow.update();
                 barSprite.update();
                 downArrow.update();
-                // buttonPanel advances on even frames only, half the rate of the other sprites on
+                // selectionFrame advances on even frames only, half the rate of the other sprites on
                 // this screen.
                 if (frameCounter2 % 2 == 0) {
-                    buttonPanel.update();
+                    selectionFrame.update();
                 }
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
@@ -3368,19 +3368,19 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if ((keyBits & 0x10000) != 0) {
                         GameCanvas.setState(16);
                     } else if ((keyBits & 0x404) != 0) {
-                        // There are 12 pages in a five-row window kept by skillB.
-                        pageIndex = (byte) ((pageIndex - 1 + 12) % 12);
-                        if (pageIndex < skillB) {
-                            skillB = pageIndex;
-                        } else if (pageIndex > skillB + 5 - 1) {
-                            skillB = (byte) (pageIndex - 5 + 1);
+                        // There are 12 statistics in a five-row window kept by statFirstVisible.
+                        statCursor = (byte) ((statCursor - 1 + 12) % 12);
+                        if (statCursor < statFirstVisible) {
+                            statFirstVisible = statCursor;
+                        } else if (statCursor > statFirstVisible + 5 - 1) {
+                            statFirstVisible = (byte) (statCursor - 5 + 1);
                         }
                     } else if ((keyBits & 0x900) != 0) {
-                        pageIndex = (byte) ((pageIndex + 1) % 12);
-                        if (pageIndex < skillB) {
-                            skillB = pageIndex;
-                        } else if (pageIndex > skillB + 5 - 1) {
-                            skillB = (byte) (pageIndex - 5 + 1);
+                        statCursor = (byte) ((statCursor + 1) % 12);
+                        if (statCursor < statFirstVisible) {
+                            statFirstVisible = statCursor;
+                        } else if (statCursor > statFirstVisible + 5 - 1) {
+                            statFirstVisible = (byte) (statCursor - 5 + 1);
                         }
                     }
                 }
@@ -3434,9 +3434,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 return;
             case 20:
                 frameSprite.update();
-                bigFont.update();
-                hintPanel.update();
-                buttonPanel.update();
+                leftArrow.update();
+                rightArrow.update();
+                selectionFrame.update();
                 if ((keyBits & 0xC020) == 0) {
                     if ((keyBits & 0x10000) != 0) {
                         GameCanvas.setState(16);
@@ -3445,13 +3445,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x1010) != 0) {
                         categoryIndex = (byte) ((categoryIndex - 1 + 4) % 4);
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x404) != 0) {
                         // Category 3 also lists the eventTable entries after its layout cards, so
                         // its length is the sum of both.
@@ -3461,7 +3461,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         }
                         colIndex = (byte) ((colIndex - 1 + length) % length);
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x900) != 0) {
                         int length = cardLayouts[categoryIndex].length;
                         if (categoryIndex == 3) {
@@ -3469,7 +3469,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         }
                         colIndex = (byte) ((colIndex + 1) % length);
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 }
                 if (keyBits != 0) {
@@ -3511,8 +3511,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 break;
             case 23:
-                bigFont.update();
-                hintPanel.update();
+                leftArrow.update();
+                rightArrow.update();
                 barSprite.update();
                 downArrow.update();
                 if ((keyBits & 0xC020) != 0) {
@@ -3583,7 +3583,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (BattleScreen.getInstance().tapCount != 0) {
                         BattleScreen.getInstance().tapCount = 0;
                     } else {
-                        GameCanvas.setState(cursor);
+                        GameCanvas.setState(previousScreenId);
                     }
                 } else if ((keyBits & 0x2040) != 0) {
                     // While a prompt is open these keys return at once, before clearKeys is
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     colIndex = 0;
                     cellIndex = 0;
                     scrollSpeed = 1;
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                 } else if ((keyBits & 0x1010) != 0) {
                     if (BattleScreen.getInstance().tapCount != 0) {
                         return;
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     colIndex = 0;
                     cellIndex = 0;
                     scrollSpeed = 1;
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                 } else if ((keyBits & 0x404) != 0) {
                     if (BattleScreen.getInstance().tapCount != 0) {
                         return;
@@ -3629,7 +3629,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         cellIndex = colIndex - 1 + 1;
                     }
                     scrollSpeed = 1;
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                 } else if ((keyBits & 0x900) != 0) {
                     if (BattleScreen.getInstance().tapCount != 0) {
                         return;
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         cellIndex = colIndex - 1 + 1;
                     }
                     scrollSpeed = 1;
-                    animStart = frameCounter2;
+                    scrollStartFrame = frameCounter2;
                 }
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
@@ -3675,7 +3675,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
-                        animStart = frameCounter2;
+                        scrollStartFrame = frameCounter2;
                     }
                 }
                 if (keyBits != 0) {
@@ -3795,23 +3795,23 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 break;
             case 30:
-                // With two choices, both directions flip choiceIndex. Choice 0 goes on only while
+                // With two choices, both directions flip rankPage. Choice 0 goes on only while
                 // progressCount is below slotCounts[0].
                 if ((keyBits & 0x1414) != 0) {
-                    choiceIndex = (byte) ((choiceIndex + 1) % 2);
+                    rankPage = (byte) ((rankPage + 1) % 2);
                 } else if ((keyBits & 0x2940) != 0) {
-                    choiceIndex = (byte) ((choiceIndex + 1) % 2);
+                    rankPage = (byte) ((rankPage + 1) % 2);
                 } else if ((keyBits & 0x8000) != 0) {
-                    if (choiceIndex == 0 && progressCount < GameData.slotCounts[0]) {
+                    if (rankPage == 0 && progressCount < GameData.slotCounts[0]) {
                         GameCanvas.setState(32);
-                    } else if (choiceIndex == 1) {
+                    } else if (rankPage == 1) {
                         GameCanvas.setState(33);
                     }
                 } else if ((keyBits & 0x10000) != 0) {
                     GameCanvas.setState(16);
                 }
-                bigFont.update();
-                hintPanel.update();
+                leftArrow.update();
+                rightArrow.update();
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                     return;
@@ -3979,8 +3979,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         int dr = ((r2 - r1) << 4) / height;
         int dgr = ((g2 - g1) << 4) / height;
         int db = ((b2 - b1) << 4) / height;
-        // Drawing goes in bands of 32 rows, so pixelRow must hold at least cacheSize*32 ints. Each
-        // band is cacheSize wide and the clip cuts it to width.
+        // Drawing goes in bands of 32 rows, so gradientBuffer must hold at least gradientWidth*32 ints. Each
+        // band is gradientWidth wide and the clip cuts it to width.
         for (int i = y; i < y + height; i += 32) {
             // mode 1: 垂直渐变
             if (mode == 1) {
@@ -3992,8 +3992,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     gr += dgr;
                     b += db;
                     int totalColor = (((a >> 4) & 0xFF) << 24) | (((r >> 4) & 0xFF) << 16) | (((gr >> 4) & 0xFF) << 8) | (b >> 4) & 0xFF;
-                    for (int m = 0; m < cacheSize; m++) {
-                        pixelRow[m + k * cacheSize] = totalColor;
+                    for (int m = 0; m < gradientWidth; m++) {
+                        gradientBuffer[m + k * gradientWidth] = totalColor;
                     }
                 }
             } else {
@@ -4002,22 +4002,22 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // For a horizontal gradient only the first row is computed, from color1 in
                         // every band. The other 31 are copies of it.
                         a = a1 << 4; r = r1 << 4; gr = g1 << 4; b = b1 << 4;
-                        for (int m = 0; m < cacheSize; m++) {
+                        for (int m = 0; m < gradientWidth; m++) {
                             a += ((a2 - a1) << 4) / width;
                             r += ((r2 - r1) << 4) / width;
                             gr += ((g2 - g1) << 4) / width;
                             b += ((b2 - b1) << 4) / width;//水平渐变
-                            pixelRow[m + k * cacheSize] = (((a >> 4) & 0xFF) << 24) | (((r >> 4) & 0xFF) << 16) | (((gr >> 4) & 0xFF) << 8) | (b >> 4) & 0xFF;
+                            gradientBuffer[m + k * gradientWidth] = (((a >> 4) & 0xFF) << 24) | (((r >> 4) & 0xFF) << 16) | (((gr >> 4) & 0xFF) << 8) | (b >> 4) & 0xFF;
                         }
                     } else {
-                        System.arraycopy(pixelRow, 0, pixelRow, k * cacheSize, cacheSize);//快速复制
+                        System.arraycopy(gradientBuffer, 0, gradientBuffer, k * gradientWidth, gradientWidth);//快速复制
                     }
                 }
             }
 
-            // Only width columns are drawn: a row cacheSize wide starting at x > 0 runs off the
+            // Only width columns are drawn: a row gradientWidth wide starting at x > 0 runs off the
             // screen, which the clip hides on a phone but MicroEmulator rejects with an exception.
-            g.drawRGB(pixelRow, 0, cacheSize, x, i, width, 32, true);
+            g.drawRGB(gradientBuffer, 0, gradientWidth, x, i, width, 32, true);
         }
         // The clip is reset to the full screen, not to whatever it was before the call.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -4052,12 +4052,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         g.setColor(0xFF0000);
         // Progress is index*100/size, so the bar is 0 to 100 pixels, matching the outline. For
         // example, index 3 of 12 gives 25. loadQueue must not be empty.
-        g.fillRect(barX, barY, index * 100 / loadQueue.size(), 6);
+        g.fillRect(barX, barY, loadIndex * 100 / loadQueue.size(), 6);
         g.setColor(-1);
         g.drawRect(barX, barY, 100, 6);
 
         g.setColor(0xffffff);
-        font.drawString(g, "载入中..." + (index * 100 / loadQueue.size()) + "%", screenWidth / 2, screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
+        font.drawString(g, "载入中..." + (loadIndex * 100 / loadQueue.size()) + "%", screenWidth / 2, screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
     }
 
 
@@ -4074,14 +4074,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         g.setColor(-1);
         g.setClip(0, top, width, height);
         for (int i = 0; i < lines.length; i++) {
-            font.drawString(g, lines[i], (screenWidth + offsetX) >> 1, top + scrollMax + (ImageFont.cellSize + 1) * i, Graphics.TOP | Graphics.HCENTER);
+            font.drawString(g, lines[i], (screenWidth + offsetX) >> 1, top + scrollOffset + (ImageFont.cellSize + 1) * i, Graphics.TOP | Graphics.HCENTER);
         }
         // Scrolling starts 30 frames after resetScroll and only when the text is taller than the
         // visible area. It moves scrollSpeed pixels every second frame.
-        if (frameCounter2 - animStart > 30 && lines.length * (ImageFont.cellSize + 1) > height) {
-            if (frameCounter2 % 2 == 0) scrollMax -= scrollSpeed;
+        if (frameCounter2 - scrollStartFrame > 30 && lines.length * (ImageFont.cellSize + 1) > height) {
+            if (frameCounter2 % 2 == 0) scrollOffset -= scrollSpeed;
             // Once the last line has left the top, the text restarts from the bottom edge.
-            if (scrollMax + lines.length * (ImageFont.cellSize + 1) < 0) scrollMax = height;
+            if (scrollOffset + lines.length * (ImageFont.cellSize + 1) < 0) scrollOffset = height;
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -4090,8 +4090,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
      * reset scrolling
      */
     public static void resetScroll() {
-        animStart = frameCounter2;
-        scrollMax = 0;
+        scrollStartFrame = frameCounter2;
+        scrollOffset = 0;
         scrollSpeed = 1;
     }
 
@@ -4104,7 +4104,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         clearDialog();
         dialogLines = lines;
         parseDialogTag();
-        optionLabels = TextUtils.wrapText(dialogLines[0], screenWidth - 20);
+        dialogWrapped = TextUtils.wrapText(dialogLines[0], screenWidth - 20);
         dialogActive = wait;
     }
 
@@ -4118,13 +4118,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 return;
             }
 
-            if (optionLabels == null && dialogIndex == 0) {
-                optionLabels = TextUtils.wrapText(dialogLines[dialogIndex], screenWidth - 20);
+            if (dialogWrapped == null && dialogIndex == 0) {
+                dialogWrapped = TextUtils.wrapText(dialogLines[dialogIndex], screenWidth - 20);
             }
-            // keyState is the first shown wrapped line. A page is two lines, so it first steps
+            // dialogTopLine is the first shown wrapped line. A page is two lines, so it first steps
             // through the wrapped lines of the current entry.
-            if (keyState + 2 < optionLabels.length) {
-                keyState += 2;
+            if (dialogTopLine + 2 < dialogWrapped.length) {
+                dialogTopLine += 2;
                 return;
             }
             // Empty entries are skipped.
@@ -4138,8 +4138,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 parseDialogTag();
 
                 //rewrap text
-                optionLabels = TextUtils.wrapText(dialogLines[dialogIndex], screenWidth - 20);
-                keyState = 0;
+                dialogWrapped = TextUtils.wrapText(dialogLines[dialogIndex], screenWidth - 20);
+                dialogTopLine = 0;
             } else {
                 //end dialog
                 dialogActive = false;
@@ -4163,12 +4163,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         int endTag = dialogLines[dialogIndex].indexOf(">");
         if (startTag > -1 && endTag > -1 && startTag < endTag) {
             String tag = dialogLines[dialogIndex].substring(startTag + 1, endTag).trim();
-            int posHalftagDot = tag.indexOf(",");
+            int comma = tag.indexOf(",");
             dialogLines[dialogIndex] = dialogLines[dialogIndex].substring(endTag + 1);
             boolean onRight;
-            if (posHalftagDot > 0) {
-                onRight = "R".equals(tag.substring(0, posHalftagDot).trim().toUpperCase());
-                tag = tag.substring(posHalftagDot + 1).trim();
+            if (comma > 0) {
+                onRight = "R".equals(tag.substring(0, comma).trim().toUpperCase());
+                tag = tag.substring(comma + 1).trim();
             } else {
                 onRight = "R".equals(tag.toUpperCase());
             }
@@ -4182,11 +4182,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         }
         // The speaker name up to the first colon is removed, with the full-width colon tried
         // first. For example, "<R,x>Bob：Hi" becomes "Hi".
-        int posDot = dialogLines[dialogIndex].indexOf("：");
-        if (posDot < 0) posDot = dialogLines[dialogIndex].indexOf(":");
-        if (posDot > -1) {
-            String name = dialogLines[dialogIndex].substring(0, posDot);
-            dialogLines[dialogIndex] = dialogLines[dialogIndex].substring(posDot + 1);
+        int colon = dialogLines[dialogIndex].indexOf("：");
+        if (colon < 0) colon = dialogLines[dialogIndex].indexOf(":");
+        if (colon > -1) {
+            String name = dialogLines[dialogIndex].substring(0, colon);
+            dialogLines[dialogIndex] = dialogLines[dialogIndex].substring(colon + 1);
         }
     }
 
@@ -4203,16 +4203,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 dialogLines = null;
             }
 
-            if (optionLabels != null) {
-                for (int i = 0; i < optionLabels.length; i++) {
-                    optionLabels[i] = null;
+            if (dialogWrapped != null) {
+                for (int i = 0; i < dialogWrapped.length; i++) {
+                    dialogWrapped[i] = null;
                 }
-                optionLabels = null;
+                dialogWrapped = null;
             }
             dialogIndex = 0;
-            // keyState is the line offset used by nextDialog, so it is reset together with the
+            // dialogTopLine is the line offset used by nextDialog, so it is reset together with the
             // dialog.
-            keyState = 0;
+            dialogTopLine = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4253,9 +4253,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
     public static void clearKeys() {
         keyBits = 0;
-        keyOld = 0;
+        pendingPresses = 0;
         keysPressedNow = 0;
-        keyRepeat = 0;
+        pendingReleases = 0;
         keysReleasedNow = 0;
     }
 
@@ -4264,11 +4264,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         // interval enter keyBits now and keys released then leave it now. A key pressed and
         // released within the same interval is added and removed in one step, so it never shows in
         // keyBits.
-        keyBits |= keyOld;
-        keyBits &= ~keyRepeat;
+        keyBits |= pendingPresses;
+        keyBits &= ~pendingReleases;
 
-        keyOld = keysPressedNow;
-        keyRepeat = keysReleasedNow;
+        pendingPresses = keysPressedNow;
+        pendingReleases = keysReleasedNow;
 
         keysPressedNow = 0;
         keysReleasedNow = 0;
@@ -4342,8 +4342,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
      * 切换游戏画面
      */
     public static void setState(int id) {
-        // The previous screen id is kept in cursor.
-        cursor = screenId;
+        // The previous screen id is kept in previousScreenId.
+        previousScreenId = screenId;
         screenId = id;
         // Keys are cleared so a key held on the old screen does not act on the new one.
         clearKeys();
@@ -4382,16 +4382,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 return;
 
             case 17:
-                attackLevel = 0;
+                exchangeTab = 0;
                 defenseLevel = 0;
-                exchangeOffset = 0;
+                heroFirstVisible = 0;
                 itemCursor = 0;
-                healthLevel = 0;
+                itemFirstVisible = 0;
                 return;
 
             case 18:
-                skillB = 0;
-                pageIndex = 0;
+                statFirstVisible = 0;
+                statCursor = 0;
                 return;
 
             case 19:
@@ -4435,7 +4435,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
 
             case 30:
-                choiceIndex = 0;
+                rankPage = 0;
                 return;
 
             case 32:
@@ -4505,7 +4505,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 if (valid) {
                     cardState = 0;
-                    pendingText = newAccountField.getString();
+                    accountName = newAccountField.getString();
                     password = loginPasswordField.getString();
                 }
             }
@@ -4520,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 cardSub = 1;
             } else {
                 cardSub = 0;
-                pendingText = accountField.getString();
+                accountName = accountField.getString();
                 password = loginPasswordField2.getString();
             }
             accountForm.deleteAll();
@@ -4545,23 +4545,23 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			case 2:
 			case 3:
 				frameSprite = new Animation(5);
-				bigFont = new Animation(14);
-				hintPanel = new Animation(14);
+				leftArrow = new Animation(14);
+				rightArrow = new Animation(14);
 				focusSprite = new Animation(2);
-				buttonPanel = new Animation(11);
+				selectionFrame = new Animation(11);
 				barSprite = new Animation(14);
 				downArrow = new Animation(14);
-				arrowSprite = new Animation(3);
-				badgeSprite = new Animation(3);
+				menuLeftArrow = new Animation(3);
+				menuRightArrow = new Animation(3);
 
-				bigFont.setAction(5);
-				hintPanel.setAction(6);
-				buttonPanel.setAction(0);
+				leftArrow.setAction(5);
+				rightArrow.setAction(6);
+				selectionFrame.setAction(0);
 				focusSprite.setAction(0);
 				barSprite.setAction(10);
 				downArrow.setAction(9);
-				arrowSprite.setAction(0);
-				badgeSprite.setAction(1);
+				menuLeftArrow.setAction(0);
+				menuRightArrow.setAction(1);
 				break;
 
 			case 9:
@@ -4576,9 +4576,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 	}
 
 
-	private static Vector loadEntries(int sp) {
+	private static Vector loadEntries(int stateId) {
 		DataInputStream input = null;
-		Vector tmpStorage = new Vector();
+		Vector entries = new Vector();
 		int[] ids;
 		int[] counts;
 		int readIndex = -1;
@@ -4589,13 +4589,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
 			for (int i = 0; i < ids.length; i++) {
 				ids[i] = input.read();
-				if (sp == ids[i]) {
+				if (stateId == ids[i]) {
 					readIndex = i;
 				}
 			}
 			if (readIndex < 0) {
 				System.out.println("##ERR: Id out of range!");
-				return tmpStorage;
+				return entries;
 			}
 
 			for (int i = 0; i < ids.length; i++) {
@@ -4612,12 +4612,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
 			for (int i = 0; i < counts[readIndex]; i++) {
 				int lenない;
-				int idss;
+				int entryType;
 				if ((lenない = input.read()) > 0) {
-					idss = input.read();
+					entryType = input.read();
 					for (int j = 1; j < lenない; j++) {
-						tmpStorage.addElement(
-								new Entry(idss, input.read())
+						entries.addElement(
+								new Entry(entryType, input.read())
 						);
 					}
 				}
@@ -4626,25 +4626,25 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			ex.printStackTrace();
 			System.out.println("##ERR: spriteId out of range!");
 		} catch (Throwable t) {
-			return tmpStorage;
+			return entries;
 		} finally {
 			try {
 				if (input != null) input.close();
 			} catch (Exception ex) {
 			}
 		}
-		return tmpStorage;
+		return entries;
 	}
 
 	private void applyEntries(Vector storage) {
 		if (storage != null && storage.size() > 0) {
-			index = 0;
+			loadIndex = 0;
 			setState(8);
 			refresh();
 
-			for (index = 0; index < storage.size(); index++) {
+			for (loadIndex = 0; loadIndex < storage.size(); loadIndex++) {
 				Entry entry;
-				if ((entry = (Entry) storage.elementAt(index)).type == 0) {
+				if ((entry = (Entry) storage.elementAt(loadIndex)).type == 0) {
 					if (buttons[entry.id] == null) {
 						buttons[entry.id] = new Menu(entry.id, entry.lib_Number);
 					}
@@ -4657,7 +4657,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				}
 				refresh();
 			}
-			index = (short) storage.size();
+			loadIndex = (short) storage.size();
 			refresh();
 		}
 	}
@@ -4685,18 +4685,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			case 2:
 			case 3:
 				frameSprite = null;
-				bigFont = null;
-				hintPanel = null;
+				leftArrow = null;
+				rightArrow = null;
 				focusSprite = null;
 				barSprite = null;
 				downArrow = null;
-				arrowSprite = null;
-				badgeSprite = null;
+				menuLeftArrow = null;
+				menuRightArrow = null;
 				break;
 
 			case 9:
-				bigFont = null;
-				hintPanel = null;
+				leftArrow = null;
+				rightArrow = null;
 				menuPanel = null;
 				gameScreen = null;
 				overlayScreen = null;
@@ -4727,7 +4727,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		RecordStore rs = null;
 		DataOutputStream output = null;
 		ByteArrayOutputStream bas = null;
-		byte[] bufs = null;
+		byte[] record = null;
 		try {
 			// the time played since startTime is added once: startTime moves on to now
 			long now = System.currentTimeMillis();
@@ -4756,8 +4756,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			output.write(GameData.difficulty);
 			output.writeBoolean(BattleScreen.hardMode);
 			output.writeLong(timeLimit);
-			output.writeBoolean(soundOn);
-			output.writeBoolean(musicOn);
+			output.writeBoolean(challengeHelpPending);
+			output.writeBoolean(extremeHelpPending);
 
 			if (GameData.battleFlags == null) {
 				output.write(0);
@@ -4798,16 +4798,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
 			output.flush();
 			bas.flush();
-			bufs = bas.toByteArray();
+			record = bas.toByteArray();
 
 			output.close();
 			bas.close();
 
 			int imsi;
 			if ((imsi = (rs = RecordStore.openRecordStore("rms", true)).getNumRecords()) > 0) {
-				rs.setRecord(1, bufs, 0, bufs.length);
+				rs.setRecord(1, record, 0, record.length);
 			} else {
-				rs.addRecord(bufs, 0, bufs.length);
+				rs.addRecord(record, 0, record.length);
 			}
 			return ok = true;
 		} catch (Exception ex) {
@@ -4855,8 +4855,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			GameData.difficulty = (byte) data.read();
 			BattleScreen.hardMode = data.readBoolean();
 			timeLimit = data.readLong();
-			soundOn = data.readBoolean();
-			musicOn = data.readBoolean();
+			challengeHelpPending = data.readBoolean();
+			extremeHelpPending = data.readBoolean();
 
 			byte[] buffer = null;
 			int readIndex = 0;
@@ -4926,8 +4926,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		challengeWins = 0;
 		GameData.difficulty = 0;
 		BattleScreen.hardMode = false;
-		soundOn = true;
-		musicOn = true;
+		challengeHelpPending = true;
+		extremeHelpPending = true;
 		for (int i = 0; i < GameData.battleFlags.length; i++) {
 			GameData.battleFlags[i] = 0;
 		}
@@ -4946,22 +4946,22 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		errorLines = null;
 		busy = true;
 		if (type == 0) {
-			url = serverUrl + "reg?uid=" + pendingText + "&pwd=" + password;
+			url = serverUrl + "reg?uid=" + accountName + "&pwd=" + password;
 		} else if (type == 1) {
-			url = serverUrl + "reg?uid=" + pendingText + "&pwd=" + password;
+			url = serverUrl + "reg?uid=" + accountName + "&pwd=" + password;
 		} else if (type == 2) {
-			url = serverUrl + "uls?uid=" + pendingText + "&pwd=" + password
+			url = serverUrl + "uls?uid=" + accountName + "&pwd=" + password
 					+ "&scr=" + GameData.slotCounts[0];
 		} else if (type == 3) {
-			url = serverUrl + "ftl?uid=" + pendingText;
+			url = serverUrl + "ftl?uid=" + accountName;
 		}
 
 		// an XML reply is retried once; a second one counts as a failure
 		boolean success = httpGet(url);
-		if (serverAvailable) {
+		if (xmlReply) {
 			success = httpGet(url);
 		}
-		if (serverAvailable) {
+		if (xmlReply) {
 			success = false;
 		}
 
@@ -5026,20 +5026,20 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		busy = false;
 	}
 
-	private boolean httpGet(String url_to_get) {
-		StringBuffer json_string = null;
-		StringBuffer _temp = null;
+	private boolean httpGet(String url) {
+		StringBuffer rawReply = null;
+		StringBuffer reply = null;
 		HttpConnection hc = null;
 		DataInputStream dis = null;
 		try {
-			int query = url_to_get.indexOf('?');
-			System.out.println(query < 0 ? url_to_get : url_to_get.substring(0, query));
+			int query = url.indexOf('?');
+			System.out.println(query < 0 ? url : url.substring(0, query));
 			refresh();
-			_temp = new StringBuffer();
-			int sa = url_to_get.indexOf("//");
-			String host = url_to_get.substring(sa + 2, url_to_get
-					.indexOf("/", sa + 2));
-			hc = (HttpConnection) Connector.open(url_to_get,
+			reply = new StringBuffer();
+			int schemeEnd = url.indexOf("//");
+			String host = url.substring(schemeEnd + 2, url
+					.indexOf("/", schemeEnd + 2));
+			hc = (HttpConnection) Connector.open(url,
 					Connector.READ, true);
 			hc.setRequestProperty("X-Online-Host", host);
 			int HttpReponseCode;
@@ -5050,23 +5050,23 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				if ((len = hc.getLength()) != -1) {
 					for (int i = 0; i < len; i++) {
 						if ((read = dis.read()) != -1) {
-							_temp.append((char) read);
+							reply.append((char) read);
 						}
 					}
 				} else {
 					while ((read = dis.read()) != -1) {
-						_temp.append((char) read);
+						reply.append((char) read);
 					}
 				}
-				json_string = _temp;
-				System.out.println("_temp = " + json_string);
-				if ((_temp = new StringBuffer(
-						new String(json_string.toString().getBytes(), "UTF-8"))).toString()
+				rawReply = reply;
+				System.out.println("reply = " + rawReply);
+				if ((reply = new StringBuffer(
+						new String(rawReply.toString().getBytes(), "UTF-8"))).toString()
 						.trim().indexOf("?xml") == -1) {
-					errorLines = RandomUtil.split(_temp.toString(), "\n");
-					serverAvailable = false;
+					errorLines = RandomUtil.split(reply.toString(), "\n");
+					xmlReply = false;
 				} else {
-					serverAvailable = true;
+					xmlReply = true;
 				}
 				System.gc();
 

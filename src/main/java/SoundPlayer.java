@@ -15,11 +15,11 @@ public final class SoundPlayer implements SoundAssets {
 	}
 
 	/**
-	 * While exitRequested is false, this only records id and loops so that resume() can start them
+	 * While musicOn is false, this only records id and loops so that resume() can start them
 	 * later. If the same id is already in the started state, it is not restarted.
 	 */
 	public static void playLooped(int id, int loops) {
-		if (GameCanvas.exitRequested) {
+		if (GameCanvas.musicOn) {
 			if (id < 0 || id >= SoundAssets.files.length) {
 				return;
 			}

@@ -85,7 +85,7 @@ public class MenuTest {
 	public void a_logoSoundQuestionSplashLeadToTheMainMenu() throws Exception {
 		soundQuestion();
 		Phone.press(Phone.LSK);
-		assertEquals("left soft key: music on", 1, Phone.num("GameCanvas", "exitRequested"));
+		assertEquals("left soft key: music on", 1, Phone.num("GameCanvas", "musicOn"));
 		Phone.waitFor(3);
 	}
 
@@ -93,11 +93,11 @@ public class MenuTest {
 	public void b_settingsToggleTheMusic() throws Exception {
 		mainMenu(3);
 		Phone.waitFor(4);
-		int music = Phone.num("GameCanvas", "exitRequested");
+		int music = Phone.num("GameCanvas", "musicOn");
 		Phone.press(Phone.FIRE);
-		assertEquals(1 - music, Phone.num("GameCanvas", "exitRequested"));
+		assertEquals(1 - music, Phone.num("GameCanvas", "musicOn"));
 		Phone.press(Phone.FIRE);
-		assertEquals(music, Phone.num("GameCanvas", "exitRequested"));
+		assertEquals(music, Phone.num("GameCanvas", "musicOn"));
 		Phone.press(Phone.RSK);
 		Phone.waitFor(3);
 	}

@@ -110,7 +110,7 @@ public class ResultTest {
 
 	/** From the mode list into a challenge with 曹操, the first hero of 魏. */
 	static void challenge() throws Exception {
-		boolean pages = Phone.num("GameCanvas", "soundOn") == 1;
+		boolean pages = Phone.num("GameCanvas", "challengeHelpPending") == 1;
 		MenuTest.modeList(2);
 		if (pages) {
 			Phone.waitFor(24);
