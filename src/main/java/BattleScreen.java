@@ -14,7 +14,7 @@ public class BattleScreen extends GameData {
 	/**
 	 * Chosen hero id, passed to startLevel.
 	 */
-	public static byte commandIndex;
+	public static byte chosenHero;
 	/**
 	 * Role chosen on screen 10: 0 lord, 1 loyalist, 2 traitor, 3 rebel.
 	 */
@@ -22,15 +22,15 @@ public class BattleScreen extends GameData {
 	/**
 	 * Difficulty cursor on screen 21: 0 easy, 1 hard.
 	 */
-	public static int effectFrame;
+	public static int difficultyCursor;
 	/**
 	 * True once the tutorial is passed. Saved to RMS.
 	 */
 	public static boolean hardMode;
 	/**
-	 * frameStart is when the pause began; lastFrameTime is the battle start, shifted on resume.
+	 * pauseStart is when the pause began; battleStartTime is the battle start, shifted on resume.
 	 */
-	public static long frameStart, lastFrameTime;
+	public static long pauseStart, battleStartTime;
 	/**
 	 * Last lottery prize.
 	 */
@@ -54,37 +54,37 @@ public class BattleScreen extends GameData {
 	/**
 	 * The cards just drawn for command 39, not the discard pile.
 	 */
-	public static Vector discardPile = new Vector();
+	public static Vector drawnCards = new Vector();
 	public static Vector savedCards = new Vector();
-	public static Vector bullets = new Vector();
+	public static Vector aiCards = new Vector();
 	public static Vector candidateCards = new Vector();
-	public static Vector activeUnits = new Vector();
+	public static Vector chosenPlayers = new Vector();
 	public static Vector cardQueue = new Vector();
 	public static Vector commandStack = new Vector();
 	public static int currentIndex;
 	public static byte defaultAction;
-	public static byte mode2;
+	public static byte chosenSeat;
 	public static byte targetIndex = -1;
 	public static int[] buffer = new int[4];
 	public static byte activeIndex;
 	public static byte actionType;
 	public static byte lastAction;
-	public static int actionCount;
-	public static byte pendingB, pendingC;
+	public static int nullifyCount;
+	public static byte judgeSlot, judgeSeat;
 	public static byte curPlayer, lastPlayer;
 	public static byte moveMode;
-	public static Avatar currentCard, backSprite, targetCard;
-	public static byte focusIndex;
+	public static Avatar judgmentCard, shownCard, targetCard;
+	public static byte shownCardKind;
 	public static Player2 attacker, leftButton;
 	public static byte pendingMode;
-	public static byte activeSide, confirmSubType;
+	public static byte promptKind, promptId;
 	public static boolean inResponse;
 	public static byte aliveCount;
 	public static byte dyingSeat;
 	public static boolean skillChain;
 	public static int cooldownCount;
-	public static byte animStart = -1;
-	public static byte turnEnding = -1;
+	public static byte trickTargetSeat = -1;
+	public static byte trickUserSeat = -1;
 	public static int cursorIndex;
 	/**
 	 * [0] target cursor, [2] phase banner, [3] centre effects, [4] equipment effects, [5] damage
@@ -99,7 +99,7 @@ public class BattleScreen extends GameData {
 	public int tapCount;
 	public byte aiCardType;
 	public Vector actionQueue = new Vector();
-	public int counter2;
+	public int stepIndex;
 	/**
 	 * Temporary battle index. It hides GameData.counter on purpose.
 	 */
@@ -161,7 +161,7 @@ public class BattleScreen extends GameData {
 
 	public void startLevel(int heroId) {
 		reset();
-		difficulty = (byte) effectFrame;
+		difficulty = (byte) difficultyCursor;
 		byte[] roles = { 0, 1, 2, 3 };
 		roles[levelKind] = roles[0];
 		roles[0] = levelKind;
@@ -195,7 +195,7 @@ public class BattleScreen extends GameData {
 		if ((columnIndex & 1 << 18) != 0)
 			players[0].life = ++players[0].lifeCap;
 		aliveCount = (byte) players.length;
-		lastFrameTime = System.currentTimeMillis();
+		battleStartTime = System.currentTimeMillis();
 		players[activeIndex].setPhase((byte) 0);
 		if (active)
 			startLesson();
@@ -246,12 +246,12 @@ public class BattleScreen extends GameData {
 			return;
 		boolean free = !promptOpen && ask < 0 && !scriptActive;
 		if (free && (keyBits & 0x10000) != 0) {
-			frameStart = System.currentTimeMillis();
+			pauseStart = System.currentTimeMillis();
 			GameCanvas.setState(14);
 			return;
 		}
 		if (free && (keyBits & 0x40000) != 0) {
-			frameStart = System.currentTimeMillis();
+			pauseStart = System.currentTimeMillis();
 			GameCanvas.itemCount = 0;
 			GameCanvas.cursorIndex = 0;
 			GameCanvas.setState(15);
@@ -261,7 +261,7 @@ public class BattleScreen extends GameData {
 			if ((keyBits & 0xC020) != 0) {
 				Avatar c = (Avatar) players[0].handCards.elementAt(answerCard(players[0], ask));
 				players[0].removeCard(c);
-				backSprite = c;
+				shownCard = c;
 				setMessage(0, tacticNames[ask]);
 				askAnswer = 1;
 				ask = -1;
@@ -270,7 +270,7 @@ public class BattleScreen extends GameData {
 				ask = -1;
 			}
 		} else if (promptOpen) {
-			boolean halberd = activeSide == 1 && confirmSubType == 22;
+			boolean halberd = promptKind == 1 && promptId == 22;
 			players[0].handleSoftKey((keyBits & 0x8000) != 0 ? keyBits | 0x4000 : keyBits);
 			if (halberd && scriptActive) {
 				// 方天画戟: the prompt loaded the targets of seat 0's last 杀
@@ -282,13 +282,13 @@ public class BattleScreen extends GameData {
 		} else if (battlePhase == 1) {
 			resolveTop();
 		} else if (battlePhase == 2) {
-			if (nullify(players[pendingC], players[pendingC], players[pendingC].pendingCards[pendingB].icon) >= 0) {
+			if (nullify(players[judgeSeat], players[judgeSeat], players[judgeSeat].pendingCards[judgeSlot].icon) >= 0) {
 				lastAction = 1;
 				battlePhase = 0;
 			}
 		} else if (battlePhase == 5) {
 			if (GameCanvas.frameCounter2 - showTick >= 20) {
-				if (focusIndex == 4)
+				if (shownCardKind == 4)
 					lastAction = 3;
 				else
 					pendingMode = 1;
@@ -308,20 +308,20 @@ public class BattleScreen extends GameData {
 	public void reset() {
 		deck.removeAllElements();
 		usedPile.removeAllElements();
-		discardPile.removeAllElements();
+		drawnCards.removeAllElements();
 		savedCards.removeAllElements();
-		bullets.removeAllElements();
+		aiCards.removeAllElements();
 		candidateCards.removeAllElements();
-		activeUnits.removeAllElements();
+		chosenPlayers.removeAllElements();
 		cardQueue.removeAllElements();
 		commandStack.removeAllElements();
 		actionQueue.removeAllElements();
-		currentIndex = counter = counter2 = actionCount = killed = 0;
+		currentIndex = counter = stepIndex = nullifyCount = killed = 0;
 		defaultAction = actionType = lastAction = pendingMode = battlePhase = resumePhase = 0;
 		promptOpen = scriptActive = played = false;
 		ask = askAnswer = nullPassed = rescueSeat = -1;
-		animStart = turnEnding = lastActive = -1;
-		backSprite = currentCard = targetCard = null;
+		trickTargetSeat = trickUserSeat = lastActive = -1;
+		shownCard = judgmentCard = targetCard = null;
 		resultText = null;
 		for (int i = 0; i < messages.length; i++)
 			messages[i] = null;
@@ -335,9 +335,9 @@ public class BattleScreen extends GameData {
 		if (cards != null)
 			RandomUtil.appendAll(o.sourceCards, cards);
 		if (type == 39)
-			RandomUtil.appendAll(o.sourceCards, discardPile);
+			RandomUtil.appendAll(o.sourceCards, drawnCards);
 		if (type == 68)
-			RandomUtil.appendAll(o.actors, activeUnits);
+			RandomUtil.appendAll(o.actors, chosenPlayers);
 		commandStack.addElement(o);
 		currentIndex = commandStack.size() - 1;
 	}
@@ -361,12 +361,12 @@ public class BattleScreen extends GameData {
 	private void pushSha(Player2 user, Object target) {
 		Vector t = new Vector(), u = new Vector();
 		t.addElement(target);
-		u.addElement(backSprite);
-		usedPile.removeElement(backSprite);
+		u.addElement(shownCard);
+		usedPile.removeElement(shownCard);
 		pushPlay(0, user, u, t);
 	}
 
-	public void resolveNext() {
+	public void finishTop() {
 		if (commandStack.size() > 0)
 			finish((Action) commandStack.elementAt(currentIndex));
 	}
@@ -440,7 +440,7 @@ public class BattleScreen extends GameData {
 			return 0;
 		Avatar c = (Avatar) p.handCards.elementAt(k);
 		p.removeCard(c);
-		backSprite = c;
+		shownCard = c;
 		setMessage(p.seat, tacticNames[icon]);
 		return 1;
 	}
@@ -465,20 +465,20 @@ public class BattleScreen extends GameData {
 	private static boolean bagua(Player2 p) {
 		if (p.equipments[1] == null || p.equipments[1].icon != 24)
 			return false;
-		backSprite = p.drawCard();
+		shownCard = p.drawCard();
 		setMessage(p.seat, getInstance().tacticNames[24]);
-		return backSprite.tier % 2 == 1;
+		return shownCard.tier % 2 == 1;
 	}
 
 	/**
 	 * The 无懈可击 round over a trick of type used by from on to, starting at from. Returns -1
-	 * while seat 0 is asked, else actionCount % 2 (1 = the trick is cancelled).
+	 * while seat 0 is asked, else nullifyCount % 2 (1 = the trick is cancelled).
 	 */
 	private int nullify(Player2 from, Player2 to, int type) {
 		if (nullPassed < 0) {
 			nullSeat = from.seat;
 			nullPassed = 0;
-			actionCount = 0;
+			nullifyCount = 0;
 		}
 		while (nullPassed < players.length) {
 			Player2 p = players[nullSeat];
@@ -490,19 +490,19 @@ public class BattleScreen extends GameData {
 				Avatar c = p.pickNullifyCard(from, to, type);
 				if (c != null) {
 					r = 1;
-					backSprite = c;
+					shownCard = c;
 					setMessage(p.seat, tacticNames[12]);
 				}
 			}
 			if (r == 1) {
-				actionCount++;
+				nullifyCount++;
 				nullPassed = 0;
 			} else
 				nullPassed++;
 			nullSeat = (nullSeat + 1) % players.length;
 		}
 		nullPassed = -1;
-		return actionCount % 2;
+		return nullifyCount % 2;
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class BattleScreen extends GameData {
 			if (src.seat == 0 && src.lastAction == 14 && savedCards.size() > 0) {
 				src.lastAction = -1;
 				o.sourceCards.removeAllElements();
-				setOperation((byte) 0, (byte) 14);
+				openPrompt((byte) 0, (byte) 14);
 				return false;
 			}
 			src.addCardsToHand(o.sourceCards);
@@ -545,8 +545,8 @@ public class BattleScreen extends GameData {
 			return true;
 		case 34:
 			// 刚烈: a judgment that is not a heart makes the source drop two cards or lose 1 life
-			backSprite = players[0].drawCard();
-			if (backSprite.tier != 1) {
+			shownCard = players[0].drawCard();
+			if (shownCard.tier != 1) {
 				if (src.handCards.size() >= 2)
 					src.pickCardsToDrop(2);
 				else
@@ -729,8 +729,8 @@ public class BattleScreen extends GameData {
 			return false;
 		case 13:
 			v.addPendingCard((Avatar) o.usedCards.elementAt(0));
-			animStart = v.seat;
-			turnEnding = src.seat;
+			trickTargetSeat = v.seat;
+			trickUserSeat = src.seat;
 			return true;
 		case 14:
 			src.addPendingCard((Avatar) o.usedCards.elementAt(0));
@@ -753,7 +753,7 @@ public class BattleScreen extends GameData {
 	 * Opens seat 0's weapon prompt: the encounter row of kind, its cards chosen from seat's.
 	 */
 	private boolean weaponPrompt(Player2 me, int kind, int seat) {
-		mode2 = (byte) seat;
+		chosenSeat = (byte) seat;
 		me.actionType = (byte) kind;
 		loadActions(0, RandomUtil.findRows(encounterTable, 0, 1, kind));
 		me.performAction((byte[]) actionQueue.elementAt(0));
@@ -886,7 +886,7 @@ public class BattleScreen extends GameData {
 			d.die();
 	}
 
-	public static void removePlayer(Player2 p) {
+	public static void playerDied(Player2 p) {
 		if (targetIndex == 0 && p.seat != 0) {
 			kills++;
 			killed |= 1 << p.role;
@@ -964,7 +964,7 @@ public class BattleScreen extends GameData {
 			roundIndex += merit;
 			gold++;
 			roleWins[k]++;
-			GameCanvas.timeLimit = Math.min(GameCanvas.timeLimit, System.currentTimeMillis() - lastFrameTime);
+			GameCanvas.timeLimit = Math.min(GameCanvas.timeLimit, System.currentTimeMillis() - battleStartTime);
 			if (mode == 1 && merit > slotCounts[0])
 				nextScreen = 31;
 			for (int i = slotCounts.length - 1; i >= 0 && merit > slotCounts[i]; i--) {
@@ -973,13 +973,13 @@ public class BattleScreen extends GameData {
 				slotCounts[i] = merit;
 			}
 			resultText += "，战功+" + merit;
-			if (mode == 2 && ++battleFlags[commandIndex] == 10) {
+			if (mode == 2 && ++battleFlags[chosenHero] == 10) {
 				// level 10 is a success; the hero's first one unlocks its 神 version with two skills
-				battleFlags[commandIndex] = 0;
+				battleFlags[chosenHero] = 0;
 				GameCanvas.challengeWins++;
-				if (++battleStates[commandIndex] == 1) {
-					selectedMode |= 1 << commandIndex;
-					byte[] row = generalTable[commandIndex];
+				if (++battleStates[chosenHero] == 1) {
+					selectedMode |= 1 << chosenHero;
+					byte[] row = generalTable[chosenHero];
 					row[3] = (byte) RandomUtil.nextInt(skillNames.length);
 					do
 						row[4] = (byte) RandomUtil.nextInt(skillNames.length);
@@ -999,7 +999,7 @@ public class BattleScreen extends GameData {
 			nextScreen = 9;
 			resultText += "，涅磐符生效，重新开始此局";
 		} else if (mode == 2)
-			battleFlags[commandIndex] = 0;
+			battleFlags[chosenHero] = 0;
 		else if (mode == 3)
 			level = level < 5 ? 0 : level < 12 ? 5 : level < 20 ? 12 : level < 30 ? 20 : 30;
 		// the role's one-time items are used up: the bits the give-up in the pause menu clears
@@ -1028,16 +1028,16 @@ public class BattleScreen extends GameData {
 
 	// ---- the AI's and the human's plays ----
 
-	public void processAction(Player2 ai) {
+	public void pushAiPlay(Player2 ai) {
 		Vector cards = new Vector();
-		Vector src = aiCardType >= 0 ? bullets : candidateCards;
+		Vector src = aiCardType >= 0 ? aiCards : candidateCards;
 		for (int i = 0; i < src.size(); i++) {
 			Avatar c = (Avatar) src.elementAt(i);
 			ai.handCards.removeElement(c);
 			cards.addElement(c);
 		}
 		ai.clearSelection();
-		Action o = pushPlay(aiCardType >= 0 ? aiCardType : 50 + ai.lastAction, ai, cards, activeUnits);
+		Action o = pushPlay(aiCardType >= 0 ? aiCardType : 50 + ai.lastAction, ai, cards, chosenPlayers);
 		if ((aiCardType == 4 || aiCardType == 5) && targetCard != null)
 			o.sourceCards.addElement(targetCard);
 	}
@@ -1053,8 +1053,8 @@ public class BattleScreen extends GameData {
 		actionQueue.removeAllElements();
 		for (int i = 0; i < steps.length; i++)
 			actionQueue.addElement(steps[i]);
-		counter2 = 0;
-		activeUnits.removeAllElements();
+		stepIndex = 0;
+		chosenPlayers.removeAllElements();
 		candidateCards.removeAllElements();
 		scriptKind = 2;
 		scriptActive = true;
@@ -1092,7 +1092,7 @@ public class BattleScreen extends GameData {
 			return;
 		}
 		if ((key & 0x8000) != 0) {
-			setOperation((byte) 2, (byte) 0);
+			openPrompt((byte) 2, (byte) 0);
 		} else if ((key & 0xA) != 0) {
 			// keys 1 and 3: the skill in slot 0 or 1
 			int s = me.factions[(key & 0x2) != 0 ? 0 : 1];
@@ -1108,7 +1108,7 @@ public class BattleScreen extends GameData {
 			if (w == 22 && c.icon == 0 && n == 1 && playable(me, c)) {
 				// 方天画戟: the last hand card is a 杀; the prompt loads its targets
 				scriptCard = c;
-				setOperation((byte) 1, (byte) 22);
+				openPrompt((byte) 1, (byte) 22);
 			} else if (playable(me, c))
 				startScript(0, -1, c, cardEffectTable[c.icon]);
 			else if (w == 20 && n > 1 && (me.healBlock <= 0 || me.cardRelation((byte) 3) >= 0)) {
@@ -1149,7 +1149,7 @@ public class BattleScreen extends GameData {
 
 	private void startScript(int kind, int skill, Avatar card, byte[][] steps) {
 		loadActions(0, steps);
-		mode2 = 0;
+		chosenSeat = 0;
 		scriptKind = kind;
 		scriptSkill = skill;
 		scriptCard = card;
@@ -1169,7 +1169,7 @@ public class BattleScreen extends GameData {
 		if (defaultAction != 1)
 			return;
 		Player2 me = players[0];
-		int arg = ((byte[]) actionQueue.elementAt(counter2))[1];
+		int arg = ((byte[]) actionQueue.elementAt(stepIndex))[1];
 		int icon = scriptKind == 0 ? scriptCard.icon : scriptKind == 1 && RandomUtil.findRow(mapTable, 0, scriptSkill) != null ? RandomUtil.findRow(mapTable, 0, scriptSkill)[2] : scriptKind == 1 && scriptSkill == 1 ? 0 : -1;
 		if (arg == 1)
 			markTargets(me, icon);
@@ -1178,7 +1178,7 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < players.length; i++) {
 			Player2 p = players[i];
 			if (arg == 0) {
-				Player2 h = (Player2) activeUnits.elementAt(0);
+				Player2 h = (Player2) chosenPlayers.elementAt(0);
 				p.ready = !p.dead && p != h && distance(h, p) <= range(h);
 			} else if (arg >= 3)
 				p.ready = !p.dead && (p != me || arg == 4) && (arg == 4 || p.camp == 0) && (arg == 5 ? !p.flipped : p.life < p.lifeCap);
@@ -1225,8 +1225,8 @@ public class BattleScreen extends GameData {
 				moveCursor(1);
 			else if ((key & 0xC020) != 0) {
 				players[cursorIndex].flipped = true;
-				activeUnits.addElement(players[cursorIndex]);
-				mode2 = (byte) cursorIndex;
+				chosenPlayers.addElement(players[cursorIndex]);
+				chosenSeat = (byte) cursorIndex;
 				nextStep();
 			}
 		} else if (step == 6) {
@@ -1239,7 +1239,7 @@ public class BattleScreen extends GameData {
 				buffer[1] = (buffer[1] + 1) % cardQueue.size();
 			else if ((key & 0xC020) != 0) {
 				Avatar c = (Avatar) cardQueue.elementAt(buffer[1]);
-				int need = ((byte[]) actionQueue.elementAt(counter2))[1], chosen = 0, open = 0;
+				int need = ((byte[]) actionQueue.elementAt(stepIndex))[1], chosen = 0, open = 0;
 				// arg 2 of a skill (仁德, 制衡) is any number of cards: fire marks, the left soft key confirms
 				boolean any = scriptKind == 1 && need == 2, confirm = any && (key & 0x8000) != 0;
 				if (c.dirty && !confirm)
@@ -1267,10 +1267,10 @@ public class BattleScreen extends GameData {
 			players[i].clearSelection();
 			players[i].clearDirty();
 		}
-		if (++counter2 >= actionQueue.size())
+		if (++stepIndex >= actionQueue.size())
 			endScript();
 		else {
-			players[0].performAction((byte[]) actionQueue.elementAt(counter2));
+			players[0].performAction((byte[]) actionQueue.elementAt(stepIndex));
 			startStep();
 		}
 	}
@@ -1293,7 +1293,7 @@ public class BattleScreen extends GameData {
 			players[i].clearDirty();
 		}
 		Vector targets = new Vector();
-		RandomUtil.appendAll(targets, activeUnits);
+		RandomUtil.appendAll(targets, chosenPlayers);
 		Action top = commandStack.size() > 0 ? (Action) commandStack.elementAt(currentIndex) : null;
 		if (scriptKind == 2) {
 			if (me.lastAction == 18) {
@@ -1321,7 +1321,7 @@ public class BattleScreen extends GameData {
 			} else if (me.actionType == 9) {
 				// 丈八蛇矛 answering 杀 (respond)
 				for (int i = 0; done && i < candidateCards.size(); i++)
-					me.removeCard(backSprite = (Avatar) candidateCards.elementAt(i));
+					me.removeCard(shownCard = (Avatar) candidateCards.elementAt(i));
 				askAnswer = done ? 1 : 0;
 			} else if (top != null && top.type == 0) {
 				// 寒冰剑 (3) drops the chosen cards of the target instead of the damage, 贯石斧 (5)
@@ -1355,12 +1355,12 @@ public class BattleScreen extends GameData {
 		if (type >= 50)
 			setMessage(0, skillName(scriptSkill));
 		Player2.lastTick = GameCanvas.frameCounter2;
-		setMenuState((byte) 2);
+		setActionType((byte) 2);
 	}
 
 	// ---- 观星 ----
 
-	public void dealCards(int n) {
+	public void showTopCards(int n) {
 		cardQueue.removeAllElements();
 		for (int i = 0; i < n; i++)
 			cardQueue.addElement(deck.elementAt(i));
@@ -1416,7 +1416,7 @@ public class BattleScreen extends GameData {
 		players[0].takeCardFromDeck(1);
 		players[2].life = 1;
 		Vector cards = new Vector(), targets = new Vector();
-		cards.addElement(backSprite = takeIcon(0));
+		cards.addElement(shownCard = takeIcon(0));
 		targets.addElement(players[0]);
 		pushPlay(0, players[3], cards, targets);
 		setPhase((byte) 1);
@@ -1573,7 +1573,7 @@ public class BattleScreen extends GameData {
 		active = true;
 	}
 
-	public static void applyAction(int op, int seat) {
+	public static void listCards(int op, int seat) {
 		Player2 p = players[seat];
 		cardQueue.removeAllElements();
 		if (op == 9) {
@@ -1611,15 +1611,15 @@ public class BattleScreen extends GameData {
 		messageTicks[seat] = GameCanvas.frameCounter2;
 	}
 
-	public static void setOperation(byte side, byte sub) {
-		activeSide = side;
-		confirmSubType = sub;
+	public static void openPrompt(byte side, byte sub) {
+		promptKind = side;
+		promptId = sub;
 		promptOpen = true;
 	}
 
-	public static void clearOperation() {
-		activeSide = 0;
-		confirmSubType = 0;
+	public static void closePrompt() {
+		promptKind = 0;
+		promptId = 0;
 		promptOpen = false;
 	}
 
@@ -1637,7 +1637,7 @@ public class BattleScreen extends GameData {
 		battlePhase = p;
 	}
 
-	public static void setMenuState(byte s) {
+	public static void setActionType(byte s) {
 		actionType = s;
 	}
 
@@ -1804,8 +1804,8 @@ public class BattleScreen extends GameData {
 			g.drawString(new StringBuffer().append(p.name).append(' ').append(role).toString(), x, y, 20);
 			g.drawString(new StringBuffer().append(p.dead ? "阵亡" : "").append(p.life).append('/').append(p.lifeCap).append(i == 0 ? "" : " 手" + p.handCards.size()).toString(), x, y + 14, 20);
 		}
-		if (backSprite != null)
-			drawCard(g, backSprite, (w >> 1) - 11, (h >> 1) - 15, true, 0xFFFFFF);
+		if (shownCard != null)
+			drawCard(g, shownCard, (w >> 1) - 11, (h >> 1) - 15, true, 0xFFFFFF);
 		if (players[0].phase == 10) {
 			animations[2].setAction(players[0].savedPhase);
 			animations[2].draw(g);
@@ -1836,7 +1836,7 @@ public class BattleScreen extends GameData {
 		else if (ask >= 0)
 			drawPanel(g, battlePhase == 6 ? players[dyingSeat].name + "濒死，" + promptTexts[2] : promptTexts[ask == 12 ? 3 : ask], "确定", "取消");
 		else if (promptOpen)
-			drawPanel(g, activeSide == 2 ? "是否结束出牌阶段？" : new StringBuffer().append("是否发动").append(activeSide == 1 ? tacticNames[confirmSubType] : skillName(confirmSubType)).append("？").toString(), "确定", "取消");
+			drawPanel(g, promptKind == 2 ? "是否结束出牌阶段？" : new StringBuffer().append("是否发动").append(promptKind == 1 ? tacticNames[promptId] : skillName(promptId)).append("？").toString(), "确定", "取消");
 		else if (scriptActive) {
 			g.setColor(0xFFFFFF);
 			g.drawString(defaultAction == 1 ? "选择目标" : defaultAction == 6 ? "" : "选择牌", 2, h - 2, 36);

@@ -1579,12 +1579,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     final String[] levels = {"初级", "高级"};
                     // levels.length / 2 * 32 is 32, so the rows sit at screenHeight/2 - 32 and
-                    // screenHeight/2. BattleScreen.effectFrame picks the highlighted row.
+                    // screenHeight/2. BattleScreen.difficultyCursor picks the highlighted row.
                     int startY = screenHeight / 2 - levels.length / 2 * 32;
                     gfx.setColor(16776960);
                     for (int i = 0; i < levels.length; i++) {
                         BattleScreen.getInstance();
-                        if (i == BattleScreen.effectFrame) {
+                        if (i == BattleScreen.difficultyCursor) {
                             drawImage(gfx, images[0], (screenWidth >> 1), startY + i * 32, 3);
                             font.drawOutlinedString(gfx, levels[i], screenWidth >> 1, startY + i * 32, 3, 0, 16776960);
                         } else {
@@ -2109,12 +2109,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 if (!running) {
                     // While paused, any key that leaves keyBits nonzero resumes play. Outside
                     // screen 9, the static startTime moves forward by the time since
-                    // BattleScreen.frameStart. The statistics screen shows now - startTime +
+                    // BattleScreen.pauseStart. The statistics screen shows now - startTime +
                     // lastTime, so its play time drops by that amount.
                     if (keyBits != 0) {
                         running = true;
                         if (screenId != 9) {
-                            startTime += System.currentTimeMillis() - BattleScreen.frameStart;
+                            startTime += System.currentTimeMillis() - BattleScreen.pauseStart;
                         }
                         SoundPlayer.resume();
                         clearKeys();
@@ -2405,14 +2405,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 BattleScreen.getInstance().tapCount = 0;
                                 if ((GameData.checksumSeed & 1 << heroId) != 0) {
                                     BattleScreen.getInstance().active = false;
-                                    BattleScreen.getInstance().commandIndex = (byte) heroId;
+                                    BattleScreen.getInstance().chosenHero = (byte) heroId;
                                     GameMidlet.canvas.enterState(9);
                                 }
                             }
                         }
                     } else if (BattleScreen.getInstance().tapCount != 3) {
                         BattleScreen.getInstance().active = false;
-                        BattleScreen.getInstance().commandIndex = (byte) heroId;
+                        BattleScreen.getInstance().chosenHero = (byte) heroId;
                         GameMidlet.canvas.enterState(9);
                     }
                 } else if ((keyBits & 0x10000) != 0) {
@@ -2605,7 +2605,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             // Time spent in the pause menu is added to lastFrameTime, so the
                             // battle clock leaves out the pause: a menu open for 3000 ms adds
                             // 3000.
-                            BattleScreen.lastFrameTime += System.currentTimeMillis() - BattleScreen.frameStart;
+                            BattleScreen.battleStartTime += System.currentTimeMillis() - BattleScreen.pauseStart;
                             break;
                         case 1:
                             GameCanvas.setState(4);
@@ -2625,11 +2625,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 giveUpPending = true;
                                 break;
                             }
-                            // Mode 2 clears the battleFlags entry for the current commandIndex.
+                            // Mode 2 clears the battleFlags entry for the current chosenHero.
                             // Mode 3 drops extremeLevel to the highest of the steps 0, 5, 12, 20
                             // and 30 that is not above it, so 17 becomes 12 and 34 becomes 30.
                             if (gameMode == 2) {
-                                GameData.battleFlags[BattleScreen.commandIndex] = 0;
+                                GameData.battleFlags[BattleScreen.chosenHero] = 0;
                             } else if (gameMode == 3) {
                                 if (GameData.level < 5) {
                                     GameData.level = 0;
@@ -2708,7 +2708,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         giveUpPending = false;
                     } else {
                         GameCanvas.setState(9);
-                        BattleScreen.lastFrameTime += System.currentTimeMillis() - BattleScreen.frameStart;
+                        BattleScreen.battleStartTime += System.currentTimeMillis() - BattleScreen.pauseStart;
                     }
                 }
                 if (keyBits != 0) {
@@ -3483,17 +3483,17 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 } else if ((keyBits & 0x10000) != 0) {
                     GameCanvas.setState(16);
                 } else if ((keyBits & 0x1414) != 0) {
-                    // effectFrame toggles between 0 and 1, and any other value is left as it is.
-                    if (BattleScreen.getInstance().effectFrame == 0) {
-                        BattleScreen.getInstance().effectFrame = 1;
-                    } else if (BattleScreen.getInstance().effectFrame == 1) {
-                        BattleScreen.getInstance().effectFrame = 0;
+                    // difficultyCursor toggles between 0 and 1, and any other value is left as it is.
+                    if (BattleScreen.getInstance().difficultyCursor == 0) {
+                        BattleScreen.getInstance().difficultyCursor = 1;
+                    } else if (BattleScreen.getInstance().difficultyCursor == 1) {
+                        BattleScreen.getInstance().difficultyCursor = 0;
                     }
                 } else if ((keyBits & 0x2940) != 0) {
-                    if (BattleScreen.getInstance().effectFrame == 0) {
-                        BattleScreen.getInstance().effectFrame = 1;
-                    } else if (BattleScreen.getInstance().effectFrame == 1) {
-                        BattleScreen.getInstance().effectFrame = 0;
+                    if (BattleScreen.getInstance().difficultyCursor == 0) {
+                        BattleScreen.getInstance().difficultyCursor = 1;
+                    } else if (BattleScreen.getInstance().difficultyCursor == 1) {
+                        BattleScreen.getInstance().difficultyCursor = 0;
                     }
                 }
                 if (keyBits != 0) {
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 BattleScreen.getInstance().tapCount = 0;
                                 if ((GameData.checksumSeed & 1 << heroId) != 0) {
                                     BattleScreen.getInstance().active = false;
-                                    BattleScreen.getInstance().commandIndex = (byte) heroId;
+                                    BattleScreen.getInstance().chosenHero = (byte) heroId;
                                     GameMidlet.canvas.enterState(9);
                                 }
                             }
@@ -3712,9 +3712,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     BattleScreen.getInstance().tapCount = 0;
                     // The system picks the hero and the role; from the checkpoint 5 on, the
                     // opponents play at 高级.
-                    BattleScreen.commandIndex = (byte) RandomUtil.nextInt(GameData.battleTable.length);
+                    BattleScreen.chosenHero = (byte) RandomUtil.nextInt(GameData.battleTable.length);
                     BattleScreen.levelKind = (byte) RandomUtil.nextInt(4);
-                    BattleScreen.effectFrame = GameData.level < 5 ? 0 : 1;
+                    BattleScreen.difficultyCursor = GameData.level < 5 ? 0 : 1;
                     GameMidlet.canvas.enterState(9);
                     return;
                 }
@@ -4229,7 +4229,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         if (!busy) {
             running = false;
             SoundPlayer.stop();
-            BattleScreen.frameStart = System.currentTimeMillis();
+            BattleScreen.pauseStart = System.currentTimeMillis();
             if (screenId == 9) {
                 setState(14);
                 cursor2 = 0;
@@ -4401,7 +4401,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
             case 21:
                 BattleScreen.getInstance();
-                BattleScreen.effectFrame = 0;
+                BattleScreen.difficultyCursor = 0;
                 return;
 
             case 24:
@@ -4570,7 +4570,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				barSprite.setAction(10);
 				downArrow.setAction(9);
 
-				BattleScreen.getInstance().startLevel(BattleScreen.getInstance().commandIndex);
+				BattleScreen.getInstance().startLevel(BattleScreen.getInstance().chosenHero);
 				break;
 		}
 	}

@@ -150,7 +150,7 @@ public final class Player2 extends GameData {
 	}
 
 	/**
-	 * Clears the per-turn cooldowns, the selection and animStart at the start of phase 1.
+	 * Clears the per-turn cooldowns, the selection and BattleScreen.trickTargetSeat at the start of phase 1.
 	 */
 	private void resetTurnState() {
 		healBlock = 0;
@@ -162,19 +162,19 @@ public final class Player2 extends GameData {
 		counterPlayed = false;
 		selectedCards.removeAllElements();
 		tempCounter = 0;
-		BattleScreen.animStart = -1;
+		BattleScreen.trickTargetSeat = -1;
 	}
 
 	/**
 	 * For default actions 2, 3, 4, 8 and 9, the target seat comes from the current command. It is
 	 * the target for types 35 and 38, and seat 0 for 32, 37 and 41. Otherwise it is seat 0 after
-	 * last action 30, or mode2.
+	 * last action 30, or chosenSeat.
 	 */
 	public final void performAction(byte[] operate_action) {
 		BattleScreen.defaultAction = operate_action[0];
 		RandomUtil.fill(BattleScreen.buffer, 0);
 		if (BattleScreen.defaultAction == 8 || BattleScreen.defaultAction == 9 || BattleScreen.defaultAction == 2 || BattleScreen.defaultAction == 3 || BattleScreen.defaultAction == 4) {
-			byte temp = BattleScreen.mode2;
+			byte temp = BattleScreen.chosenSeat;
 			BattleScreen.getInstance();
 			if (BattleScreen.commandStack.size() > 0) {
 				BattleScreen.getInstance();
@@ -201,7 +201,7 @@ public final class Player2 extends GameData {
 			}
 
 			BattleScreen.getInstance();
-			BattleScreen.applyAction(BattleScreen.defaultAction, temp);
+			BattleScreen.listCards(BattleScreen.defaultAction, temp);
 
 			BattleScreen.getInstance().updateFlags(lastAction, BattleScreen.cardQueue, temp);
 		}
@@ -218,17 +218,17 @@ public final class Player2 extends GameData {
 	}
 
 	public final void handleSoftKey(int key) {
-		switch (BattleScreen.activeSide) {
+		switch (BattleScreen.promptKind) {
 		case 0:
-			switch (BattleScreen.confirmSubType) {
+			switch (BattleScreen.promptId) {
 			case 7:
 				// A bit in 0x4020 takes the confirming branch of each prompt. 0x10000 takes the
 				// declining branch.
 				if ((key & 0x4020) != 0) {
 					inResponse = true;
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 					setPhase((byte) 1);
 				}
 				break;
@@ -242,47 +242,47 @@ public final class Player2 extends GameData {
 					lastAction = 14;
 					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(0);
 					performAction(operaction_action);
-					BattleScreen.getInstance().counter2 = 0;
-					BattleScreen.clearOperation();
+					BattleScreen.getInstance().stepIndex = 0;
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 
 					// Gives back the cards drawn by skill 14 and stashed in savedCards by
 					// loseHealth.
 					RandomUtil.appendAll(handCards, BattleScreen.savedCards);
 					BattleScreen.savedCards.removeAllElements();
-					BattleScreen.getInstance().resolveNext();
+					BattleScreen.getInstance().finishTop();
 				}
 				break;
 			case 15:
 				if ((key & 0x4020) != 0) {
 					BattleScreen.getInstance().pushCommand(33, 0, null, null);
 					((Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex)).addTarget(this);
-					BattleScreen.mode2 = BattleScreen.targetIndex;
+					BattleScreen.chosenSeat = BattleScreen.targetIndex;
 					BattleScreen.getInstance().loadActions(1, RandomUtil.findRows(encounterTable, 0, 1, 7));
 					actionType = (byte) 7;
 					lastAction = 15;
 					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(0);
 					performAction(operaction_action);
-					BattleScreen.getInstance().counter2 = 0;
-					BattleScreen.clearOperation();
+					BattleScreen.getInstance().stepIndex = 0;
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				}
 				break;
 			case 17:
 				if ((key & 0x4020) != 0) {
 					BattleScreen.getInstance().pushCommand(34, 0, null, null);
-					BattleScreen.mode2 = BattleScreen.targetIndex;
+					BattleScreen.chosenSeat = BattleScreen.targetIndex;
 					BattleScreen.getInstance();
 					Vector stack = BattleScreen.commandStack;
 					BattleScreen.getInstance();
-					((Action) stack.elementAt(BattleScreen.currentIndex)).addTarget(BattleScreen.players[BattleScreen.mode2]);
+					((Action) stack.elementAt(BattleScreen.currentIndex)).addTarget(BattleScreen.players[BattleScreen.chosenSeat]);
 					BattleScreen.setBattleMode((byte) 0);
 					BattleScreen.setPhase((byte) 1);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				}
 				break;
 			case 18:
@@ -292,10 +292,10 @@ public final class Player2 extends GameData {
 					lastAction = 18;
 					System.out.println(new StringBuffer().append("operate_list.size").append(BattleScreen.getInstance().actionQueue.size()).toString());
 					performAction(new byte[] { 6 });
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
 					drawCardsAnimated(2);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 					setPhase((byte) 3);
 				}
 				break;
@@ -303,18 +303,18 @@ public final class Player2 extends GameData {
 				if ((key & 0x4020) != 0) {
 					counterPlayed = true;
 					drawCardsAnimated(1);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 					setPhase((byte) 3);
 				} else if ((key & 0x10000) != 0) {
 					drawCardsAnimated(2);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 					setPhase((byte) 3);
 				}
 				break;
 			case 21:
 				if ((key & 0x4020) != 0) {
 					Avatar card;
-					BattleScreen.backSprite = card = drawCard();
+					BattleScreen.shownCard = card = drawCard();
 					// An even tier card is kept aside, and the prompt repeats from phase 0. An odd
 					// tier card ends it, and the kept cards go to the hand without the odd card.
 					if (card.tier % 2 == 0) {
@@ -325,9 +325,9 @@ public final class Player2 extends GameData {
 							addCard((Avatar) selectedCards.elementAt(i));
 						setPhase((byte) 1);
 					}
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 					setPhase((byte) 1);
 				}
 				break;
@@ -336,13 +336,13 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 1:
-			switch (BattleScreen.confirmSubType) {
+			switch (BattleScreen.promptId) {
 			case 16:
 				if ((key & 0x4020) != 0) {
 					drawCardsAnimated(1);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				}
 				break;
 			case 22:
@@ -350,13 +350,13 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().loadActions(0, RandomUtil.findRows(encounterTable, 0, 1, 2));
 					actionType = 2;
 					performAction(new byte[] { 6 });
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
 					BattleScreen.getInstance().loadActions(0, cardEffectTable[0]);
-					BattleScreen.getInstance().counter2 = 0;
-					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(BattleScreen.getInstance().counter2);
+					BattleScreen.getInstance().stepIndex = 0;
+					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(BattleScreen.getInstance().stepIndex);
 					performAction(operaction_action);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				}
 				break;
 			default:
@@ -364,13 +364,13 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 2:
-			switch (BattleScreen.confirmSubType) {
+			switch (BattleScreen.promptId) {
 			case 0:
 				if ((key & 0x4020) != 0) {
 					setPhase((byte) 4);
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
-					BattleScreen.clearOperation();
+					BattleScreen.closePrompt();
 				}
 				break;
 			default:
@@ -396,14 +396,14 @@ public final class Player2 extends GameData {
 		case 0:
 			BattleScreen.inResponse = true;
 			if (cardRelation((byte) 21) >= 0) {
-				BattleScreen.setOperation((byte) 0, (byte) 21);
+				BattleScreen.openPrompt((byte) 0, (byte) 21);
 			} else if (cardRelation((byte) 7) >= 0) {
 				if (inResponse) {
 					BattleScreen.getInstance().onResponseKey(key);
 					return;
 				}
-				BattleScreen.getInstance().dealCards((int) BattleScreen.aliveCount);
-				BattleScreen.setOperation((byte) 0, (byte) 7);
+				BattleScreen.getInstance().showTopCards((int) BattleScreen.aliveCount);
+				BattleScreen.openPrompt((byte) 0, (byte) 7);
 			} else
 				setPhase((byte) 1);
 			break;
@@ -414,7 +414,7 @@ public final class Player2 extends GameData {
 				for (byte k = 0; k < pendingCards.length; k++) {
 					if (pendingCards[k] != null) {
 						exists = true;
-						BattleScreen.pendingB = k;
+						BattleScreen.judgeSlot = k;
 						break;
 					}
 				}
@@ -422,16 +422,16 @@ public final class Player2 extends GameData {
 					BattleScreen.setPhase((byte) 2);
 					BattleScreen.lastPlayer = BattleScreen.curPlayer = seat;
 					BattleScreen.moveMode = 1;
-					BattleScreen.pendingC = seat;
+					BattleScreen.judgeSeat = seat;
 
 				} else
 					this.setPhase((byte) 2);
 				break;
 			case 1:
-				if (BattleScreen.actionCount % 2 == 1)
+				if (BattleScreen.nullifyCount % 2 == 1)
 					BattleScreen.lastAction = 3;
 				else {
-					BattleScreen.backSprite = BattleScreen.currentCard = this.drawCard();
+					BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawCard();
 					lastTick = GameCanvas.frameCounter2;
 					BattleScreen.lastAction = 2;
 
@@ -439,16 +439,16 @@ public final class Player2 extends GameData {
 				break;
 			case 2:
 				BattleScreen.setPhase((byte) 5);
-				BattleScreen.focusIndex = 4;
+				BattleScreen.shownCardKind = 4;
 				BattleScreen.attacker = this;
 				BattleScreen.leftButton = this;
 				break;
 			case 3:
-				if (pendingCards[BattleScreen.pendingB] != null) {
-					if (pendingCards[BattleScreen.pendingB].icon == 14) {
-						// The holder loses 3 life only on an even actionCount with a tier 0
+				if (pendingCards[BattleScreen.judgeSlot] != null) {
+					if (pendingCards[BattleScreen.judgeSlot].icon == 14) {
+						// The holder loses 3 life only on an even nullifyCount with a tier 0
 						// current card of level 2 to 9. Any other result passes the card on.
-						if (BattleScreen.actionCount % 2 != 0 || BattleScreen.currentCard.tier != 0 || BattleScreen.currentCard.level < 2 || BattleScreen.currentCard.level > 9) {
+						if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.tier != 0 || BattleScreen.judgmentCard.level < 2 || BattleScreen.judgmentCard.level > 9) {
 							// pass the trick on to the next living player who does not already hold one
 							int tempSeat = this.seat;
 							// The walk stops when it comes back to this seat. If every other
@@ -458,20 +458,20 @@ public final class Player2 extends GameData {
 								tempSeat = (tempSeat + 1) % BattleScreen.players.length;
 							}
 							if ((tempSeat + 1) % BattleScreen.players.length != this.seat)
-								BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.pendingB]);
+								BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.judgeSlot]);
 						} else {
-							BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
+							BattleScreen.addToDiscard(pendingCards[BattleScreen.judgeSlot]);
 							loseHealth(3);
 						}
-					} else if (BattleScreen.actionCount % 2 == 1)
+					} else if (BattleScreen.nullifyCount % 2 == 1)
 						hasReaction = false;
-					else if (BattleScreen.currentCard != null && BattleScreen.currentCard.tier != 1)
+					else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.tier != 1)
 						hasReaction = true;
 				}
 				// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
-				if (pendingCards[BattleScreen.pendingB] != null && pendingCards[BattleScreen.pendingB].icon != 14)
-					BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
-				pendingCards[BattleScreen.pendingB] = null;
+				if (pendingCards[BattleScreen.judgeSlot] != null && pendingCards[BattleScreen.judgeSlot].icon != 14)
+					BattleScreen.addToDiscard(pendingCards[BattleScreen.judgeSlot]);
+				pendingCards[BattleScreen.judgeSlot] = null;
 				BattleScreen.lastAction = 0;
 				break;
 			default:
@@ -480,14 +480,14 @@ public final class Player2 extends GameData {
 			break;
 		case 2:
 			if (cardRelation((byte) 19) >= 0) {
-				BattleScreen.setOperation((byte) 0, (byte) 19);
+				BattleScreen.openPrompt((byte) 0, (byte) 19);
 			} else if (cardRelation((byte) 18) >= 0) {
 				System.out.println(new StringBuffer().append("突袭操作！").append(inResponse).toString());
 				if (inResponse) {
 					BattleScreen.getInstance().handleKeyEvent(BattleScreen.defaultAction, key);
 					return;
 				}
-				BattleScreen.setOperation((byte) 0, (byte) 18);
+				BattleScreen.openPrompt((byte) 0, (byte) 18);
 			} else if (cardRelation((byte) 27) >= 0) {
 				drawCardsAnimated(3);
 				setPhase((byte) 3);
@@ -513,20 +513,20 @@ public final class Player2 extends GameData {
 				break;
 			case 2:
 				if (GameCanvas.frameCounter2 - lastTick >= 20) {
-					BattleScreen.setMenuState((byte) 3);
+					BattleScreen.setActionType((byte) 3);
 					lastTick = GameCanvas.frameCounter2;
 					frameCounter = 0;
 				}
 				break;
 			case 3:
-				if (BattleScreen.bullets.size() > 0)
-					BattleScreen.backSprite = (Avatar) BattleScreen.bullets.elementAt(BattleScreen.bullets.size() - 1);
+				if (BattleScreen.aiCards.size() > 0)
+					BattleScreen.shownCard = (Avatar) BattleScreen.aiCards.elementAt(BattleScreen.aiCards.size() - 1);
 				// The result stays on screen for 38 ticks after lastTick unless a paint effect has
 				// already set turnEnding.
 				if (GameCanvas.frameCounter2 - lastTick < 38 && !turnEnding)
 					break;
 				BattleScreen.setPhase((byte) 1);
-				BattleScreen.setMenuState((byte) 0);
+				BattleScreen.setActionType((byte) 0);
 				turnEnding = false;
 				if (BattleScreen.commandStack.size() > 0) {
 					Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
@@ -545,7 +545,7 @@ public final class Player2 extends GameData {
 					// Weapon 16 offers its prompt after a type 0 command from a player of another
 					// camp.
 					if (o.type == 0 && equipments[0] != null && equipments[0].icon == 16 && this.camp != ((Player2) o.actors.elementAt(0)).camp) {
-						BattleScreen.setOperation((byte) 1, (byte) 16);
+						BattleScreen.openPrompt((byte) 1, (byte) 16);
 					}
 				}
 				break;
@@ -564,15 +564,15 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().handleKeyEvent(0, key);
 					if (discards.size() > 0) {
 						System.out.println(new StringBuffer().append("discardCards.size():").append(discards.size()).toString());
-						BattleScreen.setMenuState((byte) 2);
+						BattleScreen.setActionType((byte) 2);
 						lastTick = GameCanvas.frameCounter2;
 					}
 					break;
 				case 2:
 					if (GameCanvas.frameCounter2 - lastTick >= 20) {
-						BattleScreen.setMenuState((byte) 0);
+						BattleScreen.setActionType((byte) 0);
 						discards.removeAllElements();
-						BattleScreen.bullets.removeAllElements();
+						BattleScreen.aiCards.removeAllElements();
 					}
 					break;
 				default:
@@ -636,9 +636,9 @@ public final class Player2 extends GameData {
 				case 0:
 					if (cardRelation((byte) 21) >= 0) {
 						BattleScreen.setMessage(seat, skillNames[21]);
-						BattleScreen.backSprite = BattleScreen.currentCard = drawCard();
+						BattleScreen.shownCard = BattleScreen.judgmentCard = drawCard();
 						BattleScreen.setPhase((byte) 5);
-						BattleScreen.focusIndex = 3;
+						BattleScreen.shownCardKind = 3;
 						BattleScreen.attacker = this;
 						BattleScreen.leftButton = this;
 						return;
@@ -646,8 +646,8 @@ public final class Player2 extends GameData {
 					BattleScreen.pendingMode = 2;
 					return;
 				case 1:
-					if (BattleScreen.currentCard.tier % 2 == 0) {
-						selectedCards.addElement(BattleScreen.currentCard);
+					if (BattleScreen.judgmentCard.tier % 2 == 0) {
+						selectedCards.addElement(BattleScreen.judgmentCard);
 						BattleScreen.pendingMode = 0;
 						return;
 					}
@@ -672,7 +672,7 @@ public final class Player2 extends GameData {
 					for (byte k = 0; k < pendingCards.length; k++) {
 						if (pendingCards[k] != null) {
 							exists = true;
-							BattleScreen.pendingB = k;
+							BattleScreen.judgeSlot = k;
 							break;
 						}
 					}
@@ -680,16 +680,16 @@ public final class Player2 extends GameData {
 						BattleScreen.setPhase((byte) 2);
 						BattleScreen.lastPlayer = BattleScreen.curPlayer = seat;
 						BattleScreen.moveMode = 1;
-						BattleScreen.pendingC = seat;
+						BattleScreen.judgeSeat = seat;
 
 					} else
 						this.setPhase((byte) 2);
 					break;
 				case 1:
-					if (BattleScreen.actionCount % 2 == 1)
+					if (BattleScreen.nullifyCount % 2 == 1)
 						BattleScreen.lastAction = 3;
 					else {
-						BattleScreen.backSprite = BattleScreen.currentCard = this.drawCard();
+						BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawCard();
 						lastTick = GameCanvas.frameCounter2;
 						BattleScreen.lastAction = 2;
 
@@ -698,35 +698,35 @@ public final class Player2 extends GameData {
 				case 2:
 					if (GameCanvas.frameCounter2 - lastTick > 20) {
 						BattleScreen.setPhase((byte) 5);
-						BattleScreen.focusIndex = 4;
+						BattleScreen.shownCardKind = 4;
 						BattleScreen.attacker = this;
 						BattleScreen.leftButton = this;
 					}
 					break;
 				case 3:
-					if (pendingCards[BattleScreen.pendingB] != null) {
-						if (pendingCards[BattleScreen.pendingB].icon == 14) {
-							if (BattleScreen.actionCount % 2 != 0 || BattleScreen.currentCard.tier != 0 || BattleScreen.currentCard.level < 2 || BattleScreen.currentCard.level > 9) {
+					if (pendingCards[BattleScreen.judgeSlot] != null) {
+						if (pendingCards[BattleScreen.judgeSlot].icon == 14) {
+							if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.tier != 0 || BattleScreen.judgmentCard.level < 2 || BattleScreen.judgmentCard.level > 9) {
 								// pass the trick on to the next living player who does not already hold one
 								int tempSeat = this.seat;
 								while ((BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].dead || BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].hasRoamingTrick()) && (tempSeat + 1) % BattleScreen.players.length != this.seat) {
 									tempSeat = (tempSeat + 1) % BattleScreen.players.length;
 								}
 								if ((tempSeat + 1) % BattleScreen.players.length != this.seat)
-									BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.pendingB]);
+									BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].addPendingCard(pendingCards[BattleScreen.judgeSlot]);
 							} else {
-								BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
+								BattleScreen.addToDiscard(pendingCards[BattleScreen.judgeSlot]);
 								loseHealth(3);
 							}
-						} else if (BattleScreen.actionCount % 2 == 1)
+						} else if (BattleScreen.nullifyCount % 2 == 1)
 							hasReaction = false;
-						else if (BattleScreen.currentCard != null && BattleScreen.currentCard.tier != 1)
+						else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.tier != 1)
 							hasReaction = true;
 					}
 					// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
-					if (pendingCards[BattleScreen.pendingB] != null && pendingCards[BattleScreen.pendingB].icon != 14)
-						BattleScreen.addToDiscard(pendingCards[BattleScreen.pendingB]);
-					pendingCards[BattleScreen.pendingB] = null;
+					if (pendingCards[BattleScreen.judgeSlot] != null && pendingCards[BattleScreen.judgeSlot].icon != 14)
+						BattleScreen.addToDiscard(pendingCards[BattleScreen.judgeSlot]);
+					pendingCards[BattleScreen.judgeSlot] = null;
 					BattleScreen.lastAction = 0;
 					break;
 				default:
@@ -782,12 +782,12 @@ public final class Player2 extends GameData {
 					}
 					rate = RandomUtil.nextInt(100);
 					if (candidates.size() == 2) {
-						BattleScreen.activeUnits = candidates;
+						BattleScreen.chosenPlayers = candidates;
 						BattleScreen.getInstance().pushCommand(68, seat, null, name);
 						BattleScreen.setPhase((byte) 1);
 						BattleScreen.setMessage(seat, skillNames[18]);
 					} else if (candidates.size() == 1 && rate < 30) {
-						BattleScreen.activeUnits = candidates;
+						BattleScreen.chosenPlayers = candidates;
 						for (int i = 0; i < name.size(); i++)
 							((Player2) candidates.elementAt(i)).handCards.removeElement(name.elementAt(i));
 						BattleScreen.getInstance().pushCommand(68, seat, null, name);
@@ -813,11 +813,11 @@ public final class Player2 extends GameData {
 				case 0:
 					if (planAiPlay()) {
 						lastTick = GameCanvas.frameCounter2;
-						BattleScreen.getInstance().processAction(this);
-						BattleScreen.setMenuState((byte) 2);
+						BattleScreen.getInstance().pushAiPlay(this);
+						BattleScreen.setActionType((byte) 2);
 						return;
 					}
-					BattleScreen.setMenuState((byte) 0);
+					BattleScreen.setActionType((byte) 0);
 					setPhase((byte) 4);
 					// With skill 25 and no icon 15 weapon, the turn ends after counting one more
 					// stall. Phase 4 is already set.
@@ -828,17 +828,17 @@ public final class Player2 extends GameData {
 					break;
 				case 2:
 					if (GameCanvas.frameCounter2 - lastTick >= 20) {
-						BattleScreen.setMenuState((byte) 3);
+						BattleScreen.setActionType((byte) 3);
 						return;
 					}
 					break;
 				case 3:
-					if (BattleScreen.bullets.size() > 0)
-						BattleScreen.backSprite = (Avatar) BattleScreen.bullets.elementAt(BattleScreen.bullets.size() - 1);
+					if (BattleScreen.aiCards.size() > 0)
+						BattleScreen.shownCard = (Avatar) BattleScreen.aiCards.elementAt(BattleScreen.aiCards.size() - 1);
 					if (GameCanvas.frameCounter2 - lastTick < 38 && !turnEnding)
 						break;
 					BattleScreen.setPhase((byte) 1);
-					BattleScreen.setMenuState((byte) 0);
+					BattleScreen.setActionType((byte) 0);
 					turnEnding = false;
 					if (BattleScreen.commandStack.size() > 0) {
 						Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
@@ -870,14 +870,14 @@ public final class Player2 extends GameData {
 					case 0:
 						planDiscards();
 						if (discards.size() > 0) {
-							BattleScreen.setMenuState((byte) 2);
+							BattleScreen.setActionType((byte) 2);
 							lastTick = GameCanvas.frameCounter2;
 						} else
 							setPhase((byte) 5);
 						break;
 					case 2:
 						if (GameCanvas.frameCounter2 - lastTick >= 20) {
-							BattleScreen.setMenuState((byte) 0);
+							BattleScreen.setActionType((byte) 0);
 							setPhase((byte) 5);
 						}
 						break;
@@ -928,7 +928,7 @@ public final class Player2 extends GameData {
 		// On the last tick of a move to the centre (seat index 4), the first card becomes the
 		// sprite shown there.
 		if (index == 4 && deltaTime == 20 - 1) {
-			BattleScreen.backSprite = (Avatar) ptr.elementAt(0);
+			BattleScreen.shownCard = (Avatar) ptr.elementAt(0);
 		}
 	}
 
@@ -955,7 +955,7 @@ public final class Player2 extends GameData {
 			b.drawBadge(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + 0, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (index == 4 && deltaTime == 20 - 1) {
-			BattleScreen.backSprite = b;
+			BattleScreen.shownCard = b;
 		}
 	}
 
@@ -1343,11 +1343,11 @@ public final class Player2 extends GameData {
 						Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
 
 						if (o.type >= 50) {
-							BattleScreen.setMenuState((byte) 3);
+							BattleScreen.setActionType((byte) 3);
 						} else {
 							animateCards(o.usedCards, e, seat, 4);
 							if (o.usedCards.size() <= 0)
-								BattleScreen.setMenuState((byte) 3);
+								BattleScreen.setActionType((byte) 3);
 						}
 
 					}
@@ -1457,7 +1457,7 @@ public final class Player2 extends GameData {
 						Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
 
 						if (o.type >= 50) {
-							BattleScreen.setMenuState((byte) 3);
+							BattleScreen.setActionType((byte) 3);
 						} else {
 							animateCards(o.usedCards, e, seat, 4);
 						}
@@ -1505,7 +1505,7 @@ public final class Player2 extends GameData {
 		case 4:
 			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardBottom, 0);
 			Vector ptr = BattleScreen.cardQueue;
-			BattleScreen.activeUnits.size();
+			BattleScreen.chosenPlayers.size();
 			BattleScreen.drawPlayerRow(g, ptr, 10, boardBottom + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
 
 			break;
@@ -1662,11 +1662,11 @@ public final class Player2 extends GameData {
 	}
 
 	public final void drawCardsAnimated(int index) {
-		// discardPile is cleared and reused as the list of just drawn cards for command 39.
+		// drawnCards is cleared and reused as the list of just drawn cards for command 39.
 		// Nothing is put in the hand here. The deck must hold at least index cards.
-		BattleScreen.discardPile.removeAllElements();
+		BattleScreen.drawnCards.removeAllElements();
 		for (int j = 0; j < index; j++) {
-			BattleScreen.discardPile.addElement(BattleScreen.deck.elementAt(0));
+			BattleScreen.drawnCards.addElement(BattleScreen.deck.elementAt(0));
 			BattleScreen.deck.removeElementAt(0);
 		}
 		BattleScreen.getInstance().pushCommand(39, seat, null, null);
@@ -1816,7 +1816,7 @@ public final class Player2 extends GameData {
 				BattleScreen.setMessage(seat, skillNames[14]);
 				if (seat == 0) {
 					BattleScreen.savedCards.removeAllElements();
-					RandomUtil.appendAll(BattleScreen.savedCards, BattleScreen.discardPile);
+					RandomUtil.appendAll(BattleScreen.savedCards, BattleScreen.drawnCards);
 					lastAction = 14;
 				}
 			}
@@ -1826,7 +1826,7 @@ public final class Player2 extends GameData {
 			// random hand card, then any equipment. Seat 0 gets a prompt instead.
 			if (BattleScreen.targetIndex >= 0 && cardRelation((byte) 15) >= 0 && BattleScreen.players[BattleScreen.targetIndex].handCards.size() > 0) {
 				if (seat == 0)
-					BattleScreen.setOperation((byte) 0, (byte) 15);
+					BattleScreen.openPrompt((byte) 0, (byte) 15);
 				else {
 					if (isEnemy(BattleScreen.players[BattleScreen.targetIndex])) {
 
@@ -1860,7 +1860,7 @@ public final class Player2 extends GameData {
 			}
 			if (cardRelation((byte) 17) >= 0 && BattleScreen.targetIndex >= 0) {
 				if (seat == 0) {
-					BattleScreen.setOperation((byte) 0, (byte) 17);
+					BattleScreen.openPrompt((byte) 0, (byte) 17);
 					return;
 				}
 				if (isEnemy(BattleScreen.players[BattleScreen.targetIndex])) {
@@ -1921,7 +1921,7 @@ public final class Player2 extends GameData {
 		}
 		setPhase((byte) 6);
 		BattleScreen.getInstance();
-		BattleScreen.removePlayer(this);
+		BattleScreen.playerDied(this);
 		for (int i = 0; i < BattleScreen.players.length; i++) {
 			BattleScreen.players[i].updateRatesDead(this);
 		}
@@ -2037,7 +2037,7 @@ public final class Player2 extends GameData {
 	}
 
 	/**
-	 * Stages a computer play in BattleScreen.bullets, candidateCards, activeUnits and aiCardType.
+	 * Stages a computer play in BattleScreen.aiCards, candidateCards, chosenPlayers and aiCardType.
 	 * It returns true only when something was staged. Skill plays are tried only at difficulty 1,
 	 * before the general card table is consulted. Any exception counts as no play.
 	 */
@@ -2051,9 +2051,9 @@ public final class Player2 extends GameData {
 				cardPriorityTable[1] = new byte[] { 100, 1, 23, 17, 22, 15, 19, 16, 18, 20, 21 };
 			} else
 				cardPriorityTable[1] = new byte[] { 100, 1, 23, 17, 22, 19, 16, 18, 20, 21, 15 };
-			BattleScreen.bullets.removeAllElements();
+			BattleScreen.aiCards.removeAllElements();
 			BattleScreen.candidateCards.removeAllElements();
-			BattleScreen.activeUnits.removeAllElements();
+			BattleScreen.chosenPlayers.removeAllElements();
 			boolean bool = false;
 			if (BattleScreen.difficulty == 1) {
 				boolean can = false;
@@ -2062,7 +2062,7 @@ public final class Player2 extends GameData {
 						c = (Avatar) handCards.elementAt(i);
 						if (c.tier % 2 == 0) {
 							n2 = 4;
-							BattleScreen.bullets.addElement(c);
+							BattleScreen.aiCards.addElement(c);
 							c.enabled = true;
 							bool = true;
 							can = true;
@@ -2079,8 +2079,8 @@ public final class Player2 extends GameData {
 									continue;
 								if (BattleScreen.players[j].cardRelation((byte) 31) < 0 && !BattleScreen.players[j].hasOtherTrick()) {
 									BattleScreen.getInstance().aiCardType = 13;
-									BattleScreen.activeUnits.addElement(BattleScreen.players[j]);
-									BattleScreen.bullets.addElement(c);
+									BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
+									BattleScreen.aiCards.addElement(c);
 									c.enabled = true;
 									BattleScreen.setMessage(seat, skillNames[29]);
 									return true;
@@ -2099,7 +2099,7 @@ public final class Player2 extends GameData {
 							Vector v = pickCardsToDrop(2);
 							Avatar c1 = (Avatar) v.elementAt(0);
 							Avatar c2 = (Avatar) v.elementAt(1);
-							BattleScreen.activeUnits.addElement(other);
+							BattleScreen.chosenPlayers.addElement(other);
 							BattleScreen.candidateCards.addElement(c1);
 							BattleScreen.candidateCards.addElement(c2);
 							removeCard(c1);
@@ -2130,7 +2130,7 @@ public final class Player2 extends GameData {
 								BattleScreen.candidateCards.addElement(v.elementAt(1));
 								((Avatar) v.elementAt(0)).enabled = true;
 								((Avatar) v.elementAt(1)).enabled = true;
-								BattleScreen.activeUnits.addElement(tempMan);
+								BattleScreen.chosenPlayers.addElement(tempMan);
 								BattleScreen.getInstance().aiCardType = -1;
 								lastAction = 0;
 								BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2154,7 +2154,7 @@ public final class Player2 extends GameData {
 									BattleScreen.candidateCards.addElement(v.elementAt(1));
 									((Avatar) v.elementAt(0)).enabled = true;
 									((Avatar) v.elementAt(1)).enabled = true;
-									BattleScreen.activeUnits.addElement(tempMan);
+									BattleScreen.chosenPlayers.addElement(tempMan);
 									BattleScreen.getInstance().aiCardType = -1;
 									lastAction = 0;
 									BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2170,7 +2170,7 @@ public final class Player2 extends GameData {
 									c.enabled = true;
 									BattleScreen.candidateCards.addElement(c);
 								}
-								BattleScreen.activeUnits.addElement(tempMan);
+								BattleScreen.chosenPlayers.addElement(tempMan);
 								BattleScreen.getInstance().aiCardType = -1;
 								lastAction = 0;
 								BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2243,7 +2243,7 @@ public final class Player2 extends GameData {
 						if (c == null)
 							c = (Avatar) handCards.elementAt(0);
 						c.enabled = true;
-						BattleScreen.activeUnits.addElement(minLife);
+						BattleScreen.chosenPlayers.addElement(minLife);
 						BattleScreen.candidateCards.addElement(c);
 						BattleScreen.getInstance().aiCardType = -1;
 						lastAction = (byte) 36;
@@ -2269,7 +2269,7 @@ public final class Player2 extends GameData {
 							c = (Avatar) handCards.elementAt(p);
 							n2 = c.icon;
 							c.enabled = true;
-							BattleScreen.bullets.addElement(c);
+							BattleScreen.aiCards.addElement(c);
 							bool = true;
 							break;
 						}
@@ -2297,7 +2297,7 @@ public final class Player2 extends GameData {
 											n = 2;
 											n2 = 0;
 											c.enabled = true;
-											BattleScreen.bullets.addElement(c);
+											BattleScreen.aiCards.addElement(c);
 											break;
 										}
 									}
@@ -2309,7 +2309,7 @@ public final class Player2 extends GameData {
 											n = 4;
 											n2 = 0;
 											c.enabled = true;
-											BattleScreen.bullets.addElement(c);
+											BattleScreen.aiCards.addElement(c);
 											break;
 										}
 									}
@@ -2323,7 +2323,7 @@ public final class Player2 extends GameData {
 							c = (Avatar) handCards.elementAt(p1);
 							n2 = c.icon;
 							c.enabled = true;
-							BattleScreen.bullets.addElement(c);
+							BattleScreen.aiCards.addElement(c);
 							break;
 						}
 					}
@@ -2356,7 +2356,7 @@ public final class Player2 extends GameData {
 								if (BattleScreen.players[j].cardRelation((byte) 8) >= 0 && BattleScreen.players[j].handCards.size() <= 0)
 									break;
 								if (BattleScreen.distance(this, BattleScreen.players[j]) <= limit) {
-									BattleScreen.activeUnits.addElement(BattleScreen.players[j]);
+									BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
 									if (n > -1)
 										BattleScreen.setMessage(seat, skillNames[n]);
 									return true;
@@ -2372,24 +2372,24 @@ public final class Player2 extends GameData {
 							return true;
 						for (int i = 0; i < BattleScreen.players.length; i++) {
 							if (i != seat && BattleScreen.players[i] != null && !BattleScreen.players[i].dead && isEnemy(BattleScreen.players[i])
-									&& (n2 != 13 || BattleScreen.players[i].cardRelation((byte) 31) < 0) && (n2 != 13 || BattleScreen.animStart != i)
+									&& (n2 != 13 || BattleScreen.players[i].cardRelation((byte) 31) < 0) && (n2 != 13 || BattleScreen.trickTargetSeat != i)
 									&& (BattleScreen.players[i].cardRelation((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0)
 									&& (n2 != 13 || !BattleScreen.players[i].hasOtherTrick())) {
-								BattleScreen.activeUnits.addElement(BattleScreen.players[i]);
+								BattleScreen.chosenPlayers.addElement(BattleScreen.players[i]);
 								return true;
 							}
 						}
 					} else {
 						// Icon 11 needs two players: a living player other than this one who wears
-						// a weapon, and an enemy distinct from both. They go into activeUnits in
+						// a weapon, and an enemy distinct from both. They go into chosenPlayers in
 						// that order.
 						for (int i = 0; i < BattleScreen.players.length; i++) {
 							if (!BattleScreen.players[i].dead && BattleScreen.players[i].equipments[0] != null && i != seat) {
 								for (int j = 0; j < BattleScreen.players.length; j++) {
 									if (j != i && j != seat && BattleScreen.players[j] != null && !BattleScreen.players[j].dead && isEnemy(BattleScreen.players[j])) {
-										BattleScreen.activeUnits.removeAllElements();
-										BattleScreen.activeUnits.addElement(BattleScreen.players[i]);
-										BattleScreen.activeUnits.addElement(BattleScreen.players[j]);
+										BattleScreen.chosenPlayers.removeAllElements();
+										BattleScreen.chosenPlayers.addElement(BattleScreen.players[i]);
+										BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
 										return true;
 									}
 								}
@@ -2404,7 +2404,7 @@ public final class Player2 extends GameData {
 					}
 					// First choice is a friend with a pending card. An icon 14 card is always
 					// taken. Any other pending card is taken only if that friend is not at
-					// animStart.
+					// BattleScreen.trickTargetSeat.
 					for (int i = 0; i < friendRelations.size(); i++) {
 						byte[] b = (byte[]) friendRelations.elementAt(i);
 						for (int j = 0; j < BattleScreen.players.length; j++) {
@@ -2415,15 +2415,15 @@ public final class Player2 extends GameData {
 									if (pending != null) {
 										if (pending.icon == 14) {
 											BattleScreen.targetCard = pending;
-											BattleScreen.activeUnits.addElement(ally);
-											if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+											BattleScreen.chosenPlayers.addElement(ally);
+											if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 												BattleScreen.setMessage(seat, skillNames[24]);
 											return true;
 										}
-										if (j != BattleScreen.animStart) {
+										if (j != BattleScreen.trickTargetSeat) {
 											BattleScreen.targetCard = pending;
-											BattleScreen.activeUnits.addElement(ally);
-											if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+											BattleScreen.chosenPlayers.addElement(ally);
+											if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 												BattleScreen.setMessage(seat, skillNames[24]);
 											return true;
 										}
@@ -2434,46 +2434,46 @@ public final class Player2 extends GameData {
 					}
 					// Otherwise an enemy of the rolled role is robbed. The order is equipment slot
 					// 1, then an icon 15 weapon, slot 2, any weapon, slot 3, and last a random
-					// hand card. That enemy stays in activeUnits even when he has nothing to take.
+					// hand card. That enemy stays in chosenPlayers even when he has nothing to take.
 					int type = rollTarget(enemyRelations);
 					for (int j = 0; j < BattleScreen.players.length; j++) {
 						if (type == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias && (n2 != 5 || BattleScreen.players[j].cardRelation((byte) 31) < 0)) {
 							Player2 ally = BattleScreen.players[j];
-							BattleScreen.activeUnits.addElement(ally);
+							BattleScreen.chosenPlayers.addElement(ally);
 							if (ally.equipments[1] != null) {
 								BattleScreen.targetCard = ally.equipments[1];
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
 							if (ally.equipments[0] != null && ally.equipments[0].icon == 15) {
 								BattleScreen.targetCard = ally.equipments[0];
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
 							if (ally.equipments[2] != null) {
 								BattleScreen.targetCard = ally.equipments[2];
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
 							if (ally.equipments[0] != null) {
 								BattleScreen.targetCard = ally.equipments[0];
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
 							if (ally.equipments[3] != null) {
 								BattleScreen.targetCard = ally.equipments[3];
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
 							if (ally.handCards.size() > 0) {
 								int pick = RandomUtil.nextInt(ally.handCards.size());
 								BattleScreen.targetCard = (Avatar) ally.handCards.elementAt(pick);
-								if (n2 == 4 && BattleScreen.bullets.size() > 0 && ((Avatar) BattleScreen.bullets.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
@@ -2503,13 +2503,13 @@ public final class Player2 extends GameData {
 							result.addElement(temp);
 					}
 					if (result.size() == 2) {
-						BattleScreen.activeUnits = result;
+						BattleScreen.chosenPlayers = result;
 						BattleScreen.candidateCards = pickCardsToDrop(1);
 						lastAction = 38;
 						BattleScreen.getInstance().aiCardType = -1;
 						BattleScreen.setMessage(seat, skillNames[lastAction]);
 						BattleScreen.getInstance().counter = seat;
-						BattleScreen.getInstance().captionText = new StringBuffer().append("对").append(((Player2) BattleScreen.activeUnits.elementAt(0)).name).append("和").append(((Player2) BattleScreen.activeUnits.elementAt(1)).name).append("发动离间").toString();
+						BattleScreen.getInstance().captionText = new StringBuffer().append("对").append(((Player2) BattleScreen.chosenPlayers.elementAt(0)).name).append("和").append(((Player2) BattleScreen.chosenPlayers.elementAt(1)).name).append("发动离间").toString();
 						return true;
 					} else if (result.size() == 1 && (type = (byte) RandomUtil.nextInt(100)) < 20) {
 						for (int i = 0; i < candidates.size(); i++) {
@@ -2518,13 +2518,13 @@ public final class Player2 extends GameData {
 								break;
 							}
 						}
-						BattleScreen.activeUnits = result;
+						BattleScreen.chosenPlayers = result;
 						BattleScreen.candidateCards = pickCardsToDrop(1);
 						lastAction = (byte) 38;
 						BattleScreen.getInstance().aiCardType = -1;
 						BattleScreen.setMessage(seat, skillNames[lastAction]);
 						BattleScreen.getInstance().counter = seat;
-						BattleScreen.getInstance().captionText = new StringBuffer().append("对").append(((Player2) BattleScreen.activeUnits.elementAt(0)).name).append("和").append(((Player2) BattleScreen.activeUnits.elementAt(1)).name).append("发动离间").toString();
+						BattleScreen.getInstance().captionText = new StringBuffer().append("对").append(((Player2) BattleScreen.chosenPlayers.elementAt(0)).name).append("和").append(((Player2) BattleScreen.chosenPlayers.elementAt(1)).name).append("发动离间").toString();
 						return true;
 					}
 					return false;
@@ -2777,7 +2777,7 @@ public final class Player2 extends GameData {
 			if (seat != 0) {
 				switch (action) {
 				case 3: {
-					if (seat == reactPlayer.seat && BattleScreen.actionCount % 2 == 0) {
+					if (seat == reactPlayer.seat && BattleScreen.nullifyCount % 2 == 0) {
 						if (isFriend(actionPlayer)) {
 							removeCard(c);
 							return c;
@@ -2797,7 +2797,7 @@ public final class Player2 extends GameData {
 						removeCard(c);
 						return c;
 					}
-					if (seat != actionPlayer.seat && isFriend(reactPlayer) && BattleScreen.actionCount % 2 == 0 && RandomUtil.nextInt(100) < 50) {
+					if (seat != actionPlayer.seat && isFriend(reactPlayer) && BattleScreen.nullifyCount % 2 == 0 && RandomUtil.nextInt(100) < 50) {
 						removeCard(c);
 						return c;
 					}
@@ -2805,11 +2805,11 @@ public final class Player2 extends GameData {
 				}
 				case 4:
 				case 5: {
-					if (seat == reactPlayer.seat && BattleScreen.actionCount % 2 == 0 && isEnemy(actionPlayer)) {
+					if (seat == reactPlayer.seat && BattleScreen.nullifyCount % 2 == 0 && isEnemy(actionPlayer)) {
 						removeCard(c);
 						return c;
 					}
-					if (seat != actionPlayer.seat && isFriend(reactPlayer) && BattleScreen.actionCount % 2 == 0 && RandomUtil.nextInt(100) < 50) {
+					if (seat != actionPlayer.seat && isFriend(reactPlayer) && BattleScreen.nullifyCount % 2 == 0 && RandomUtil.nextInt(100) < 50) {
 						removeCard(c);
 						return c;
 					}
@@ -2817,7 +2817,7 @@ public final class Player2 extends GameData {
 				}
 				case 6:
 				case 7: {
-					if (BattleScreen.actionCount % 2 == 0) {
+					if (BattleScreen.nullifyCount % 2 == 0) {
 						if (seat == reactPlayer.seat) {
 							removeCard(c);
 							return c;
@@ -2832,7 +2832,7 @@ public final class Player2 extends GameData {
 				case 8:
 				case 10: {
 					if (seat != reactPlayer.seat) {
-						if (BattleScreen.actionCount % 2 == 1) {
+						if (BattleScreen.nullifyCount % 2 == 1) {
 							removeCard(c);
 							return c;
 						}
@@ -2840,7 +2840,7 @@ public final class Player2 extends GameData {
 					}
 					if (isFriend(reactPlayer)) {
 						int r = RandomUtil.nextInt(100);
-						if (BattleScreen.actionCount % 2 == 1 && r < 50) {
+						if (BattleScreen.nullifyCount % 2 == 1 && r < 50) {
 							removeCard(c);
 							return c;
 						}
@@ -2848,7 +2848,7 @@ public final class Player2 extends GameData {
 					}
 					if (isEnemy(reactPlayer)) {
 						int r = RandomUtil.nextInt(100);
-						if (BattleScreen.actionCount % 2 == 0 && r < (action == 8 ? 80 : 30)) {
+						if (BattleScreen.nullifyCount % 2 == 0 && r < (action == 8 ? 80 : 30)) {
 							removeCard(c);
 							return c;
 						}
@@ -2857,7 +2857,7 @@ public final class Player2 extends GameData {
 				}
 				case 9: {
 					if (seat == actionPlayer.seat) {
-						if (BattleScreen.actionCount % 2 == 1) {
+						if (BattleScreen.nullifyCount % 2 == 1) {
 							removeCard(c);
 							return c;
 						}
@@ -2865,7 +2865,7 @@ public final class Player2 extends GameData {
 					}
 					if (isFriend(actionPlayer)) {
 						int r = RandomUtil.nextInt(100);
-						if (BattleScreen.actionCount % 2 == 1 && r < 50) {
+						if (BattleScreen.nullifyCount % 2 == 1 && r < 50) {
 							removeCard(c);
 							return c;
 						}
@@ -2873,7 +2873,7 @@ public final class Player2 extends GameData {
 					}
 					if (isEnemy(actionPlayer)) {
 						int r = RandomUtil.nextInt(100);
-						if (BattleScreen.actionCount % 2 == 0 && r < 30) {
+						if (BattleScreen.nullifyCount % 2 == 0 && r < 30) {
 							removeCard(c);
 							return c;
 						}
@@ -2881,7 +2881,7 @@ public final class Player2 extends GameData {
 					break;
 				}
 				case 11: {
-					if (seat == reactPlayer.seat && BattleScreen.actionCount % 2 == 0) {
+					if (seat == reactPlayer.seat && BattleScreen.nullifyCount % 2 == 0) {
 						if (equipments[0] != null && equipments[0].icon == 15) {
 							removeCard(c);
 							return c;
@@ -2893,14 +2893,14 @@ public final class Player2 extends GameData {
 						break;
 					}
 					if (seat != actionPlayer.seat) {
-						if (isFriend(reactPlayer) && BattleScreen.actionCount % 2 == 0) {
+						if (isFriend(reactPlayer) && BattleScreen.nullifyCount % 2 == 0) {
 							if (isEnemy(actionPlayer) && reactPlayer.cardRelation((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
 								removeCard(c);
 								return c;
 							}
 							break;
 						}
-						if (isEnemy(reactPlayer) && BattleScreen.actionCount % 2 == 1 && reactPlayer.cardRelation((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
+						if (isEnemy(reactPlayer) && BattleScreen.nullifyCount % 2 == 1 && reactPlayer.cardRelation((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
 							removeCard(c);
 							return c;
 						}
@@ -2908,13 +2908,13 @@ public final class Player2 extends GameData {
 					break;
 				}
 				case 13: {
-					if (seat != reactPlayer.seat && (!isFriend(reactPlayer) || BattleScreen.animStart == reactPlayer.seat && BattleScreen.turnEnding == actionPlayer.seat) || BattleScreen.actionCount % 2 != 0)
+					if (seat != reactPlayer.seat && (!isFriend(reactPlayer) || BattleScreen.trickTargetSeat == reactPlayer.seat && BattleScreen.trickUserSeat == actionPlayer.seat) || BattleScreen.nullifyCount % 2 != 0)
 						break;
 					removeCard(c);
 					return c;
 				}
 				case 14: {
-					if (seat == reactPlayer.seat && BattleScreen.actionCount % 2 == 0) {
+					if (seat == reactPlayer.seat && BattleScreen.nullifyCount % 2 == 0) {
 						removeCard(c);
 						return c;
 					}
