@@ -135,7 +135,7 @@ public class BattleScreen extends GameData {
 	private static Avatar scriptCard;
 	private static byte lastActive = -1;
 	/**
-	 * The lesson's step: a layoutTable row (see lessonKeys).
+	 * The lesson's step: a lessonSteps row (see lessonKeys).
 	 */
 	private static int lesson;
 	private static String resultText;
@@ -173,7 +173,7 @@ public class BattleScreen extends GameData {
 		}
 		int own = heroId >= 30 ? heroId - 30 : heroId;
 		Vector ids = new Vector();
-		for (int i = 0; i < battleTable.length; i++)
+		for (int i = 0; i < heroTable.length; i++)
 			if (i != own)
 				ids.addElement(new Integer(i));
 		for (int seat = 0; seat < players.length; seat++) {
@@ -187,8 +187,8 @@ public class BattleScreen extends GameData {
 			if (roles[seat] == 0)
 				activeIndex = (byte) seat;
 		}
-		for (int i = 0; i < cardDrawTable.length; i++)
-			deck.addElement(new Avatar(cardDrawTable[i], tacticNames[cardDrawTable[i][3]]));
+		for (int i = 0; i < deckCards.length; i++)
+			deck.addElement(new Avatar(deckCards[i], cardNames[deckCards[i][3]]));
 		shuffleInto(deck, deck);
 		for (int i = 0; i < players.length; i++)
 			players[i].drawCards(4);
@@ -202,8 +202,8 @@ public class BattleScreen extends GameData {
 	}
 
 	private static Player2 newPlayer(int role, int seat, int id) {
-		byte[] row = id < battleTable.length ? battleTable[id] : id < battleTable.length + eventTable.length ? eventTable[id - battleTable.length] : generalTable[id - battleTable.length - eventTable.length];
-		String name = id < battleTable.length ? heroNames[id] : id < battleTable.length + eventTable.length ? factionNames[id - battleTable.length] : heroNames[id - battleTable.length - eventTable.length];
+		byte[] row = id < heroTable.length ? heroTable[id] : id < heroTable.length + hiddenHeroTable.length ? hiddenHeroTable[id - heroTable.length] : generalTable[id - heroTable.length - hiddenHeroTable.length];
+		String name = id < heroTable.length ? heroNames[id] : id < heroTable.length + hiddenHeroTable.length ? hiddenHeroNames[id - heroTable.length] : heroNames[id - heroTable.length - hiddenHeroTable.length];
 		return new Player2(role, id, (byte) seat, row, name);
 	}
 
@@ -262,7 +262,7 @@ public class BattleScreen extends GameData {
 				Avatar c = (Avatar) players[0].handCards.elementAt(answerCard(players[0], ask));
 				players[0].removeCard(c);
 				shownCard = c;
-				setMessage(0, tacticNames[ask]);
+				setMessage(0, cardNames[ask]);
 				askAnswer = 1;
 				ask = -1;
 			} else if ((keyBits & 0x10000) != 0) {
@@ -441,7 +441,7 @@ public class BattleScreen extends GameData {
 		Avatar c = (Avatar) p.handCards.elementAt(k);
 		p.removeCard(c);
 		shownCard = c;
-		setMessage(p.seat, tacticNames[icon]);
+		setMessage(p.seat, cardNames[icon]);
 		return 1;
 	}
 
@@ -453,7 +453,7 @@ public class BattleScreen extends GameData {
 		int k = p.findHandCard(icon);
 		for (int i = 0; k < 0 && i < p.handCards.size(); i++) {
 			Avatar c = (Avatar) p.handCards.elementAt(i);
-			if (icon < 2 && c.icon == 1 - icon && p.cardRelation((byte) 4) >= 0 || c.tier % 2 == 1 && (icon == 0 && p.cardRelation((byte) 2) >= 0 || icon == 2 && p.seat != activeIndex && p.cardRelation((byte) 35) >= 0) || icon == 1 && c.tier % 2 == 0 && p.cardRelation((byte) 20) >= 0)
+			if (icon < 2 && c.icon == 1 - icon && p.skillSlot((byte) 4) >= 0 || c.suit % 2 == 1 && (icon == 0 && p.skillSlot((byte) 2) >= 0 || icon == 2 && p.seat != activeIndex && p.skillSlot((byte) 35) >= 0) || icon == 1 && c.suit % 2 == 0 && p.skillSlot((byte) 20) >= 0)
 				k = i;
 		}
 		return k;
@@ -465,9 +465,9 @@ public class BattleScreen extends GameData {
 	private static boolean bagua(Player2 p) {
 		if (p.equipments[1] == null || p.equipments[1].icon != 24)
 			return false;
-		shownCard = p.drawCard();
-		setMessage(p.seat, getInstance().tacticNames[24]);
-		return shownCard.tier % 2 == 1;
+		shownCard = p.drawJudgeCard();
+		setMessage(p.seat, getInstance().cardNames[24]);
+		return shownCard.suit % 2 == 1;
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class BattleScreen extends GameData {
 				if (c != null) {
 					r = 1;
 					shownCard = c;
-					setMessage(p.seat, tacticNames[12]);
+					setMessage(p.seat, cardNames[12]);
 				}
 			}
 			if (r == 1) {
@@ -526,7 +526,7 @@ public class BattleScreen extends GameData {
 		case 68:
 			for (int i = 0; i < o.sourceCards.size(); i++) {
 				Avatar c = (Avatar) o.sourceCards.elementAt(i);
-				c.enabled = false;
+				c.marked = false;
 				for (int k = 0; k < players.length; k++)
 					players[k].handCards.removeElement(c);
 				src.addCard(c);
@@ -545,8 +545,8 @@ public class BattleScreen extends GameData {
 			return true;
 		case 34:
 			// 刚烈: a judgment that is not a heart makes the source drop two cards or lose 1 life
-			shownCard = players[0].drawCard();
-			if (shownCard.tier != 1) {
+			shownCard = players[0].drawJudgeCard();
+			if (shownCard.suit != 1) {
 				if (src.handCards.size() >= 2)
 					src.pickCardsToDrop(2);
 				else
@@ -559,8 +559,8 @@ public class BattleScreen extends GameData {
 			switch (o.step) {
 			case 0:
 				boolean sword = src.equipments[0] != null && src.equipments[0].icon == 18;
-				if (!sword && v.equipments[1] != null && v.equipments[1].icon == 25 && o.usedCards.size() > 0 && ((Avatar) o.usedCards.elementAt(0)).tier % 2 == 0) {
-					setMessage(v.seat, tacticNames[25]);
+				if (!sword && v.equipments[1] != null && v.equipments[1].icon == 25 && o.usedCards.size() > 0 && ((Avatar) o.usedCards.elementAt(0)).suit % 2 == 0) {
+					setMessage(v.seat, cardNames[25]);
 					return true;
 				}
 				o.step = !sword && bagua(v) ? 2 : 1;
@@ -572,7 +572,7 @@ public class BattleScreen extends GameData {
 				return false;
 			case 2:
 				// 无双 wants a second 闪
-				if (src.cardRelation((byte) 37) >= 0 && o.candidateIndex++ % 2 == 0) {
+				if (src.skillSlot((byte) 37) >= 0 && o.candidateIndex++ % 2 == 0) {
 					o.step = 1;
 					return false;
 				}
@@ -588,7 +588,7 @@ public class BattleScreen extends GameData {
 				}
 				if (src.seat != 0 && src.equipments[0] != null && src.equipments[0].icon == 21 && src.handCards.size() >= 2 && src.isEnemy(v)) {
 					src.pickCardsToDrop(2);
-					setMessage(src.seat, tacticNames[21]);
+					setMessage(src.seat, cardNames[21]);
 					o.step = 3;
 					return false;
 				}
@@ -606,7 +606,7 @@ public class BattleScreen extends GameData {
 						if (v.equipments[k] != null)
 							v.removeCard(v.equipments[k]);
 				}
-				v.loseHealth(src.counterPlayed ? 2 : 1);
+				v.loseHealth(src.extraDamage ? 2 : 1);
 				return true;
 			}
 		case 2:
@@ -624,13 +624,13 @@ public class BattleScreen extends GameData {
 				return false;
 			if (r == 1) {
 				// 无双: its foe plays two 杀 each time
-				if ((who == v ? src : v).cardRelation((byte) 37) >= 0 && o.step++ == 1)
+				if ((who == v ? src : v).skillSlot((byte) 37) >= 0 && o.step++ == 1)
 					return false;
 				o.step = 1;
 				o.candidateIndex++;
 				return false;
 			}
-			who.loseHealth(who == v && src.counterPlayed ? 2 : 1);
+			who.loseHealth(who == v && src.extraDamage ? 2 : 1);
 			return true;
 		case 4:
 		case 5:
@@ -686,7 +686,7 @@ public class BattleScreen extends GameData {
 					if (!p.dead && (p != src || o.type == 8 || o.type == 10))
 						o.candidates.addElement(p);
 				}
-				// 五谷丰登 reveals one deck card per target; drawCard would also put them on the
+				// 五谷丰登 reveals one deck card per target; drawJudgeCard would also put them on the
 				// discard pile while they are handed out
 				if (o.type == 10)
 					for (int i = 0; i < o.candidates.size(); i++) {
@@ -765,8 +765,8 @@ public class BattleScreen extends GameData {
 		case 0:
 			for (int i = 0; i < o.usedCards.size(); i++)
 				v.addCard((Avatar) o.usedCards.elementAt(i));
-			// the second card given in a turn heals 1; extraCooldown counts them for the turn
-			if (src.extraCooldown < 2 && (src.extraCooldown += o.usedCards.size()) >= 2)
+			// the second card given in a turn heals 1; cardsGiven counts them for the turn
+			if (src.cardsGiven < 2 && (src.cardsGiven += o.usedCards.size()) >= 2)
 				src.gainHealth(1);
 			break;
 		case 1:
@@ -790,7 +790,7 @@ public class BattleScreen extends GameData {
 			break;
 		case 22:
 			src.drawCards(o.usedCards.size());
-			src.rushCooldown = 1;
+			src.skill22Used = 1;
 			break;
 		case 26:
 			if (o.step == 0) {
@@ -804,14 +804,14 @@ public class BattleScreen extends GameData {
 		case 33:
 			src.gainHealth(1);
 			v.gainHealth(1);
-			src.stealCooldown = 1;
+			src.skill33Used = 1;
 			break;
 		case 36:
 			v.gainHealth(1);
-			src.tradeCooldown = 1;
+			src.skill36Used = 1;
 			break;
 		case 38:
-			src.duelCooldown = 1;
+			src.skill38Used = 1;
 			if (o.actors.size() > 1) {
 				Vector t = new Vector();
 				t.addElement(o.actors.elementAt(1));
@@ -1080,7 +1080,7 @@ public class BattleScreen extends GameData {
 		if (me.phase == 4) {
 			if (n > 0 && (key & 0x4020) != 0) {
 				Avatar c = (Avatar) me.handCards.elementAt(buffer[0]);
-				c.enabled = !c.enabled;
+				c.marked = !c.marked;
 				Vector v = new Vector();
 				me.collectSelectedHandCards(v);
 				if (v.size() >= n - me.life) {
@@ -1096,8 +1096,8 @@ public class BattleScreen extends GameData {
 		} else if ((key & 0xA) != 0) {
 			// keys 1 and 3: the skill in slot 0 or 1
 			int s = me.factions[(key & 0x2) != 0 ? 0 : 1];
-			byte[][] rows = s >= 0 && cardTable[s][0] == 2 ? RandomUtil.findRows(specialSkillTable, 0, 0, s) : null;
-			if (rows != null && (s != 22 || me.rushCooldown <= 0) && (s != 36 || me.tradeCooldown <= 0) && (s != 33 || me.stealCooldown <= 0) && (s != 38 || me.duelCooldown <= 0) && (s != 1 || cooldownCount == 0 && playable(me, new Avatar(new byte[] { 0, 0, 0, 0 }, tacticNames[0])))) {
+			byte[][] rows = s >= 0 && skillTable[s][0] == 2 ? RandomUtil.findRows(specialSkillTable, 0, 0, s) : null;
+			if (rows != null && (s != 22 || me.skill22Used <= 0) && (s != 36 || me.skill36Used <= 0) && (s != 33 || me.skill33Used <= 0) && (s != 38 || me.skill38Used <= 0) && (s != 1 || cooldownCount == 0 && playable(me, new Avatar(new byte[] { 0, 0, 0, 0 }, cardNames[0])))) {
 				byte[][] steps = new byte[rows.length - 1][];
 				System.arraycopy(rows, 1, steps, 0, steps.length);
 				startScript(1, s, null, steps);
@@ -1111,11 +1111,11 @@ public class BattleScreen extends GameData {
 				openPrompt((byte) 1, (byte) 22);
 			} else if (playable(me, c))
 				startScript(0, -1, c, cardEffectTable[c.icon]);
-			else if (w == 20 && n > 1 && (me.healBlock <= 0 || me.cardRelation((byte) 3) >= 0)) {
+			else if (w == 20 && n > 1 && (me.healBlock <= 0 || me.skillSlot((byte) 3) >= 0)) {
 				// 丈八蛇矛: two hand cards used as 杀, at a target in range
 				byte[][] rows = RandomUtil.findRows(encounterTable, 0, 1, 9), steps = new byte[rows.length - 1][];
 				System.arraycopy(rows, 1, steps, 0, steps.length);
-				startScript(0, -1, new Avatar(new byte[] { 0, 0, 0, 0 }, tacticNames[0]), steps);
+				startScript(0, -1, new Avatar(new byte[] { 0, 0, 0, 0 }, cardNames[0]), steps);
 			}
 		}
 	}
@@ -1130,7 +1130,7 @@ public class BattleScreen extends GameData {
 		case 14:
 			return !p.hasRoamingTrick();
 		case 0:
-			if (p.healBlock > 0 && p.cardRelation((byte) 3) < 0 && (p.equipments[0] == null || p.equipments[0].icon != 15))
+			if (p.healBlock > 0 && p.skillSlot((byte) 3) < 0 && (p.equipments[0] == null || p.equipments[0].icon != 15))
 				return false;
 		case 3:
 		case 4:
@@ -1170,7 +1170,7 @@ public class BattleScreen extends GameData {
 			return;
 		Player2 me = players[0];
 		int arg = ((byte[]) actionQueue.elementAt(stepIndex))[1];
-		int icon = scriptKind == 0 ? scriptCard.icon : scriptKind == 1 && RandomUtil.findRow(mapTable, 0, scriptSkill) != null ? RandomUtil.findRow(mapTable, 0, scriptSkill)[2] : scriptKind == 1 && scriptSkill == 1 ? 0 : -1;
+		int icon = scriptKind == 0 ? scriptCard.icon : scriptKind == 1 && RandomUtil.findRow(skillCardTable, 0, scriptSkill) != null ? RandomUtil.findRow(skillCardTable, 0, scriptSkill)[2] : scriptKind == 1 && scriptSkill == 1 ? 0 : -1;
 		if (arg == 1)
 			markTargets(me, icon);
 		else if (arg == 2)
@@ -1181,10 +1181,10 @@ public class BattleScreen extends GameData {
 				Player2 h = (Player2) chosenPlayers.elementAt(0);
 				p.ready = !p.dead && p != h && distance(h, p) <= range(h);
 			} else if (arg >= 3)
-				p.ready = !p.dead && (p != me || arg == 4) && (arg == 4 || p.camp == 0) && (arg == 5 ? !p.flipped : p.life < p.lifeCap);
+				p.ready = !p.dead && (p != me || arg == 4) && (arg == 4 || p.gender == 0) && (arg == 5 ? !p.picked : p.life < p.lifeCap);
 			else if (arg == 1 && scriptKind == 2 && me.lastAction == 18)
 				p.ready &= p.handCards.size() > 0;
-			p.ready &= !p.flipped;
+			p.ready &= !p.picked;
 		}
 		cursorIndex = -1;
 		moveCursor(1);
@@ -1224,7 +1224,7 @@ public class BattleScreen extends GameData {
 			else if ((key & 0x2940) != 0)
 				moveCursor(1);
 			else if ((key & 0xC020) != 0) {
-				players[cursorIndex].flipped = true;
+				players[cursorIndex].picked = true;
 				chosenPlayers.addElement(players[cursorIndex]);
 				chosenSeat = (byte) cursorIndex;
 				nextStep();
@@ -1243,15 +1243,15 @@ public class BattleScreen extends GameData {
 				// arg 2 of a skill (仁德, 制衡) is any number of cards: fire marks, the left soft key confirms
 				boolean any = scriptKind == 1 && need == 2, confirm = any && (key & 0x8000) != 0;
 				if (c.dirty && !confirm)
-					c.enabled = !c.enabled;
+					c.marked = !c.marked;
 				for (int i = 0; i < cardQueue.size(); i++) {
-					chosen += ((Avatar) cardQueue.elementAt(i)).enabled ? 1 : 0;
+					chosen += ((Avatar) cardQueue.elementAt(i)).marked ? 1 : 0;
 					open += ((Avatar) cardQueue.elementAt(i)).dirty ? 1 : 0;
 				}
 				// otherwise arg 0 is one card, 1 and 2 two (结姻, 寒冰剑, 贯石斧, 丈八蛇矛)
 				if ((any ? confirm : chosen >= Math.min(need < 1 ? 1 : 2, open)) && chosen > 0) {
 					for (int i = 0; i < cardQueue.size(); i++)
-						if (((Avatar) cardQueue.elementAt(i)).enabled)
+						if (((Avatar) cardQueue.elementAt(i)).marked)
 							candidateCards.addElement(cardQueue.elementAt(i));
 					nextStep();
 				}
@@ -1288,7 +1288,7 @@ public class BattleScreen extends GameData {
 		defaultAction = 0;
 		cardQueue.removeAllElements();
 		for (int i = 0; i < players.length; i++) {
-			players[i].flipped = false;
+			players[i].picked = false;
 			players[i].clearSelection();
 			players[i].clearDirty();
 		}
@@ -1337,7 +1337,7 @@ public class BattleScreen extends GameData {
 			return;
 		Vector cards = new Vector();
 		int type = scriptKind == 0 ? scriptCard.icon : 50 + scriptSkill;
-		byte[] map = scriptKind == 1 ? RandomUtil.findRow(mapTable, 0, scriptSkill) : null;
+		byte[] map = scriptKind == 1 ? RandomUtil.findRow(skillCardTable, 0, scriptSkill) : null;
 		if (scriptKind == 0 && me.handCards.contains(scriptCard))
 			cards.addElement(scriptCard);
 		else if (map != null && map[2] >= 0 && candidateCards.size() > 0) {
@@ -1402,7 +1402,7 @@ public class BattleScreen extends GameData {
 
 	/**
 	 * The lesson's table: 刘备 主公, 关羽 忠臣, 张飞 内奸 and 赵云 反贼 (hero, role and seat alike)
-	 * with the hands of handTable (-n is a card of icon n, so the four 无懈可击 leave the deck), a
+	 * with the hands of lessonHands (-n is a card of icon n, so the four 无懈可击 leave the deck), a
 	 * 闪 more for seat 0 and 张飞 at 1 life. 赵云 opens with a 杀 at seat 0.
 	 */
 	private void startLesson() {
@@ -1410,8 +1410,8 @@ public class BattleScreen extends GameData {
 			RandomUtil.appendAll(deck, players[i].handCards);
 		for (int i = 0; i < players.length; i++) {
 			players[i] = newPlayer(i, i, i);
-			for (int k = 0; k < handTable[i].length; k++)
-				players[i].takeCardFromDeck(Math.abs(handTable[i][k]));
+			for (int k = 0; k < lessonHands[i].length; k++)
+				players[i].takeCardFromDeck(Math.abs(lessonHands[i][k]));
 		}
 		players[0].takeCardFromDeck(1);
 		players[2].life = 1;
@@ -1440,7 +1440,7 @@ public class BattleScreen extends GameData {
 	 */
 	private static void talk() {
 		int n = 0;
-		while (lesson + n < layoutTable.length && layoutTable[lesson + n][3] < 0)
+		while (lesson + n < lessonSteps.length && lessonSteps[lesson + n][3] < 0)
 			n++;
 		String[] lines = new String[n];
 		for (int i = 0; i < n; i++)
@@ -1449,7 +1449,7 @@ public class BattleScreen extends GameData {
 	}
 
 	/**
-	 * The lesson's steps are the layoutTable rows, each with the text 88 + row (none for the rows
+	 * The lesson's steps are the lessonSteps rows, each with the text 88 + row (none for the rows
 	 * the box hides at -100). A row with a negative fourth value is talk; the others wait for the
 	 * player, take only the keys of the step (fire only on the card or the seat the text names)
 	 * and lead to the next talk when done. -1 holds the battle while the box is open.
@@ -1457,11 +1457,11 @@ public class BattleScreen extends GameData {
 	private int lessonKeys(int keys) {
 		if (GameCanvas.dialogActive)
 			return -1;
-		if (layoutTable[lesson][3] < 0) {
+		if (lessonSteps[lesson][3] < 0) {
 			// the talk is over: the step it leads to, or the end of the lesson
-			while (lesson < layoutTable.length && layoutTable[lesson][3] < 0)
+			while (lesson < lessonSteps.length && lessonSteps[lesson][3] < 0)
 				lesson++;
-			if (lesson < layoutTable.length) {
+			if (lesson < lessonSteps.length) {
 				GameCanvas.showDialog(new String[] { TextUtils.getText(88 + lesson, 0) }, false);
 				return -1;
 			}
@@ -1551,7 +1551,7 @@ public class BattleScreen extends GameData {
 	 * row points at.
 	 */
 	private static void paintLesson(Graphics g) {
-		int[] row = layoutTable[lesson + GameCanvas.dialogIndex];
+		int[] row = lessonSteps[lesson + GameCanvas.dialogIndex];
 		g.setColor(0xFF0000);
 		g.drawRect(row[1], row[2], row[6], row[7]);
 		g.setColor(0x000040);
@@ -1599,8 +1599,8 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < cards.size(); i++) {
 			Avatar c = (Avatar) cards.elementAt(i);
 			c.visible = seat == 0 || !players[seat].handCards.contains(c);
-			c.enabled = false;
-			c.dirty = seat != 0 || (scriptKind != 1 || (scriptSkill != 2 || c.tier % 2 == 1) && (scriptSkill != 24 || c.tier % 2 == 0) && (scriptSkill != 29 || c.tier == 3)) && (scriptKind != 2 || c != players[0].equipments[0]);
+			c.marked = false;
+			c.dirty = seat != 0 || (scriptKind != 1 || (scriptSkill != 2 || c.suit % 2 == 1) && (scriptSkill != 24 || c.suit % 2 == 0) && (scriptSkill != 29 || c.suit == 3)) && (scriptKind != 2 || c != players[0].equipments[0]);
 		}
 	}
 
@@ -1646,14 +1646,14 @@ public class BattleScreen extends GameData {
 	}
 
 	public static void addToDiscard(Avatar c) {
-		c.enabled = c.dirty = false;
+		c.marked = c.dirty = false;
 		c.visible = true;
 		if (!usedPile.contains(c))
 			usedPile.addElement(c);
 	}
 
 	private static int range(Player2 p) {
-		return p.equipments[0] == null ? 1 : RandomUtil.findRow(rankTable, 0, p.equipments[0].icon)[1];
+		return p.equipments[0] == null ? 1 : RandomUtil.findRow(weaponRanges, 0, p.equipments[0].icon)[1];
 	}
 
 	/**
@@ -1671,7 +1671,7 @@ public class BattleScreen extends GameData {
 			d++;
 		if (from.equipments[3] != null)
 			d--;
-		if (from.cardRelation((byte) 5) >= 0)
+		if (from.skillSlot((byte) 5) >= 0)
 			d--;
 		return d < 1 ? 1 : d;
 	}
@@ -1687,10 +1687,10 @@ public class BattleScreen extends GameData {
 			case 0:
 				ok &= distance(user, p) <= range(user);
 			case 3:
-				ok &= p.cardRelation((byte) 8) < 0 || p.handCards.size() > 0;
+				ok &= p.skillSlot((byte) 8) < 0 || p.handCards.size() > 0;
 				break;
 			case 5:
-				ok &= distance(user, p) <= (user.cardRelation((byte) 10) >= 0 ? 10 : 1) && p.cardRelation((byte) 31) < 0;
+				ok &= distance(user, p) <= (user.skillSlot((byte) 10) >= 0 ? 10 : 1) && p.skillSlot((byte) 31) < 0;
 			case 4:
 				ok &= p.handCards.size() > 0 || p.hasAnyEquipment() || p.hasAnyPending();
 				break;
@@ -1698,7 +1698,7 @@ public class BattleScreen extends GameData {
 				ok &= p.equipments[0] != null;
 				break;
 			case 13:
-				ok &= p.cardRelation((byte) 31) < 0 && !p.hasOtherTrick();
+				ok &= p.skillSlot((byte) 31) < 0 && !p.hasOtherTrick();
 				break;
 			default:
 				break;
@@ -1722,9 +1722,9 @@ public class BattleScreen extends GameData {
 		g.setColor(0);
 		g.drawRect(x, y, 22, 30);
 		if (face) {
-			g.setColor(c.tier % 2 == 1 ? 0xC00000 : 0);
+			g.setColor(c.suit % 2 == 1 ? 0xC00000 : 0);
 			g.drawString(c.name.substring(0, 1), x + 2, y + 2, 20);
-			g.drawString(String.valueOf(c.level), x + 2, y + 15, 20);
+			g.drawString(String.valueOf(c.rank), x + 2, y + 15, 20);
 		}
 	}
 
@@ -1736,7 +1736,7 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < n; i++) {
 			Avatar c = (Avatar) cards.elementAt(i);
 			boolean at = mine && i == buffer[0];
-			drawCard(g, c, x + i * step, y - (c.enabled ? 8 : 0) - (at ? 4 : 0), true, at ? 0xFFFF80 : 0xFFFFFF);
+			drawCard(g, c, x + i * step, y - (c.marked ? 8 : 0) - (at ? 4 : 0), true, at ? 0xFFFF80 : 0xFFFFFF);
 		}
 		if (mine && buffer[0] < n) {
 			g.setColor(0xFFFF00);
@@ -1750,8 +1750,8 @@ public class BattleScreen extends GameData {
 		int step = n > 1 ? Math.min(26, (width - 24) / (n - 1)) : 26;
 		for (int i = 0; i < n; i++) {
 			Avatar c = (Avatar) cards.elementAt(i);
-			drawCard(g, c, x + i * step, y - (c.enabled ? 6 : 0), c.visible, i == selected ? 0xFFFF80 : c.dirty ? 0xFFFFFF : 0xA0A0A0);
-			if (c.dirty && c.enabled == false && scriptActive == false) {
+			drawCard(g, c, x + i * step, y - (c.marked ? 6 : 0), c.visible, i == selected ? 0xFFFF80 : c.dirty ? 0xFFFFFF : 0xA0A0A0);
+			if (c.dirty && c.marked == false && scriptActive == false) {
 				g.setColor(0xFF0000);
 				g.drawString("底", x + i * step + 11, y + 31, 17);
 			}
@@ -1764,10 +1764,10 @@ public class BattleScreen extends GameData {
 
 	public void paintResponse(Graphics g) {
 		g.setColor(0x303030);
-		g.fillRect(0, Player2.boardBottom, GameCanvas.screenWidth, 70);
-		drawPlayerRow(g, cardQueue, 10, Player2.boardBottom + 15, GameCanvas.screenWidth - 20, buffer[1]);
+		g.fillRect(0, Player2.boardTop, GameCanvas.screenWidth, 70);
+		drawPlayerRow(g, cardQueue, 10, Player2.boardTop + 15, GameCanvas.screenWidth - 20, buffer[1]);
 		g.setColor(0xFFFFFF);
-		g.drawString("观星：5键放牌堆底/顶，左软键确定", GameCanvas.screenWidth >> 1, Player2.boardBottom + 2, 17);
+		g.drawString("观星：5键放牌堆底/顶，左软键确定", GameCanvas.screenWidth >> 1, Player2.boardTop + 2, 17);
 	}
 
 	private static void drawPanel(Graphics g, String text, String left, String right) {
@@ -1797,7 +1797,7 @@ public class BattleScreen extends GameData {
 		// seat labels: name, life, and the role when it is known
 		for (int i = 0; i < players.length; i++) {
 			Player2 p = players[i];
-			int x = Player2.cardPositions[i][0], y = Player2.cardPositions[i][1];
+			int x = Player2.panelPositions[i][0], y = Player2.panelPositions[i][1];
 			// the target cursor's art is blank, so the seat it points at is drawn in cyan
 			g.setColor(defaultAction == 1 && i == cursorIndex ? 0x00FFFF : i == activeIndex ? 0xFFFF00 : 0xFFFFFF);
 			String role = i == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "?";
@@ -1836,7 +1836,7 @@ public class BattleScreen extends GameData {
 		else if (ask >= 0)
 			drawPanel(g, battlePhase == 6 ? players[dyingSeat].name + "濒死，" + promptTexts[2] : promptTexts[ask == 12 ? 3 : ask], "确定", "取消");
 		else if (promptOpen)
-			drawPanel(g, promptKind == 2 ? "是否结束出牌阶段？" : new StringBuffer().append("是否发动").append(promptKind == 1 ? tacticNames[promptId] : skillName(promptId)).append("？").toString(), "确定", "取消");
+			drawPanel(g, promptKind == 2 ? "是否结束出牌阶段？" : new StringBuffer().append("是否发动").append(promptKind == 1 ? cardNames[promptId] : skillName(promptId)).append("？").toString(), "确定", "取消");
 		else if (scriptActive) {
 			g.setColor(0xFFFFFF);
 			g.drawString(defaultAction == 1 ? "选择目标" : defaultAction == 6 ? "" : "选择牌", 2, h - 2, 36);

@@ -699,18 +699,18 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     rightArrow.setPosition(screenWidth - 15, 56);
                     rightArrow.draw(gfx);
                     // colIndex and cellIndex index this order, so they must stay below its size.
-                    // Ids below 25 read battleTable[id], 25-29 read eventTable[id - 25], and 30
+                    // Ids below 25 read heroTable[id], 25-29 read hiddenHeroTable[id - 25], and 30
                     // and up read generalTable[id - 30]. Columns 3 and 4 of a row are description
                     // ids.
                     final int itemId = (Integer) cachedNumbers.elementAt(colIndex);
                     byte descA = 0;
                     byte descB = 0;
                     if (itemId < 25) {
-                        descA = GameData.battleTable[itemId][3];
-                        descB = GameData.battleTable[itemId][4];
+                        descA = GameData.heroTable[itemId][3];
+                        descB = GameData.heroTable[itemId][4];
                     } else if (itemId < 30) {
-                        descA = GameData.eventTable[itemId - 25][3];
-                        descB = GameData.eventTable[itemId - 25][4];
+                        descA = GameData.hiddenHeroTable[itemId - 25][3];
+                        descB = GameData.hiddenHeroTable[itemId - 25][4];
                     } else {
                         descA = GameData.generalTable[itemId - 30][3];
                         descB = GameData.generalTable[itemId - 30][4];
@@ -1404,16 +1404,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                     ++hiddenCount;
                                 }
                             }
-                            for (int j = 0; j < GameData.factionNames.length; ++j) {
+                            for (int j = 0; j < GameData.hiddenHeroNames.length; ++j) {
                                 if ((GameData.counter >> j & 0x1) != 0x0) {
                                     ++hiddenCount;
                                 }
                             }
-                            if (hiddenCount < GameData.heroNames.length + GameData.factionNames.length) {
+                            if (hiddenCount < GameData.heroNames.length + GameData.hiddenHeroNames.length) {
                                 gfx.setColor(-1);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
                                 gfx.setColor(16711680);
-                                gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * hiddenCount / (GameData.heroNames.length + GameData.factionNames.length), 6);
+                                gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * hiddenCount / (GameData.heroNames.length + GameData.hiddenHeroNames.length), 6);
                                 gfx.setColor(0);
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
                             } else {
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
                             }
                             gfx.setClip(0, 0, screenWidth, screenHeight);
-                            font.drawOutlinedString(gfx, new StringBuffer().append(hiddenCount * 100 / (GameData.heroNames.length + GameData.factionNames.length)).append("%").toString(), screenWidth >> 1, panelY + 40 - (font.cellSize + 1), 3, 0, 16776960);
+                            font.drawOutlinedString(gfx, new StringBuffer().append(hiddenCount * 100 / (GameData.heroNames.length + GameData.hiddenHeroNames.length)).append("%").toString(), screenWidth >> 1, panelY + 40 - (font.cellSize + 1), 3, 0, 16776960);
                             break;
                     }
                     gfx.setClip(0, 0, screenWidth, screenHeight);
@@ -1485,15 +1485,15 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     frameSprite.frame.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
                     // Lists every id in the category, owned or not. In category 3, event ids are
-                    // appended starting at battleTable.length.
+                    // appended starting at heroTable.length.
                     final Vector<Integer> cards = new Vector<Integer>();
                     for (int j = 0; j < cardLayouts[categoryIndex].length; ++j) {
                         final byte layoutId = cardLayouts[categoryIndex][j];
                         cards.addElement(new Integer(layoutId));
                     }
                     if (categoryIndex == 3) {
-                        for (int k = 0; k < GameData.eventTable.length; ++k) {
-                            cards.addElement(new Integer(k + GameData.battleTable.length));
+                        for (int k = 0; k < GameData.hiddenHeroTable.length; ++k) {
+                            cards.addElement(new Integer(k + GameData.heroTable.length));
                         }
                     }
                     leftArrow.setPosition(15, 56);
@@ -1507,11 +1507,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         intValue += 30;
                     }
                     if (intValue < 25) {
-                        descA = GameData.battleTable[intValue][3];
-                        descB = GameData.battleTable[intValue][4];
+                        descA = GameData.heroTable[intValue][3];
+                        descB = GameData.heroTable[intValue][4];
                     } else if (intValue < 30) {
-                        descA = GameData.eventTable[intValue - 25][3];
-                        descB = GameData.eventTable[intValue - 25][4];
+                        descA = GameData.hiddenHeroTable[intValue - 25][3];
+                        descB = GameData.hiddenHeroTable[intValue - 25][4];
                     } else {
                         descA = GameData.generalTable[intValue - 30][3];
                         descB = GameData.generalTable[intValue - 30][4];
@@ -1620,12 +1620,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // follow in table order.
                     final int intValue = vector.elementAt(colIndex);
                     String str = "";
-                    int starCount = GameData.battleTable[intValue][1];
+                    int starCount = GameData.heroTable[intValue][1];
                     for (int j = 0; j < starCount; j++) {
                         gfx.setColor(0xFF0000);
                     }
-                    byte descA = GameData.battleTable[intValue][3];
-                    byte descB = GameData.battleTable[intValue][4];
+                    byte descA = GameData.heroTable[intValue][3];
+                    byte descB = GameData.heroTable[intValue][4];
                     if (descA >= 0) {
                         str = TextUtils.getText(9 + descA, 0);
                     }
@@ -2046,16 +2046,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
             }
             // This achievement banner is drawn over every screen, one queued id at a time.
-            // GameData.saveVersion counts its paints. Counts 1-5 draw bannerPixels with alpha and
+            // GameData.bannerTicks counts its paints. Counts 1-5 draw bannerPixels with alpha and
             // call initTexture. Counts 6-20 draw the bands and the text. At 21 the count resets
             // and the entry is removed, so each banner covers 20 painted frames.
-            if (GameData.eventQueue != null && GameData.eventQueue.size() > 0) {
-                final Integer achievementId = (Integer) GameData.eventQueue.elementAt(0);
-                ++GameData.saveVersion;
-                if (GameData.saveVersion > 20) {
-                    GameData.saveVersion = 0;
-                    GameData.eventQueue.removeElementAt(0);
-                } else if (GameData.saveVersion < 6) {
+            if (GameData.achievementQueue != null && GameData.achievementQueue.size() > 0) {
+                final Integer achievementId = (Integer) GameData.achievementQueue.elementAt(0);
+                ++GameData.bannerTicks;
+                if (GameData.bannerTicks > 20) {
+                    GameData.bannerTicks = 0;
+                    GameData.achievementQueue.removeElementAt(0);
+                } else if (GameData.bannerTicks < 6) {
                     gfx.setColor(22862);
                     gfx.fillRect(0, 0, bannerWidth, 42);
                     gfx.drawRGB(bannerPixels, 0, bannerWidth, 0, 0, bannerWidth, 42, true);
@@ -2377,16 +2377,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 exchangeConfirm = false;
                                 new StringBuffer().append("兑换了武将").append(GameData.heroNames[heroId])
                                         .append("，战功点数-").append(1500).toString();
-                                // Achievement 24 needs every one of the first battleTable.length
+                                // Achievement 24 needs every one of the first heroTable.length
                                 // bits of checksumSeed set. With a length of 20, that means bits 0
                                 // to 19.
                                 int count = 0;
-                                for (int n = 0; n < GameData.battleTable.length; n++) {
+                                for (int n = 0; n < GameData.heroTable.length; n++) {
                                     if ((GameData.checksumSeed & 1 << n) != 0) {
                                         count++;
                                     }
                                 }
-                                if (count == GameData.battleTable.length) {
+                                if (count == GameData.heroTable.length) {
                                     GameCanvas.unlockAchievement(24);
                                 }
                             }
@@ -2740,8 +2740,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // cardOffsets.length must not exceed 7, and at least one entry must be
                         // non-null, or the skip loop below never ends.
                         Vector vector = new Vector();
-                        vector.addElement(BattleScreen.players[itemCount].statusIcons[0]);
-                        vector.addElement(BattleScreen.players[itemCount].statusIcons[1]);
+                        vector.addElement(BattleScreen.players[itemCount].skillIcons[0]);
+                        vector.addElement(BattleScreen.players[itemCount].skillIcons[1]);
                         vector.addElement(BattleScreen.players[itemCount].pendingCards[0]);
                         vector.addElement(BattleScreen.players[itemCount].pendingCards[1]);
                         vector.addElement(BattleScreen.players[itemCount].equipments[0]);
@@ -2762,8 +2762,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x2040) != 0) {
                         Vector vector = new Vector();
-                        vector.addElement(BattleScreen.players[itemCount].statusIcons[0]);
-                        vector.addElement(BattleScreen.players[itemCount].statusIcons[1]);
+                        vector.addElement(BattleScreen.players[itemCount].skillIcons[0]);
+                        vector.addElement(BattleScreen.players[itemCount].skillIcons[1]);
                         vector.addElement(BattleScreen.players[itemCount].pendingCards[0]);
                         vector.addElement(BattleScreen.players[itemCount].pendingCards[1]);
                         vector.addElement(BattleScreen.players[itemCount].equipments[0]);
@@ -3077,12 +3077,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                                 .append(GameData.heroNames[heroId]).append("，战功点数-")
                                                 .append(1500).toString();
                                         int count = 0;
-                                        for (int n = 0; n < GameData.battleTable.length; n++) {
+                                        for (int n = 0; n < GameData.heroTable.length; n++) {
                                             if ((GameData.checksumSeed & 1 << n) != 0) {
                                                 count++;
                                             }
                                         }
-                                        if (count == GameData.battleTable.length) {
+                                        if (count == GameData.heroTable.length) {
                                             GameCanvas.unlockAchievement(24);
                                         }
                                     }
@@ -3453,11 +3453,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x404) != 0) {
-                        // Category 3 also lists the eventTable entries after its layout cards, so
+                        // Category 3 also lists the hiddenHeroTable entries after its layout cards, so
                         // its length is the sum of both.
                         int length = cardLayouts[categoryIndex].length;
                         if (categoryIndex == 3) {
-                            length += GameData.eventTable.length;
+                            length += GameData.hiddenHeroTable.length;
                         }
                         colIndex = (byte) ((colIndex - 1 + length) % length);
                         scrollSpeed = 1;
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     } else if ((keyBits & 0x900) != 0) {
                         int length = cardLayouts[categoryIndex].length;
                         if (categoryIndex == 3) {
-                            length += GameData.eventTable.length;
+                            length += GameData.hiddenHeroTable.length;
                         }
                         colIndex = (byte) ((colIndex + 1) % length);
                         scrollSpeed = 1;
@@ -3569,12 +3569,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             new StringBuffer().append("兑换了武将").append(GameData.heroNames[heroId])
                                     .append("，战功点数-").append(1500).toString();
                             int count = 0;
-                            for (int n = 0; n < GameData.battleTable.length; n++) {
+                            for (int n = 0; n < GameData.heroTable.length; n++) {
                                 if ((GameData.checksumSeed & 1 << n) != 0) {
                                     count++;
                                 }
                             }
-                            if (count == GameData.battleTable.length) {
+                            if (count == GameData.heroTable.length) {
                                 GameCanvas.unlockAchievement(24);
                             }
                         }
@@ -3712,7 +3712,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     BattleScreen.getInstance().tapCount = 0;
                     // The system picks the hero and the role; from the checkpoint 5 on, the
                     // opponents play at 高级.
-                    BattleScreen.chosenHero = (byte) RandomUtil.nextInt(GameData.battleTable.length);
+                    BattleScreen.chosenHero = (byte) RandomUtil.nextInt(GameData.heroTable.length);
                     BattleScreen.levelKind = (byte) RandomUtil.nextInt(4);
                     BattleScreen.difficultyCursor = GameData.level < 5 ? 0 : 1;
                     GameMidlet.canvas.enterState(9);
@@ -3899,10 +3899,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         // 20, 21 and 25 stops when those bits are already set.
         if ((GameData.startTime & (1L << id)) == 0L) {
             GameData.startTime |= (1L << id);
-            if (GameData.eventQueue == null) GameData.eventQueue = new Vector();
+            if (GameData.achievementQueue == null) GameData.achievementQueue = new Vector();
 
-            if (GameData.eventQueue.size() == 0) GameData.saveVersion = 0;
-            GameData.eventQueue.addElement(new Integer(id));
+            if (GameData.achievementQueue.size() == 0) GameData.bannerTicks = 0;
+            GameData.achievementQueue.addElement(new Integer(id));
 
             GameData.roundIndex += GameData.achievementRewards[id];
             if (GameData.roundIndex > 5000) unlockAchievement(20);

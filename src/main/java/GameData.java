@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 /**
- * Static tables are shared across the program; the non-static tables (roundDrawTable,
- * cardEffectTable, cardTable and the like) are built anew for each GameData object, so a change to
+ * Static tables are shared across the program; the non-static tables (enemyRelationTable,
+ * cardEffectTable, skillTable and the like) are built anew for each GameData object, so a change to
  * one object's copy is not seen through another.
  */
 public class GameData implements KeyHandler{
@@ -32,8 +32,8 @@ public class GameData implements KeyHandler{
      * null until something assigns it. As a raw Vector it hands elements back as Object, so
      * readers need a cast.
      */
-    public static Vector eventQueue;
-    public static int saveVersion = 0;
+    public static Vector achievementQueue;
+    public static int bannerTicks = 0;
 
     /**
      * Each row is {title, condition}; 38 rows.
@@ -97,17 +97,17 @@ public class GameData implements KeyHandler{
     public static byte difficulty = 0;
 
     /**
-     * In every row of this table and of roundDrawTableAlt, the second values add up to 100; row 0
+     * In every row of this table and of friendRelationTable, the second values add up to 100; row 0
      * here is 60 + 20 + 20, and a single-entry row carries the whole 100.
      */
-    public byte[][][] roundDrawTable = {
+    public byte[][][] enemyRelationTable = {
         {{3,60,10},{2,20, 0},{1,20,-10}},
         {{3,60, 0},{2,40, 0}},
         {{1,70, 0},{3,30, 0}},
         {{0,65, 0},{1,35, 0}}
     };
 
-    public byte[][][] roundDrawTableAlt = {
+    public byte[][][] friendRelationTable = {
         {{1,60,10},{2,20, 0},{3,20,-10}},
         {{0,100,0}},
         {{0,60, 0},{3,40, 0}},
@@ -115,7 +115,7 @@ public class GameData implements KeyHandler{
     };
 
     /**
-     * 28 rows, one per tacticNames entry. An empty row is a zero-length array, so a loop over it
+     * 28 rows, one per cardNames entry. An empty row is a zero-length array, so a loop over it
      * runs no steps.
      */
     public byte[][][] cardEffectTable = {
@@ -186,7 +186,7 @@ public class GameData implements KeyHandler{
         {{6,9},{2,2}}
     };
 
-    public byte[][] mapTable = {
+    public byte[][] skillCardTable = {
         {0,6,-1},{2,5,0},{20,4,1},{22,6,-1},{24,4,4},{29,3,13},{30,6,-1},{33,6,-1},{35,5,2},{36,6,-1},{4,8,0},{4,9,1},{38,6,-1},{14,7,-1},{15,6,-1},{40,1,5}
     };
 
@@ -209,8 +209,8 @@ public class GameData implements KeyHandler{
     };
 
     /**
-     * The prompts name tacticNames entries 0, 1, 2 and 12, so only the first three prompt indexes
-     * equal their tacticNames index.
+     * The prompts name cardNames entries 0, 1, 2 and 12, so only the first three prompt indexes
+     * equal their cardNames index.
      */
     public String[] promptTexts = {
         "是否打出一张杀？","是否打出一张闪？","是否打出一张桃？","是否打出一张无懈可击？"
@@ -219,7 +219,7 @@ public class GameData implements KeyHandler{
     /**
      * First values run 15 to 23 without gaps; second values never decrease, going from 1 to 5.
      */
-    public static byte[][] rankTable = {
+    public static byte[][] weaponRanges = {
         {15,1},{16,2},{17,2},{18,2},{19,3},{20,3},{21,3},{22,4},{23,5}
     };
 
@@ -228,7 +228,7 @@ public class GameData implements KeyHandler{
      * skillNames indexes, with -1 where there is no second one; row 4, {0,4,1,5,6}, gives 马术 and
      * 铁骑. The third value is 1 for rows 0 to 6, 0 for 7 to 13, 2 for 14 to 21 and 3 for 22 to 24.
      */
-    public static byte[][] battleTable = {
+    public static byte[][] heroTable = {
         {0,4,1,0,1},{0,4,1,2,-1},{0,4,1,3,-1},{0,4,1,4,-1},
         {0,4,1,5,6},{0,3,1,7,8},{1,3,1,9,10},{0,4,0,11,12},
         {0,3,0,13,14},{0,3,0,15,16},{0,4,0,17,-1},{0,4,0,18,-1},
@@ -239,10 +239,10 @@ public class GameData implements KeyHandler{
     };
 
     public static String[] heroNames = {"刘备","关羽","张飞","赵云","马超","诸葛亮","黄月英","曹操","郭嘉","司马懿","夏侯惇","张辽","许褚","甄姬","孙权","甘宁","吕蒙","黄盖","周瑜","大乔","陆逊","孙尚香","华佗","吕布","貂蝉"};
-    public static String[] factionNames = {"妲己","八戒","雅典娜","盘古","怪蜀黍"};
+    public static String[] hiddenHeroNames = {"妲己","八戒","雅典娜","盘古","怪蜀黍"};
 
     /**
-     * 25 rows in heroNames order; the first and third values equal those of battleTable row by
+     * 25 rows in heroNames order; the first and third values equal those of heroTable row by
      * row.
      */
     public static byte[][] generalTable = {
@@ -253,31 +253,31 @@ public class GameData implements KeyHandler{
         {1,4,3,-1,-1}
     };
 
-    public static final byte[][] eventTable = {
+    public static final byte[][] hiddenHeroTable = {
         {1,4,3,40,41},{0,4,3,42,43},{1,4,3,44,45},{0,4,3,46,47},{0,4,3,48,49}
     };
 
-    public static final byte[][] stageRewardTable = {
+    public static final byte[][] skillAliases = {
         {41,29},{43,14},{45,36},{46,2},{47,20},{48,37},{49,3}
     };
 
     /**
-     * Sized from battleTable.length, so one flag per battleTable row (25), all starting at 0. This
-     * line must stay below battleTable: static initializers run in text order, and above it
-     * battleTable would still be null here.
+     * Sized from heroTable.length, so one flag per heroTable row (25), all starting at 0. This
+     * line must stay below heroTable: static initializers run in text order, and above it
+     * heroTable would still be null here.
      */
-    public static byte[] battleFlags = new byte[GameData.battleTable.length];
+    public static byte[] battleFlags = new byte[GameData.heroTable.length];
     /**
      * Same length and same placement rule as battleFlags.
      */
-    public static byte[] battleStates = new byte[GameData.battleTable.length];
+    public static byte[] battleStates = new byte[GameData.heroTable.length];
 
     public static byte flag = 0;
 
     /**
      * 50 rows. Rows 0 to 39 end in 0 or 1; rows 40 to 49 end in -1.
      */
-    public byte[][] cardTable = {
+    public byte[][] skillTable = {
         {2,3,1},{2,3,0},{2,3,1},{0,3,0},{2,3,1},{0,-1,0},{1,3,0},{1,0,1},
         {0,-1,0},{0,3,0},{0,-1,0},{0,-1,0},{2,-1,0},{0,1,0},{0,-1,1},{1,-1,0},
         {1,1,1},{1,-1,0},{1,2,0},{1,2,0},{2,-1,1},{1,0,0},{2,3,1},{0,-1,0},
@@ -305,7 +305,7 @@ public class GameData implements KeyHandler{
         "连营","结姻","枭姬","急救","青囊","无双","离间","闭月"
     };
 
-    public String[] tacticNames = {
+    public String[] cardNames = {
         "杀","闪","桃","决斗","过河拆桥","顺手牵羊","万箭齐发","南蛮人侵",
         "桃园结义","无中生有","五谷丰登","借刀杀人","无懈可击","乐不思蜀","闪电","诸葛连弩",
         "雌雄双股剑","寒冰剑","青钢剑","青龙偃月刀","丈八蛇矛","贯石斧","方天画戟","麒麟弓",
@@ -314,11 +314,11 @@ public class GameData implements KeyHandler{
 
     /**
      * Evaluated once, when GameData is first initialized, from GameCanvas.screenHeight and
-     * Player2.cardPositions as they are at that moment; later changes to either do not reach these
+     * Player2.panelPositions as they are at that moment; later changes to either do not reach these
      * rows. With screenHeight 320, GameCanvas.screenHeight - 100 gives 220, (screenHeight - 100) /
      * 2 gives 110, and the matching "- 10" column gives 100.
      */
-    public static int[][] layoutTable = {
+    public static int[][] lessonSteps = {
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
@@ -326,13 +326,13 @@ public class GameData implements KeyHandler{
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,0,0,-1,0,GameCanvas.screenHeight - 14,90,108},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[0][0],Player2.cardPositions[0][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,40,40},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[0][0] + 40,Player2.cardPositions[0][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,40,40},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[0][0] + 20,Player2.cardPositions[0][1] + 20,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,20,20},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[0][0] + 100,Player2.cardPositions[0][1] - 10,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,102,50},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[0][0] + 80,Player2.cardPositions[0][1] - 20,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,20,60},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[0][0],Player2.panelPositions[0][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,40,40},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[0][0] + 40,Player2.panelPositions[0][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,40,40},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[0][0] + 20,Player2.panelPositions[0][1] + 20,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,20,20},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[0][0] + 100,Player2.panelPositions[0][1] - 10,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,102,50},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[0][0] + 80,Player2.panelPositions[0][1] - 20,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,20,60},
         {-100,-100,-100,-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,0,0},
-        {GameCanvas.screenHeight - 100,Player2.cardPositions[3][0],Player2.cardPositions[3][1],-1,0,GameCanvas.screenHeight - 14,60,80},
+        {GameCanvas.screenHeight - 100,Player2.panelPositions[3][0],Player2.panelPositions[3][1],-1,0,GameCanvas.screenHeight - 14,60,80},
         {GameCanvas.screenHeight - 100,0,GameCanvas.screenHeight - 20,-1,0,GameCanvas.screenHeight - 14,20,20},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
@@ -341,7 +341,7 @@ public class GameData implements KeyHandler{
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {(GameCanvas.screenHeight - 100) / 2,-100,-100,0,-1,0,0,0},
-        {GameCanvas.screenHeight - 100,Player2.cardPositions[3][0],Player2.cardPositions[3][1],-1,0,GameCanvas.screenHeight - 14,40,40},
+        {GameCanvas.screenHeight - 100,Player2.panelPositions[3][0],Player2.panelPositions[3][1],-1,0,GameCanvas.screenHeight - 14,40,40},
         {20,-100,-100,1,-1,0,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
@@ -355,12 +355,12 @@ public class GameData implements KeyHandler{
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {(GameCanvas.screenHeight - 100) / 2,-100,-100,0,-1,0,0,0},
-        {GameCanvas.screenHeight - 100,Player2.cardPositions[2][0],Player2.cardPositions[2][1],-1,0,GameCanvas.screenHeight - 14,40,40},
+        {GameCanvas.screenHeight - 100,Player2.panelPositions[2][0],Player2.panelPositions[2][1],-1,0,GameCanvas.screenHeight - 14,40,40},
         {GameCanvas.screenHeight - 120,-100,-100,1,-1,0,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {20,-100,-100,4,-1,0,0,0},
-        {(GameCanvas.screenHeight - 100) / 2,Player2.cardPositions[3][0] + 70,Player2.cardPositions[3][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,30,10},
+        {(GameCanvas.screenHeight - 100) / 2,Player2.panelPositions[3][0] + 70,Player2.panelPositions[3][1],-1,0,(GameCanvas.screenHeight - 100) / 2 - 10,30,10},
         {(GameCanvas.screenHeight - 100) / 2,-100,-100,0,1,293,0,0},
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0},
         {20,-100,-100,3,-1,0,0,0},
@@ -374,7 +374,7 @@ public class GameData implements KeyHandler{
         {GameCanvas.screenHeight - 100,-100,-100,-1,0,GameCanvas.screenHeight - 14,0,0}
     };
 
-    public byte[][] handTable = {
+    public byte[][] lessonHands = {
         {18,4,24,27,0,21},
         {-12,-12},
         {-12,-12},
@@ -383,10 +383,10 @@ public class GameData implements KeyHandler{
 
     /**
      * 108 rows: eight runs of 13 with the second value going 1 to 13, then four extra rows. The
-     * last value is a tacticNames index, and the third value always follows from it: 0 for indexes
+     * last value is a cardNames index, and the third value always follows from it: 0 for indexes
      * 0 to 2, 1 for 3 to 14, 2 for 15 to 27. Keep the two in step when editing a row.
      */
-    public static byte[][] cardDrawTable = {
+    public static byte[][] deckCards = {
         {0,1,1,3},{0,2,2,16},{0,3,1,5},{0,4,1,5},{0,5,2,26},{0,6,2,18},{0,7,0,0},{0,8,0,0},{0,9,0,0},{0,10,0,0},{0,11,1,5},{0,12,1,4},{0,13,1,7},
         {1,1,1,6},{1,2,0,1},{1,3,1,10},{1,4,1,10},{1,5,2,27},{1,6,1,13},{1,7,1,9},{1,8,1,9},{1,9,1,9},{1,10,0,0},{1,11,1,9},{1,12,0,2},{1,13,0,1},
         {2,1,1,3},{2,2,0,0},{2,3,0,0},{2,4,0,0},{2,5,0,0},{2,6,0,0},{2,7,0,0},{2,8,0,0},{2,9,0,0},{2,10,0,0},{2,11,0,0},{2,12,1,12},{2,13,1,12},

@@ -82,7 +82,7 @@ public final class ImageFont {
 
 			if (hAnchor == 0 || hAnchor == 4 || hAnchor == 8 || hAnchor == 1) {
 				if (vAnchor != 0 && vAnchor != 16 && vAnchor != 2 && vAnchor != 64 && vAnchor != 32) {
-					log("##ERR: ImgFont.drawChar(), invalid vertical anchor");
+					log("##ERR: ImageFont.drawChar(), invalid vertical anchor");
 					return false;
 				}
 
@@ -226,7 +226,7 @@ public final class ImageFont {
 					return false;
 				}
 			} else {
-				log("##ERR: ImgFont.drawChar(), invalid horizontal anchor");
+				log("##ERR: ImageFont.drawChar(), invalid horizontal anchor");
 				return false;
 			}
 		} catch (Exception exception) {
@@ -251,7 +251,7 @@ public final class ImageFont {
 
 			if (hAnchor == 0 || hAnchor == 4 || hAnchor == 8 || hAnchor == 1) {
 				if (vAnchor != 0 && vAnchor != 16 && vAnchor != 2 && vAnchor != 64 && vAnchor != 32) {
-					log("##ERR: ImgFont.drawString(), invalid vertical anchor");
+					log("##ERR: ImageFont.drawString(), invalid vertical anchor");
 					return;
 				}
 
@@ -289,7 +289,7 @@ public final class ImageFont {
 					}
 				}
 			} else {
-				log("##ERR: ImgFont.drawString(), invalid horizontal anchor");
+				log("##ERR: ImageFont.drawString(), invalid horizontal anchor");
 				return;
 			}
 		} catch (Exception exception) {

@@ -5,7 +5,7 @@
 public interface KeyHandler {
 	/**
 	 * The card list of screen 13 for the categories 4 to 6: basic, trick and equipment cards, as
-	 * tacticNames indexes.
+	 * cardNames indexes.
 	 */
 	public static final byte[][] extraLayouts = {
 		{0, 1, 2},

@@ -10,25 +10,25 @@ public final class Player2 extends GameData {
 	 */
 	public byte seat, phase = 6, savedPhase;
 	public byte life, lifeCap;
-	public byte position, camp;
-	public byte lastAction = -1, actionType = -1, lastCheck;
-	public byte rushCooldown, tradeCooldown, stealCooldown, duelCooldown, extraCooldown;
+	public byte position, gender;
+	public byte lastAction = -1, actionType = -1, lastSkillChecked;
+	public byte skill22Used, skill36Used, skill33Used, skill38Used, cardsGiven;
 	public byte healBlock;
-	public byte role, faceIndex;
-	public boolean dead, flipped, locked, ready, hasReaction;
-	public boolean counterPlayed, inResponse;
+	public byte role, kingdom;
+	public boolean dead, picked, locked, ready, skipPlayPhase;
+	public boolean extraDamage, inResponse;
 	public int[] factions = new int[2];
 
 	public Image avatar;
 	public String name;
-	public Image[] statusIcons = new Image[2];
+	public Image[] skillIcons = new Image[2];
 
 	public Avatar[] pendingCards = new Avatar[2];
 	public Avatar[] equipments = new Avatar[4];
 	public Vector handCards = new Vector(10, 1);
 	public Vector discards = new Vector();
 
-	public Vector selectedCards = new Vector(10, 1);
+	public Vector keptJudgeCards = new Vector(10, 1);
 	public Vector enemyRelations, friendRelations;
 	public byte tempCounter;
 	/**
@@ -58,7 +58,7 @@ public final class Player2 extends GameData {
 	 * Each row is {mode, icons...} for choosing discards. Mode 0 is a random card of the group,
 	 * mode 1 the first in listed order, and mode 2 a second copy of a listed icon.
 	 */
-	public static byte[][] cardOrderTable = { new byte[] { 1, 26, 27 }, new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 }, new byte[] { 2, 0, 1, 11, 14, 8, 10 }, new byte[] { 0, 11, 14, 8, 10 }, new byte[] { 0, 7, 6, 3 }, new byte[] { 0, 5, 4, 13, 9 }, new byte[] { 1, 25, 24 }, new byte[] { 1, 0 }, new byte[] { 1, 12 }, new byte[] { 1, 1 }, new byte[] { 1, 2 } };
+	public static byte[][] discardOrderTable = { new byte[] { 1, 26, 27 }, new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 }, new byte[] { 2, 0, 1, 11, 14, 8, 10 }, new byte[] { 0, 11, 14, 8, 10 }, new byte[] { 0, 7, 6, 3 }, new byte[] { 0, 5, 4, 13, 9 }, new byte[] { 1, 25, 24 }, new byte[] { 1, 0 }, new byte[] { 1, 12 }, new byte[] { 1, 1 }, new byte[] { 1, 2 } };
 
 	/**
 	 * Seats 0 to 3 clockwise from the bottom. Index 4 is the screen centre, where played cards fly
@@ -67,9 +67,9 @@ public final class Player2 extends GameData {
 	public static int[][] seatPositions = { { GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 20 }, { GameCanvas.screenWidth - 20, GameCanvas.screenHeight >> 1 }, { GameCanvas.screenWidth >> 1, 20 }, { 20, GameCanvas.screenHeight >> 1 }, { GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1 } };
 	public static byte frameCounter = 0;
 
-	public static int[][] cardPositions = { { 4, GameCanvas.screenHeight - 40 }, { 2 * GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 2 - 24 }, { GameCanvas.screenWidth / 2 - 30, 1 }, { 4, GameCanvas.screenHeight / 2 - 24 } };
+	public static int[][] panelPositions = { { 4, GameCanvas.screenHeight - 40 }, { 2 * GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 2 - 24 }, { GameCanvas.screenWidth / 2 - 30, 1 }, { 4, GameCanvas.screenHeight / 2 - 24 } };
 
-	public static int boardBottom = GameCanvas.screenHeight - 102;
+	public static int boardTop = GameCanvas.screenHeight - 102;
 	public static int handTop = GameCanvas.screenHeight - 70;
 	/**
 	 * Each row is {chance in percent, mode, icons...}. Mode 1 plays the first listed icon found in
@@ -79,7 +79,7 @@ public final class Player2 extends GameData {
 	public static byte[][] cardPriorityTable = { { 100, 0, 2 }, { 100, 1, 23, 17, 22, 22, 19, 16, 18, 20, 21, 15 }, { 100, 1, 24, 25, 26, 27 }, { 100, 0, 5, 4, 13, 9 }, { 100, 0, 7, 6 }, { 100, 1, 10, 3 }, { 100, 1, 0 }, { 40, 1, 14, 8 }, { 100, 0, 11 } };
 
 	/**
-	 * others is {camp, life and life cap, face index, skill slot 0, skill slot 1}. A negative
+	 * others is {gender, life and life cap, kingdom, skill slot 0, skill slot 1}. A negative
 	 * skill leaves that slot without an icon. Errors are appended to RandomUtil.errorLog instead
 	 * of being thrown.
 	 */
@@ -91,20 +91,20 @@ public final class Player2 extends GameData {
 			int i = position;
 			// Positions beyond the battle and event tables are shifted back by both table lengths
 			// before the image index is formed.
-			if (position < Player2.battleTable.length + Player2.eventTable.length)
+			if (position < Player2.heroTable.length + Player2.hiddenHeroTable.length)
 				i = position;
-			else if (i < Player2.battleTable.length + Player2.eventTable.length + Player2.generalTable.length)
-				i = position - Player2.battleTable.length - Player2.eventTable.length;
+			else if (i < Player2.heroTable.length + Player2.hiddenHeroTable.length + Player2.generalTable.length)
+				i = position - Player2.heroTable.length - Player2.hiddenHeroTable.length;
 			avatar = GameCanvas.loadImageFile(ImagePaths.imagePaths[65 + i]);
 			this.seat = seat;
 			life = lifeCap = others[1];
-			camp = others[0];
-			faceIndex = others[2];
+			gender = others[0];
+			kingdom = others[2];
 			factions[0] = others[3];
 			factions[1] = others[4];
 			for (int k = 0; k < factions.length; k++) {
 				if (this.factions[k] >= 0) {
-					statusIcons[k] = GameCanvas.loadImageFile(ImagePaths.imagePaths[6 + factions[k]]);
+					skillIcons[k] = GameCanvas.loadImageFile(ImagePaths.imagePaths[6 + factions[k]]);
 				}
 			}
 			enemyRelations = new Vector(4, 1);
@@ -112,14 +112,14 @@ public final class Player2 extends GameData {
 			int n = 0;
 			// Each relation row is a byte[] of {role, weight, step}. The rows are added by
 			// reference, not copied. shiftRates and updateRatesDead therefore change them inside
-			// roundDrawTable too, and for every player built with the same role.
-			while (n < roundDrawTable[role].length) {
-				enemyRelations.addElement(roundDrawTable[role][n]);
+			// enemyRelationTable too, and for every player built with the same role.
+			while (n < enemyRelationTable[role].length) {
+				enemyRelations.addElement(enemyRelationTable[role][n]);
 				n++;
 			}
 			n = 0;
-			while (n < roundDrawTableAlt[role].length) {
-				friendRelations.addElement(roundDrawTableAlt[role][n]);
+			while (n < friendRelationTable[role].length) {
+				friendRelations.addElement(friendRelationTable[role][n]);
 				n++;
 			}
 		} catch (Exception exception) {
@@ -154,13 +154,13 @@ public final class Player2 extends GameData {
 	 */
 	private void resetTurnState() {
 		healBlock = 0;
-		rushCooldown = 0;
-		tradeCooldown = 0;
-		stealCooldown = 0;
-		duelCooldown = 0;
-		extraCooldown = 0;
-		counterPlayed = false;
-		selectedCards.removeAllElements();
+		skill22Used = 0;
+		skill36Used = 0;
+		skill33Used = 0;
+		skill38Used = 0;
+		cardsGiven = 0;
+		extraDamage = false;
+		keptJudgeCards.removeAllElements();
 		tempCounter = 0;
 		BattleScreen.trickTargetSeat = -1;
 	}
@@ -170,8 +170,8 @@ public final class Player2 extends GameData {
 	 * the target for types 35 and 38, and seat 0 for 32, 37 and 41. Otherwise it is seat 0 after
 	 * last action 30, or chosenSeat.
 	 */
-	public final void performAction(byte[] operate_action) {
-		BattleScreen.defaultAction = operate_action[0];
+	public final void performAction(byte[] action) {
+		BattleScreen.defaultAction = action[0];
 		RandomUtil.fill(BattleScreen.buffer, 0);
 		if (BattleScreen.defaultAction == 8 || BattleScreen.defaultAction == 9 || BattleScreen.defaultAction == 2 || BattleScreen.defaultAction == 3 || BattleScreen.defaultAction == 4) {
 			byte temp = BattleScreen.chosenSeat;
@@ -207,12 +207,12 @@ public final class Player2 extends GameData {
 		}
 	}
 
-	public final Avatar drawCard() {
+	public final Avatar drawJudgeCard() {
 		// Takes the top deck card. Without skill 13 the card is also passed to addToDiscard, as it
 		// is only revealed, not kept.
 		Avatar badge = (Avatar) BattleScreen.deck.elementAt(0);
 		BattleScreen.deck.removeElement(badge);
-		if (cardRelation((byte) 13) < 0)
+		if (skillSlot((byte) 13) < 0)
 			BattleScreen.addToDiscard(badge);
 		return badge;
 	}
@@ -240,8 +240,7 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().loadActions(1, RandomUtil.findRows(encounterTable, 0, 1, 1));
 					actionType = (byte) 1;
 					lastAction = 14;
-					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(0);
-					performAction(operaction_action);
+					performAction((byte[]) BattleScreen.getInstance().actionQueue.elementAt(0));
 					BattleScreen.getInstance().stepIndex = 0;
 					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
@@ -262,8 +261,7 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().loadActions(1, RandomUtil.findRows(encounterTable, 0, 1, 7));
 					actionType = (byte) 7;
 					lastAction = 15;
-					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(0);
-					performAction(operaction_action);
+					performAction((byte[]) BattleScreen.getInstance().actionQueue.elementAt(0));
 					BattleScreen.getInstance().stepIndex = 0;
 					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
@@ -290,7 +288,7 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().loadActions(0, RandomUtil.findRows(encounterTable, 0, 1, 0));
 					actionType = 0;
 					lastAction = 18;
-					System.out.println(new StringBuffer().append("operate_list.size").append(BattleScreen.getInstance().actionQueue.size()).toString());
+					System.out.println(new StringBuffer().append("actionQueue.size").append(BattleScreen.getInstance().actionQueue.size()).toString());
 					performAction(new byte[] { 6 });
 					BattleScreen.closePrompt();
 				} else if ((key & 0x10000) != 0) {
@@ -301,7 +299,7 @@ public final class Player2 extends GameData {
 				break;
 			case 19:
 				if ((key & 0x4020) != 0) {
-					counterPlayed = true;
+					extraDamage = true;
 					drawCardsAnimated(1);
 					BattleScreen.closePrompt();
 					setPhase((byte) 3);
@@ -314,15 +312,15 @@ public final class Player2 extends GameData {
 			case 21:
 				if ((key & 0x4020) != 0) {
 					Avatar card;
-					BattleScreen.shownCard = card = drawCard();
-					// An even tier card is kept aside, and the prompt repeats from phase 0. An odd
-					// tier card ends it, and the kept cards go to the hand without the odd card.
-					if (card.tier % 2 == 0) {
-						selectedCards.addElement(card);
+					BattleScreen.shownCard = card = drawJudgeCard();
+					// An even suit card is kept aside, and the prompt repeats from phase 0. An odd
+					// suit card ends it, and the kept cards go to the hand without the odd card.
+					if (card.suit % 2 == 0) {
+						keptJudgeCards.addElement(card);
 						setPhase((byte) 0);
 					} else {
-						for (int i = 0; i < selectedCards.size(); i++)
-							addCard((Avatar) selectedCards.elementAt(i));
+						for (int i = 0; i < keptJudgeCards.size(); i++)
+							addCard((Avatar) keptJudgeCards.elementAt(i));
 						setPhase((byte) 1);
 					}
 					BattleScreen.closePrompt();
@@ -354,8 +352,7 @@ public final class Player2 extends GameData {
 				} else if ((key & 0x10000) != 0) {
 					BattleScreen.getInstance().loadActions(0, cardEffectTable[0]);
 					BattleScreen.getInstance().stepIndex = 0;
-					byte[] operaction_action = (byte[]) BattleScreen.getInstance().actionQueue.elementAt(BattleScreen.getInstance().stepIndex);
-					performAction(operaction_action);
+					performAction((byte[]) BattleScreen.getInstance().actionQueue.elementAt(BattleScreen.getInstance().stepIndex));
 					BattleScreen.closePrompt();
 				}
 				break;
@@ -395,9 +392,9 @@ public final class Player2 extends GameData {
 		switch (phase) {
 		case 0:
 			BattleScreen.inResponse = true;
-			if (cardRelation((byte) 21) >= 0) {
+			if (skillSlot((byte) 21) >= 0) {
 				BattleScreen.openPrompt((byte) 0, (byte) 21);
-			} else if (cardRelation((byte) 7) >= 0) {
+			} else if (skillSlot((byte) 7) >= 0) {
 				if (inResponse) {
 					BattleScreen.getInstance().onResponseKey(key);
 					return;
@@ -431,7 +428,7 @@ public final class Player2 extends GameData {
 				if (BattleScreen.nullifyCount % 2 == 1)
 					BattleScreen.lastAction = 3;
 				else {
-					BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawCard();
+					BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawJudgeCard();
 					lastTick = GameCanvas.frameCounter2;
 					BattleScreen.lastAction = 2;
 
@@ -446,9 +443,9 @@ public final class Player2 extends GameData {
 			case 3:
 				if (pendingCards[BattleScreen.judgeSlot] != null) {
 					if (pendingCards[BattleScreen.judgeSlot].icon == 14) {
-						// The holder loses 3 life only on an even nullifyCount with a tier 0
-						// current card of level 2 to 9. Any other result passes the card on.
-						if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.tier != 0 || BattleScreen.judgmentCard.level < 2 || BattleScreen.judgmentCard.level > 9) {
+						// The holder loses 3 life only on an even nullifyCount with a suit 0
+						// current card of rank 2 to 9. Any other result passes the card on.
+						if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.suit != 0 || BattleScreen.judgmentCard.rank < 2 || BattleScreen.judgmentCard.rank > 9) {
 							// pass the trick on to the next living player who does not already hold one
 							int tempSeat = this.seat;
 							// The walk stops when it comes back to this seat. If every other
@@ -464,9 +461,9 @@ public final class Player2 extends GameData {
 							loseHealth(3);
 						}
 					} else if (BattleScreen.nullifyCount % 2 == 1)
-						hasReaction = false;
-					else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.tier != 1)
-						hasReaction = true;
+						skipPlayPhase = false;
+					else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.suit != 1)
+						skipPlayPhase = true;
 				}
 				// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
 				if (pendingCards[BattleScreen.judgeSlot] != null && pendingCards[BattleScreen.judgeSlot].icon != 14)
@@ -479,16 +476,16 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 2:
-			if (cardRelation((byte) 19) >= 0) {
+			if (skillSlot((byte) 19) >= 0) {
 				BattleScreen.openPrompt((byte) 0, (byte) 19);
-			} else if (cardRelation((byte) 18) >= 0) {
+			} else if (skillSlot((byte) 18) >= 0) {
 				System.out.println(new StringBuffer().append("突袭操作！").append(inResponse).toString());
 				if (inResponse) {
 					BattleScreen.getInstance().handleKeyEvent(BattleScreen.defaultAction, key);
 					return;
 				}
 				BattleScreen.openPrompt((byte) 0, (byte) 18);
-			} else if (cardRelation((byte) 27) >= 0) {
+			} else if (skillSlot((byte) 27) >= 0) {
 				drawCardsAnimated(3);
 				setPhase((byte) 3);
 				BattleScreen.setMessage(seat, skillNames[27]);
@@ -499,9 +496,9 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 3:
-			if (hasReaction) {
+			if (skipPlayPhase) {
 				setPhase((byte) 4);
-				hasReaction = false;
+				skipPlayPhase = false;
 				return;
 			}
 			switch (BattleScreen.actionType) {
@@ -532,19 +529,19 @@ public final class Player2 extends GameData {
 					Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
 
 					if (o.type >= 3 && o.type < 13) {
-						if (cardRelation((byte) 9) >= 0) {
+						if (skillSlot((byte) 9) >= 0) {
 							drawCardsAnimated(1);
 							BattleScreen.setMessage(seat, skillNames[9]);
 						}
 					}
-					if (o.target.cardRelation((byte) 32) >= 0 && o.target.handCards.size() == 0) {
+					if (o.target.skillSlot((byte) 32) >= 0 && o.target.handCards.size() == 0) {
 						o.target.drawCardsAnimated(1);
 						BattleScreen.setMessage(o.target.seat, skillNames[32]);
 					}
 
 					// Weapon 16 offers its prompt after a type 0 command from a player of another
-					// camp.
-					if (o.type == 0 && equipments[0] != null && equipments[0].icon == 16 && this.camp != ((Player2) o.actors.elementAt(0)).camp) {
+					// gender.
+					if (o.type == 0 && equipments[0] != null && equipments[0].icon == 16 && this.gender != ((Player2) o.actors.elementAt(0)).gender) {
 						BattleScreen.openPrompt((byte) 1, (byte) 16);
 					}
 				}
@@ -555,7 +552,7 @@ public final class Player2 extends GameData {
 			break;
 		case 4:
 			BattleScreen.getInstance().counter = 0;
-			if (cardRelation((byte) 25) >= 0 && healBlock <= 0) {
+			if (skillSlot((byte) 25) >= 0 && healBlock <= 0) {
 				setPhase((byte) 5);
 				BattleScreen.setMessage(seat, skillNames[25]);
 			} else {
@@ -563,7 +560,7 @@ public final class Player2 extends GameData {
 				case 0:
 					BattleScreen.getInstance().handleKeyEvent(0, key);
 					if (discards.size() > 0) {
-						System.out.println(new StringBuffer().append("discardCards.size():").append(discards.size()).toString());
+						System.out.println(new StringBuffer().append("discards.size():").append(discards.size()).toString());
 						BattleScreen.setActionType((byte) 2);
 						lastTick = GameCanvas.frameCounter2;
 					}
@@ -584,11 +581,11 @@ public final class Player2 extends GameData {
 			}
 			break;
 		case 5:
-			if (cardRelation((byte) 39) >= 0) {
+			if (skillSlot((byte) 39) >= 0) {
 				drawCardsAnimated(1);
 				BattleScreen.setMessage(seat, skillNames[39]);
 			}
-			if (cardRelation((byte) 44) >= 0 && healBlock <= 0) {
+			if (skillSlot((byte) 44) >= 0 && healBlock <= 0) {
 				gainHealth(1);
 			}
 			// Skips dead players after the current one, then steps once more. For example, with
@@ -630,13 +627,13 @@ public final class Player2 extends GameData {
 			switch (phase) {
 			case 0:
 				// pendingMode steps the start of a computer turn. 0 reveals a card for skill 21. 1
-				// keeps that card if its tier is even, or adds the kept cards to the hand on an
-				// odd tier. 2 moves on to phase 1.
+				// keeps that card if its suit is even, or adds the kept cards to the hand on an
+				// odd suit. 2 moves on to phase 1.
 				switch (BattleScreen.pendingMode) {
 				case 0:
-					if (cardRelation((byte) 21) >= 0) {
+					if (skillSlot((byte) 21) >= 0) {
 						BattleScreen.setMessage(seat, skillNames[21]);
-						BattleScreen.shownCard = BattleScreen.judgmentCard = drawCard();
+						BattleScreen.shownCard = BattleScreen.judgmentCard = drawJudgeCard();
 						BattleScreen.setPhase((byte) 5);
 						BattleScreen.shownCardKind = 3;
 						BattleScreen.attacker = this;
@@ -646,16 +643,16 @@ public final class Player2 extends GameData {
 					BattleScreen.pendingMode = 2;
 					return;
 				case 1:
-					if (BattleScreen.judgmentCard.tier % 2 == 0) {
-						selectedCards.addElement(BattleScreen.judgmentCard);
+					if (BattleScreen.judgmentCard.suit % 2 == 0) {
+						keptJudgeCards.addElement(BattleScreen.judgmentCard);
 						BattleScreen.pendingMode = 0;
 						return;
 					}
-					addCardsToHand(selectedCards);
+					addCardsToHand(keptJudgeCards);
 					BattleScreen.pendingMode = 2;
 					return;
 				case 2:
-					if (cardRelation((byte) 7) >= 0) {
+					if (skillSlot((byte) 7) >= 0) {
 						BattleScreen.setMessage(seat, skillNames[7]);
 					}
 					setPhase((byte) 1);
@@ -689,7 +686,7 @@ public final class Player2 extends GameData {
 					if (BattleScreen.nullifyCount % 2 == 1)
 						BattleScreen.lastAction = 3;
 					else {
-						BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawCard();
+						BattleScreen.shownCard = BattleScreen.judgmentCard = this.drawJudgeCard();
 						lastTick = GameCanvas.frameCounter2;
 						BattleScreen.lastAction = 2;
 
@@ -706,7 +703,7 @@ public final class Player2 extends GameData {
 				case 3:
 					if (pendingCards[BattleScreen.judgeSlot] != null) {
 						if (pendingCards[BattleScreen.judgeSlot].icon == 14) {
-							if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.tier != 0 || BattleScreen.judgmentCard.level < 2 || BattleScreen.judgmentCard.level > 9) {
+							if (BattleScreen.nullifyCount % 2 != 0 || BattleScreen.judgmentCard.suit != 0 || BattleScreen.judgmentCard.rank < 2 || BattleScreen.judgmentCard.rank > 9) {
 								// pass the trick on to the next living player who does not already hold one
 								int tempSeat = this.seat;
 								while ((BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].dead || BattleScreen.players[(tempSeat + 1) % BattleScreen.players.length].hasRoamingTrick()) && (tempSeat + 1) % BattleScreen.players.length != this.seat) {
@@ -719,9 +716,9 @@ public final class Player2 extends GameData {
 								loseHealth(3);
 							}
 						} else if (BattleScreen.nullifyCount % 2 == 1)
-							hasReaction = false;
-						else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.tier != 1)
-							hasReaction = true;
+							skipPlayPhase = false;
+						else if (BattleScreen.judgmentCard != null && BattleScreen.judgmentCard.suit != 1)
+							skipPlayPhase = true;
 					}
 					// a judged 乐不思蜀 goes to the discard pile, as does a 闪电 that struck (above)
 					if (pendingCards[BattleScreen.judgeSlot] != null && pendingCards[BattleScreen.judgeSlot].icon != 14)
@@ -736,34 +733,34 @@ public final class Player2 extends GameData {
 			case 2:
 				// Skill 19 takes only one card. It always does so when an icon 0 card is held, 50%
 				// of the time when an icon 3 card is held, and 30% of the time otherwise.
-				if (cardRelation((byte) 19) >= 0 && BattleScreen.difficulty == 1) {
+				if (skillSlot((byte) 19) >= 0 && BattleScreen.difficulty == 1) {
 					if ((rate = findHandCard(0)) >= 0) {
-						counterPlayed = true;
+						extraDamage = true;
 						drawCardsAnimated(1);
 					} else if ((rate = findHandCard(3)) >= 0) {
 						rate = RandomUtil.nextInt(100);
 						if (rate < 50) {
-							counterPlayed = true;
+							extraDamage = true;
 							drawCardsAnimated(1);
 						} else
 							drawCardsAnimated(2);
 					} else {
 						rate = RandomUtil.nextInt(100);
 						if (rate < 30) {
-							counterPlayed = true;
+							extraDamage = true;
 							drawCardsAnimated(1);
 						} else
 							drawCardsAnimated(2);
 					}
-					if (counterPlayed)
+					if (extraDamage)
 						BattleScreen.setMessage(seat, skillNames[19]);
-				} else if (cardRelation((byte) 18) >= 0 && BattleScreen.difficulty == 1) {
+				} else if (skillSlot((byte) 18) >= 0 && BattleScreen.difficulty == 1) {
 					// Takes at most two enemies, in relation order, who still hold cards, with one
 					// random card from each. With two, the cards stay in their hands here. With
 					// one, which happens only on a 30% roll, the card is taken out before command
 					// 68 is pushed.
 					Vector candidates = new Vector();
-					Vector name = new Vector();
+					Vector takenCards = new Vector();
 					if (enemyRelations != null) {
 						for (int i = 0; i < enemyRelations.size(); i++) {
 							byte[] event = (byte[]) enemyRelations.elementAt(i);
@@ -774,8 +771,8 @@ public final class Player2 extends GameData {
 									continue;
 								Avatar e = (Avatar) BattleScreen.players[t].handCards.elementAt(RandomUtil.nextInt(BattleScreen.players[t].handCards.size()));
 								candidates.addElement(BattleScreen.players[t]);
-								name.addElement(e);
-								e.enabled = true;
+								takenCards.addElement(e);
+								e.marked = true;
 								break;
 							}
 						}
@@ -783,20 +780,20 @@ public final class Player2 extends GameData {
 					rate = RandomUtil.nextInt(100);
 					if (candidates.size() == 2) {
 						BattleScreen.chosenPlayers = candidates;
-						BattleScreen.getInstance().pushCommand(68, seat, null, name);
+						BattleScreen.getInstance().pushCommand(68, seat, null, takenCards);
 						BattleScreen.setPhase((byte) 1);
 						BattleScreen.setMessage(seat, skillNames[18]);
 					} else if (candidates.size() == 1 && rate < 30) {
 						BattleScreen.chosenPlayers = candidates;
-						for (int i = 0; i < name.size(); i++)
-							((Player2) candidates.elementAt(i)).handCards.removeElement(name.elementAt(i));
-						BattleScreen.getInstance().pushCommand(68, seat, null, name);
+						for (int i = 0; i < takenCards.size(); i++)
+							((Player2) candidates.elementAt(i)).handCards.removeElement(takenCards.elementAt(i));
+						BattleScreen.getInstance().pushCommand(68, seat, null, takenCards);
 						BattleScreen.setPhase((byte) 1);
 						BattleScreen.setMessage(seat, skillNames[18]);
 					} else
 						drawCardsAnimated(2);
 
-				} else if (cardRelation((byte) 27) >= 0) {
+				} else if (skillSlot((byte) 27) >= 0) {
 					drawCardsAnimated(3);
 					BattleScreen.setMessage(seat, skillNames[27]);
 				} else
@@ -804,9 +801,9 @@ public final class Player2 extends GameData {
 				setPhase((byte) 3);
 				break;
 			case 3:
-				if (hasReaction) {
+				if (skipPlayPhase) {
 					setPhase((byte) 4);
-					hasReaction = false;
+					skipPlayPhase = false;
 					break;
 				}
 				switch (BattleScreen.actionType) {
@@ -821,7 +818,7 @@ public final class Player2 extends GameData {
 					setPhase((byte) 4);
 					// With skill 25 and no icon 15 weapon, the turn ends after counting one more
 					// stall. Phase 4 is already set.
-					if (cardRelation((byte) 25) > -1 && (equipments[0] == null || equipments[0].icon != 15)) {
+					if (skillSlot((byte) 25) > -1 && (equipments[0] == null || equipments[0].icon != 15)) {
 						stallCount++;
 						return;
 					}
@@ -844,12 +841,12 @@ public final class Player2 extends GameData {
 						Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
 
 						if (o.type >= 3 && o.type < 13) {
-							if (cardRelation((byte) 9) >= 0) {
+							if (skillSlot((byte) 9) >= 0) {
 								drawCardsAnimated(1);
 								BattleScreen.setMessage(seat, skillNames[9]);
 							}
 						}
-						if (o.target.cardRelation((byte) 32) >= 0 && o.target.handCards.size() == 0) {
+						if (o.target.skillSlot((byte) 32) >= 0 && o.target.handCards.size() == 0) {
 							o.target.drawCardsAnimated(1);
 							BattleScreen.setMessage(o.target.seat, skillNames[32]);
 						}
@@ -862,7 +859,7 @@ public final class Player2 extends GameData {
 				break;
 			case 4:
 				BattleScreen.getInstance().counter = 0;
-				if (healBlock <= 0 && cardRelation((byte) 25) >= 0) {
+				if (healBlock <= 0 && skillSlot((byte) 25) >= 0) {
 					setPhase((byte) 5);
 					BattleScreen.setMessage(seat, skillNames[25]);
 				} else
@@ -886,7 +883,7 @@ public final class Player2 extends GameData {
 					}
 				break;
 			case 5:
-				if (cardRelation((byte) 39) >= 0) {
+				if (skillSlot((byte) 39) >= 0) {
 					drawCardsAnimated(1);
 					BattleScreen.setMessage(seat, skillNames[39]);
 				}
@@ -922,7 +919,7 @@ public final class Player2 extends GameData {
 				Avatar b = (Avatar) ptr.elementAt(i);
 				// Cards slide from the start seat to the target over 20 ticks, spaced 34 px apart
 				// around the path. For example, with three cards the offsets are -34, 0 and 34.
-				b.drawBadge(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + (i * 2 - ptr.size() + 1) * 17, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
+				b.drawFace(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + (i * 2 - ptr.size() + 1) * 17, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
 			}
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// On the last tick of a move to the centre (seat index 4), the first card becomes the
@@ -940,7 +937,7 @@ public final class Player2 extends GameData {
 		if (deltaTime < 20 && deltaTime > 0)
 			for (int i = 0; i < vector.size(); i++) {
 				vector.elementAt(i);
-				Avatar.drawFrame(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + (i * 2 - vector.size() + 1) * 17, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
+				Avatar.drawBack(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + (i * 2 - vector.size() + 1) * 17, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
 			}
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -952,7 +949,7 @@ public final class Player2 extends GameData {
 		g.setClip(0, 0, GameCanvas.screenWidth, 232);
 		int deltaTime = GameCanvas.frameCounter2 - lastTick;
 		if (deltaTime < 20 && deltaTime > 0)
-			b.drawBadge(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + 0, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
+			b.drawFace(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + 0, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (index == 4 && deltaTime == 20 - 1) {
 			BattleScreen.shownCard = b;
@@ -965,7 +962,7 @@ public final class Player2 extends GameData {
 		g.setClip(0, 0, GameCanvas.screenWidth, 232);
 		int deltaTime = GameCanvas.frameCounter2 - lastTick;
 		if (deltaTime < 20 && deltaTime > 0)
-			Avatar.drawFrame(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + 0, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
+			Avatar.drawBack(seatPositions[start][0] + (seatPositions[index][0] - seatPositions[start][0]) * deltaTime / 20 + 0, seatPositions[start][1] + (seatPositions[index][1] - seatPositions[start][1]) * deltaTime / 20);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 	}
@@ -1054,9 +1051,9 @@ public final class Player2 extends GameData {
 					if (frameCounter < 15) {
 						if (frameCounter < GameCanvas.buttons[13].getCount(0) * 2) {
 							if (targetPlayer.seat == 0) {
-								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] - 10 + 40, 0);
+								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, panelPositions[targetPlayer.seat][0] + 0, panelPositions[targetPlayer.seat][1] - 10 + 40, 0);
 							} else
-								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, cardPositions[targetPlayer.seat][0] + 0, cardPositions[targetPlayer.seat][1] + 50, 0);
+								GameCanvas.buttons[13].drawFrame(0, frameCounter / 2, panelPositions[targetPlayer.seat][0] + 0, panelPositions[targetPlayer.seat][1] + 50, 0);
 						}
 						// shake the hit player's portrait for the first frames
 						if (frameCounter < 5) {
@@ -1093,8 +1090,8 @@ public final class Player2 extends GameData {
 			break;
 		case 13: {
 			Player2 targetPlayer = (Player2) o.actors.elementAt(0);
-			int x = cardPositions[targetPlayer.seat][0];
-			int y = cardPositions[targetPlayer.seat][1];
+			int x = panelPositions[targetPlayer.seat][0];
+			int y = panelPositions[targetPlayer.seat][1];
 			if (targetPlayer.seat == 0) {
 				x = x + 16;
 				y = y - 24;
@@ -1110,8 +1107,8 @@ public final class Player2 extends GameData {
 		}
 		case 14: {
 			Player2 targetPlayer = o.target;
-			int x = cardPositions[targetPlayer.seat][0];
-			int y = cardPositions[targetPlayer.seat][1];
+			int x = panelPositions[targetPlayer.seat][0];
+			int y = panelPositions[targetPlayer.seat][1];
 			if (targetPlayer.seat == 0) {
 				x = x + 0;
 				y = y - 24;
@@ -1135,8 +1132,8 @@ public final class Player2 extends GameData {
 		case 22:
 		case 23: {
 			Player2 targetPlayer = o.target;
-			int x = cardPositions[targetPlayer.seat][0];
-			int y = cardPositions[targetPlayer.seat][1];
+			int x = panelPositions[targetPlayer.seat][0];
+			int y = panelPositions[targetPlayer.seat][1];
 			if (targetPlayer.seat == 0) {
 				x = x + 70;
 				y = y - 15;
@@ -1154,8 +1151,8 @@ public final class Player2 extends GameData {
 		case 24:
 		case 25: {
 			Player2 targetPlayer = o.target;
-			int x = cardPositions[targetPlayer.seat][0];
-			int y = cardPositions[targetPlayer.seat][1];
+			int x = panelPositions[targetPlayer.seat][0];
+			int y = panelPositions[targetPlayer.seat][1];
 			if (targetPlayer.seat == 0) {
 				x = x + 70;
 				y = y + 5;
@@ -1172,8 +1169,8 @@ public final class Player2 extends GameData {
 		case 26:
 		case 27: {
 			Player2 targetPlayer = o.target;
-			int x = cardPositions[targetPlayer.seat][0];
-			int y = cardPositions[targetPlayer.seat][1];
+			int x = panelPositions[targetPlayer.seat][0];
+			int y = panelPositions[targetPlayer.seat][1];
 			if (targetPlayer.seat == 0) {
 				x = x + 70;
 				y = y + 25;
@@ -1207,8 +1204,8 @@ public final class Player2 extends GameData {
 	 * In an enemy turn, the attack and equipment types 15 to 27 leave turnEnding unset. Every
 	 * other type ends the effect at once.
 	 */
-	public static void finishActionEffect(Action o, boolean isEnemyTurn2) {
-		if (isEnemyTurn2) {
+	public static void finishActionEffect(Action o, boolean isEnemyTurn) {
+		if (isEnemyTurn) {
 			boolean end = false;
 			switch (o.type) {
 			case 0:
@@ -1254,24 +1251,24 @@ public final class Player2 extends GameData {
 	/**
 	 * Draws seat 0 only. Other seats use paintAI.
 	 */
-	public final void paint(Graphics e) {
+	public final void paint(Graphics g) {
 		try {
 			int x = 0, y = 0;
-			x = cardPositions[seat][0];
-			y = cardPositions[seat][1];
+			x = panelPositions[seat][0];
+			y = panelPositions[seat][1];
 			if (seat != 0) {
-				RandomUtil.debug(">>>Wrong method called! Use Man.paintAI()");
+				RandomUtil.debug(">>>Wrong method called! Use Player2.paintAI()");
 				return;
 			}
-			GameCanvas.drawImage(e, avatar, x, y, 0);
+			GameCanvas.drawImage(g, avatar, x, y, 0);
 			GameCanvas.buttons[12].drawFrame(5 + role, 0, x + 20, y + 20, 0);
-			if (position >= Player2.battleTable.length && position < Player2.battleTable.length + Player2.eventTable.length) {
-				e.drawImage(GameCanvas.images[61], x, y, 0);
+			if (position >= Player2.heroTable.length && position < Player2.heroTable.length + Player2.hiddenHeroTable.length) {
+				g.drawImage(GameCanvas.images[61], x, y, 0);
 			} else
-				if (position >= Player2.battleTable.length + Player2.eventTable.length) {
-					e.drawImage(GameCanvas.images[96], x, y, 0);
+				if (position >= Player2.heroTable.length + Player2.hiddenHeroTable.length) {
+					g.drawImage(GameCanvas.images[96], x, y, 0);
 				}
-			if ((BattleScreen.defaultAction == 1 && (flipped || !locked || !ready)) || (dead)) {
+			if ((BattleScreen.defaultAction == 1 && (picked || !locked || !ready)) || (dead)) {
 				avatar.getWidth();
 				avatar.getHeight();
 
@@ -1281,23 +1278,23 @@ public final class Player2 extends GameData {
 			}
 			for (int i = 0; i < lifeCap; i++) {
 				if (i < life)
-					GameCanvas.buttons[12].drawFrame(0 + faceIndex, 0, x + 8 * i, y - 10, 0);
+					GameCanvas.buttons[12].drawFrame(0 + kingdom, 0, x + 8 * i, y - 10, 0);
 				else
 					GameCanvas.buttons[12].drawFrame(4, 0, x + 8 * i, y - 10, 0);
 			}
-			GameCanvas.drawImage(e, statusIcons[0], x + 40, y, 0);
-			if (statusIcons[1] != null) {
-				e.drawImage(statusIcons[1], x + 40, y + 20, 0);
+			GameCanvas.drawImage(g, skillIcons[0], x + 40, y, 0);
+			if (skillIcons[1] != null) {
+				g.drawImage(skillIcons[1], x + 40, y + 20, 0);
 			}
-			if (cardTable[factions[0]][0] == 2)
+			if (skillTable[factions[0]][0] == 2)
 				GameCanvas.buttons[1].drawFrame(0, 0, x + 62, y, 0);
-			if (factions[1] >= 0 && cardTable[factions[1]][0] == 2)
+			if (factions[1] >= 0 && skillTable[factions[1]][0] == 2)
 				GameCanvas.buttons[1].drawFrame(1, 0, x + 62, y + 20, 0);
 			if (equipments[0] != null && equipments[0].icon == 20) {
 				if (GameCanvas.images[56] == null)
 					GameCanvas.getImage(56);
 
-				GameCanvas.drawImage(e, GameCanvas.images[56], x + 40, y - 20, 0);
+				GameCanvas.drawImage(g, GameCanvas.images[56], x + 40, y - 20, 0);
 			}
 			if (pendingCards[0] != null) {
 				GameCanvas.buttons[10].drawFrame(pendingCards[0].icon == 14 ? 16 : 15, 0, x, y - 24, 0);
@@ -1326,13 +1323,13 @@ public final class Player2 extends GameData {
 				GameCanvas.buttons[10].drawFrame(equipments[3].icon - 15, 0, x + 72, y + 20, 0);
 			}
 
-			BattleScreen.drawHand(e, handCards, x + 92, y - 10, GameCanvas.screenWidth - (x + 92));
-			paintOperationPanel(e, cardPositions);
+			BattleScreen.drawHand(g, handCards, x + 92, y - 10, GameCanvas.screenWidth - (x + 92));
+			paintOperationPanel(g, panelPositions);
 
 			switch (phase) {
 			case 0:
 				if (inResponse) {
-					BattleScreen.getInstance().paintResponse(e);
+					BattleScreen.getInstance().paintResponse(g);
 				}
 
 				break;
@@ -1345,7 +1342,7 @@ public final class Player2 extends GameData {
 						if (o.type >= 50) {
 							BattleScreen.setActionType((byte) 3);
 						} else {
-							animateCards(o.usedCards, e, seat, 4);
+							animateCards(o.usedCards, g, seat, 4);
 							if (o.usedCards.size() <= 0)
 								BattleScreen.setActionType((byte) 3);
 						}
@@ -1355,7 +1352,7 @@ public final class Player2 extends GameData {
 				case 3:
 
 					if (BattleScreen.commandStack.size() > 0) {
-						paintResultEffect(e, (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex));
+						paintResultEffect(g, (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex));
 					}
 
 					break;
@@ -1363,7 +1360,7 @@ public final class Player2 extends GameData {
 
 				break;
 			case 4:
-				animateCards(discards, e, seat, 4);
+				animateCards(discards, g, seat, 4);
 				break;
 			}
 
@@ -1375,20 +1372,20 @@ public final class Player2 extends GameData {
 		}
 	}
 
-	public final void paintAI(Graphics e) {
+	public final void paintAI(Graphics g) {
 		if (seat == 0) {
-			RandomUtil.debug(">>>Wrong method called! Use Man.paint()");
+			RandomUtil.debug(">>>Wrong method called! Use Player2.paint()");
 			return;
 		}
 		int startX = 0, startY = 0;
-		startX = cardPositions[seat][0];
-		startY = cardPositions[seat][1];
+		startX = panelPositions[seat][0];
+		startY = panelPositions[seat][1];
 
 		try {
 
 			if (BattleScreen.activeIndex == seat)
-				e.drawImage(GameCanvas.images[3], startX - 6, startY - 6, 0);
-			GameCanvas.drawImage(e, avatar, startX + Player2.offsetX[seat], startY + Player2.offsetY[seat], 0);
+				g.drawImage(GameCanvas.images[3], startX - 6, startY - 6, 0);
+			GameCanvas.drawImage(g, avatar, startX + Player2.offsetX[seat], startY + Player2.offsetY[seat], 0);
 			if (role == 0 || (columnIndex & 0x10000) != 0)
 				GameCanvas.buttons[12].drawFrame(5 + role, 0, startX + 20, startY + 20, 0);
 			if (dead) {
@@ -1405,16 +1402,16 @@ public final class Player2 extends GameData {
 						if (seat == 3) {
 							GameCanvas.buttons[4].drawFrame(phase, 0, startX + 20, startY - 10, 0);
 						}
-			if ((BattleScreen.defaultAction == 1 && (flipped || !locked || !ready))) {
+			if ((BattleScreen.defaultAction == 1 && (picked || !locked || !ready))) {
 				avatar.getWidth();
 				avatar.getHeight();
 
 			}
 			GameCanvas.buttons[12].drawFrame(9, 0, startX + 20 + 16, startY + 20, 0);
-			TextUtils.drawImageNumber(e, new StringBuffer().append("").append(handCards.size()).toString(), startX + 20 + 16 + 4, startY + 20 + 8, GameCanvas.images[58], '/', 11, 0, GameCanvas.frameCounter2, 4);
+			TextUtils.drawImageNumber(g, new StringBuffer().append("").append(handCards.size()).toString(), startX + 20 + 16 + 4, startY + 20 + 8, GameCanvas.images[58], '/', 11, 0, GameCanvas.frameCounter2, 4);
 			for (int i = 0; i < lifeCap; i++) {
 				if (i < life)
-					GameCanvas.buttons[12].drawFrame(0 + faceIndex, 0, startX + 8 * i, startY + 20 + 20, 0);
+					GameCanvas.buttons[12].drawFrame(0 + kingdom, 0, startX + 8 * i, startY + 20 + 20, 0);
 				else
 					GameCanvas.buttons[12].drawFrame(4, 0, startX + 8 * i, startY + 20 + 20, 0);
 			}
@@ -1459,7 +1456,7 @@ public final class Player2 extends GameData {
 						if (o.type >= 50) {
 							BattleScreen.setActionType((byte) 3);
 						} else {
-							animateCards(o.usedCards, e, seat, 4);
+							animateCards(o.usedCards, g, seat, 4);
 						}
 					}
 					break;
@@ -1471,7 +1468,7 @@ public final class Player2 extends GameData {
 				case 2:
 					int deltaTime;
 					if (discards.size() > 0 && (deltaTime = GameCanvas.frameCounter2 - lastTick) < 20 && deltaTime > 0)
-						animateCards(discards, e, seat, 4);
+						animateCards(discards, g, seat, 4);
 					break;
 				}
 				break;
@@ -1503,14 +1500,14 @@ public final class Player2 extends GameData {
 
 		case 2:
 		case 4:
-			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardBottom, 0);
+			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardTop, 0);
 			Vector ptr = BattleScreen.cardQueue;
 			BattleScreen.chosenPlayers.size();
-			BattleScreen.drawPlayerRow(g, ptr, 10, boardBottom + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
+			BattleScreen.drawPlayerRow(g, ptr, 10, boardTop + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
 
 			break;
 		case 6:
-			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardBottom, 0);
+			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardTop, 0);
 			g.setColor(16776960);
 			String card = "";
 			switch (actionType) {
@@ -1546,7 +1543,7 @@ public final class Player2 extends GameData {
 			if (card.length() > 0) {
 				String text[] = TextUtils.wrapText(card, GameCanvas.screenWidth - 20);
 				for (int i = 0; i < text.length; i++)
-					GameCanvas.font.drawString(g, text[i], GameCanvas.screenWidth >> 1, boardBottom + 10 + i * ImageFont.cellSize, 17);
+					GameCanvas.font.drawString(g, text[i], GameCanvas.screenWidth >> 1, boardTop + 10 + i * ImageFont.cellSize, 17);
 			}
 			break;
 		}
@@ -1554,14 +1551,14 @@ public final class Player2 extends GameData {
 
 	public final void collectSelectedHandCards(Vector ptr) {
 		for (int i = 0; i < handCards.size(); i++) {
-			if (((Avatar) handCards.elementAt(i)).enabled)
+			if (((Avatar) handCards.elementAt(i)).marked)
 				ptr.addElement(handCards.elementAt(i));
 		}
 	}
 
 	public static void collectFlippedPlayers(Vector ptr) {
 		for (int i = 0; i < BattleScreen.players.length; i++) {
-			if (BattleScreen.players[i].flipped)
+			if (BattleScreen.players[i].picked)
 				ptr.addElement(BattleScreen.players[i]);
 		}
 	}
@@ -1571,7 +1568,7 @@ public final class Player2 extends GameData {
 		switch (source) {
 		case 0:
 			for (int i = 0; i < handCards.size(); i++) {
-				if (((Avatar) handCards.elementAt(i)).enabled) {
+				if (((Avatar) handCards.elementAt(i)).marked) {
 					BattleScreen.addToDiscard((Avatar) handCards.elementAt(i));
 					handCards.removeElementAt(i);
 					// Restarting at -1 rescans from the front, because removeElementAt shifts the
@@ -1582,7 +1579,7 @@ public final class Player2 extends GameData {
 			break;
 		case 1:
 			for (int i = 0; i < equipments.length; i++) {
-				if (equipments[i] != null && equipments[i].enabled) {
+				if (equipments[i] != null && equipments[i].marked) {
 					BattleScreen.addToDiscard(equipments[i]);
 					equipments[i] = null;
 
@@ -1591,7 +1588,7 @@ public final class Player2 extends GameData {
 			break;
 		case 2:
 			for (int i = 0; i < pendingCards.length; i++) {
-				if (pendingCards[i] != null && pendingCards[i].enabled) {
+				if (pendingCards[i] != null && pendingCards[i].marked) {
 					BattleScreen.addToDiscard(pendingCards[i]);
 					pendingCards[i] = null;
 				}
@@ -1604,21 +1601,21 @@ public final class Player2 extends GameData {
 	 * A hand card is discarded only if it was in the hand. Equipment and pending cards are matched
 	 * with equals and discarded from every slot that holds them.
 	 */
-	public final void removeCard(Avatar currentCard2) {
-		if (handCards.contains(currentCard2)) {
-			BattleScreen.addToDiscard(currentCard2);
+	public final void removeCard(Avatar card) {
+		if (handCards.contains(card)) {
+			BattleScreen.addToDiscard(card);
 		}
-		handCards.removeElement(currentCard2);
+		handCards.removeElement(card);
 		for (int i = 0; i < equipments.length; i++) {
-			if (equipments[i] != null && equipments[i].equals(currentCard2)) {
-				BattleScreen.addToDiscard(currentCard2);
+			if (equipments[i] != null && equipments[i].equals(card)) {
+				BattleScreen.addToDiscard(card);
 				equipments[i] = null;
 			}
 
 		}
 		for (int i = 0; i < pendingCards.length; i++) {
-			if (pendingCards[i] != null && pendingCards[i].equals(currentCard2)) {
-				BattleScreen.addToDiscard(currentCard2);
+			if (pendingCards[i] != null && pendingCards[i].equals(card)) {
+				BattleScreen.addToDiscard(card);
 				pendingCards[i] = null;
 			}
 		}
@@ -1626,7 +1623,7 @@ public final class Player2 extends GameData {
 
 	/**
 	 * Returns true and enables the first count cards of that icon only when the hand holds at
-	 * least count of them. Otherwise nothing is enabled. count is expected to be at least 1.
+	 * least count of them. Otherwise nothing is marked. count is expected to be at least 1.
 	 */
 	public final boolean selectCardsOfType(byte type, int count) {
 		int cards = 0;
@@ -1641,7 +1638,7 @@ public final class Player2 extends GameData {
 
 			for (int i = 0; i < handCards.size(); i++) {
 				if (((Avatar) handCards.elementAt(i)).icon == type) {
-					((Avatar) handCards.elementAt(i)).enabled = true;
+					((Avatar) handCards.elementAt(i)).marked = true;
 					if (--cards > 0)
 						continue;
 					return true;
@@ -1661,11 +1658,11 @@ public final class Player2 extends GameData {
 		}
 	}
 
-	public final void drawCardsAnimated(int index) {
+	public final void drawCardsAnimated(int count) {
 		// drawnCards is cleared and reused as the list of just drawn cards for command 39.
-		// Nothing is put in the hand here. The deck must hold at least index cards.
+		// Nothing is put in the hand here. The deck must hold at least count cards.
 		BattleScreen.drawnCards.removeAllElements();
-		for (int j = 0; j < index; j++) {
+		for (int j = 0; j < count; j++) {
 			BattleScreen.drawnCards.addElement(BattleScreen.deck.elementAt(0));
 			BattleScreen.deck.removeElementAt(0);
 		}
@@ -1710,19 +1707,19 @@ public final class Player2 extends GameData {
 
 	public final void clearSelection() {
 		for (int i = 0; i < handCards.size(); i++) {
-			if (handCards.size() > 0 && ((Avatar) handCards.elementAt(i)).enabled) {
+			if (handCards.size() > 0 && ((Avatar) handCards.elementAt(i)).marked) {
 
-				((Avatar) handCards.elementAt(i)).enabled = false;
+				((Avatar) handCards.elementAt(i)).marked = false;
 			}
 		}
 		for (int i = 0; i < equipments.length; i++) {
-			if (equipments[i] != null && equipments[i].enabled) {
-				equipments[i].enabled = false;
+			if (equipments[i] != null && equipments[i].marked) {
+				equipments[i].marked = false;
 			}
 		}
 		for (int i = 0; i < pendingCards.length; i++) {
-			if (pendingCards[i] != null && pendingCards[i].enabled) {
-				pendingCards[i].enabled = false;
+			if (pendingCards[i] != null && pendingCards[i].marked) {
+				pendingCards[i].marked = false;
 			}
 		}
 	}
@@ -1793,7 +1790,7 @@ public final class Player2 extends GameData {
 			}
 		} else {
 			// With no command (a 闪电 judgment) there is no card for skill 11 to take.
-			if (o != null && cardRelation((byte) 11) >= 0) {
+			if (o != null && skillSlot((byte) 11) >= 0) {
 				if (o.type != 29) {
 					if (o.usedCards == null || o.usedCards.size() <= 0) {
 						addCardsToHand(o.sourceCards);
@@ -1808,10 +1805,10 @@ public final class Player2 extends GameData {
 			// Skill 14 draws two cards per point lost. Holding skill 43 as well returns here and
 			// skips every later reaction. For seat 0 the drawn cards are stashed in savedCards.
 			// The decline branch of handleSoftKey case 14 gives them back to the hand.
-			if (cardRelation((byte) 14) >= 0) {
+			if (skillSlot((byte) 14) >= 0) {
 				drawCardsAnimated(n * 2);
 				BattleScreen.skillChain = false;
-				if (cardRelation((byte) 43) >= 0)
+				if (skillSlot((byte) 43) >= 0)
 					return;
 				BattleScreen.setMessage(seat, skillNames[14]);
 				if (seat == 0) {
@@ -1824,7 +1821,7 @@ public final class Player2 extends GameData {
 			// For a computer player, skill 15 takes one card from the damage source if that player
 			// is an enemy. It looks first for an equipment card with icon 15, 24, 25 or 26, then a
 			// random hand card, then any equipment. Seat 0 gets a prompt instead.
-			if (BattleScreen.targetIndex >= 0 && cardRelation((byte) 15) >= 0 && BattleScreen.players[BattleScreen.targetIndex].handCards.size() > 0) {
+			if (BattleScreen.targetIndex >= 0 && skillSlot((byte) 15) >= 0 && BattleScreen.players[BattleScreen.targetIndex].handCards.size() > 0) {
 				if (seat == 0)
 					BattleScreen.openPrompt((byte) 0, (byte) 15);
 				else {
@@ -1858,7 +1855,7 @@ public final class Player2 extends GameData {
 					}
 				}
 			}
-			if (cardRelation((byte) 17) >= 0 && BattleScreen.targetIndex >= 0) {
+			if (skillSlot((byte) 17) >= 0 && BattleScreen.targetIndex >= 0) {
 				if (seat == 0) {
 					BattleScreen.openPrompt((byte) 0, (byte) 17);
 					return;
@@ -2015,24 +2012,24 @@ public final class Player2 extends GameData {
 	}
 
 	// Returns the skill slot (0 or 1) holding the given skill, or -1.
-	public final byte cardRelation(byte type) {
+	public final byte skillSlot(byte type) {
 		// Skills 12, 1 and 23 only ever count for a role 0 player. For every other role they
 		// report -1 whatever the slots hold.
 		if (role != 0 && (type == 12 || type == 1 || type == 23)) {
 			return -1;
 		}
-		// A slot also matches when it holds the alias found in column 0 of the stageRewardTable row
+		// A slot also matches when it holds the alias found in column 0 of the skillAliases row
 		// whose column 1 is the requested skill. Slot 0 is checked first, so a skill in both slots
-		// reports 0. lastCheck is set only on a match.
-		byte[] b = RandomUtil.findRow(stageRewardTable, 1, type);
+		// reports 0. lastSkillChecked is set only on a match.
+		byte[] b = RandomUtil.findRow(skillAliases, 1, type);
 
 		if (factions[0] != type && (b == null || factions[0] != b[0])) {
 			if (factions[1] != type && (b == null || factions[1] != b[0]))
 				return -1;
-			lastCheck = type;
+			lastSkillChecked = type;
 			return 1;
 		}
-		lastCheck = type;
+		lastSkillChecked = type;
 		return 0;
 	}
 
@@ -2042,10 +2039,10 @@ public final class Player2 extends GameData {
 	 * before the general card table is consulted. Any exception counts as no play.
 	 */
 	private boolean planAiPlay() {
-		byte n2 = -1;
+		byte playIcon = -1;
 		Avatar c;
 		try {
-			if (cardRelation((byte) 3) >= 0) {
+			if (skillSlot((byte) 3) >= 0) {
 				// Row 1 is the equipment order. With skill 3, icon 15 moves from last to fourth.
 				// isWorthPlaying reads the same row to rank a weapon against the one already worn.
 				cardPriorityTable[1] = new byte[] { 100, 1, 23, 17, 22, 15, 19, 16, 18, 20, 21 };
@@ -2057,31 +2054,31 @@ public final class Player2 extends GameData {
 			boolean bool = false;
 			if (BattleScreen.difficulty == 1) {
 				boolean can = false;
-				if (cardRelation((byte) 24) > -1)
+				if (skillSlot((byte) 24) > -1)
 					for (int i = 0; i < handCards.size(); i++) {
 						c = (Avatar) handCards.elementAt(i);
-						if (c.tier % 2 == 0) {
-							n2 = 4;
+						if (c.suit % 2 == 0) {
+							playIcon = 4;
 							BattleScreen.aiCards.addElement(c);
-							c.enabled = true;
+							c.marked = true;
 							bool = true;
 							can = true;
 							break;
 						}
 					}
 
-				if (!can && cardRelation((byte) 29) > -1)
+				if (!can && skillSlot((byte) 29) > -1)
 					for (int i = 0; i < handCards.size(); i++) {
 						c = (Avatar) handCards.elementAt(i);
-						if (c.tier == 3) {
+						if (c.suit == 3) {
 							for (int j = 0; j < BattleScreen.players.length; j++) {
 								if (j == seat || BattleScreen.players[j].dead || !isEnemy(BattleScreen.players[j]))
 									continue;
-								if (BattleScreen.players[j].cardRelation((byte) 31) < 0 && !BattleScreen.players[j].hasOtherTrick()) {
+								if (BattleScreen.players[j].skillSlot((byte) 31) < 0 && !BattleScreen.players[j].hasOtherTrick()) {
 									BattleScreen.getInstance().aiCardType = 13;
 									BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
 									BattleScreen.aiCards.addElement(c);
-									c.enabled = true;
+									c.marked = true;
 									BattleScreen.setMessage(seat, skillNames[29]);
 									return true;
 								}
@@ -2090,11 +2087,11 @@ public final class Player2 extends GameData {
 						}
 					}
 
-				if (!can && cardRelation((byte) 33) > -1)
-					if (stealCooldown <= 0 && handCards.size() >= 3 && life < lifeCap)
+				if (!can && skillSlot((byte) 33) > -1)
+					if (skill33Used <= 0 && handCards.size() >= 3 && life < lifeCap)
 						for (int i = 0; i < BattleScreen.players.length; i++) {
 							Player2 other = BattleScreen.players[i];
-							if (i == seat || other.camp == camp || !isFriend(other) || other.dead || other.life >= other.lifeCap || other.life > 2)
+							if (i == seat || other.gender == gender || !isFriend(other) || other.dead || other.life >= other.lifeCap || other.life > 2)
 								continue;
 							Vector v = pickCardsToDrop(2);
 							Avatar c1 = (Avatar) v.elementAt(0);
@@ -2109,7 +2106,7 @@ public final class Player2 extends GameData {
 							BattleScreen.setMessage(seat, skillNames[lastAction]);
 							return true;
 						}
-				if (!can && cardRelation((byte) 0) > -1) {
+				if (!can && skillSlot((byte) 0) > -1) {
 					byte[] priority = new byte[] { 8, 7, 5, 4, 1 };
 					int p;
 					Vector v = new Vector();
@@ -2118,19 +2115,19 @@ public final class Player2 extends GameData {
 							if ((p = findHandCard(cardPriorityTable[priority[j]][i])) >= 0)
 								v.addElement((Avatar) handCards.elementAt(p));
 						}
-					Player2 tempMan = null;
+					Player2 friend = null;
 					for (int i = 0; i < BattleScreen.players.length; i++) {
 						if (isFriend(BattleScreen.players[i]) && i != seat && !BattleScreen.players[i].dead)
-							tempMan = BattleScreen.players[i];
+							friend = BattleScreen.players[i];
 					}
-					if (tempMan != null)
+					if (friend != null)
 						if (life < lifeCap) {
 							if (v.size() >= 2) {
 								BattleScreen.candidateCards.addElement(v.elementAt(0));
 								BattleScreen.candidateCards.addElement(v.elementAt(1));
-								((Avatar) v.elementAt(0)).enabled = true;
-								((Avatar) v.elementAt(1)).enabled = true;
-								BattleScreen.chosenPlayers.addElement(tempMan);
+								((Avatar) v.elementAt(0)).marked = true;
+								((Avatar) v.elementAt(1)).marked = true;
+								BattleScreen.chosenPlayers.addElement(friend);
 								BattleScreen.getInstance().aiCardType = -1;
 								lastAction = 0;
 								BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2152,9 +2149,9 @@ public final class Player2 extends GameData {
 								if (v.size() >= 2) {
 									BattleScreen.candidateCards.addElement(v.elementAt(0));
 									BattleScreen.candidateCards.addElement(v.elementAt(1));
-									((Avatar) v.elementAt(0)).enabled = true;
-									((Avatar) v.elementAt(1)).enabled = true;
-									BattleScreen.chosenPlayers.addElement(tempMan);
+									((Avatar) v.elementAt(0)).marked = true;
+									((Avatar) v.elementAt(1)).marked = true;
+									BattleScreen.chosenPlayers.addElement(friend);
 									BattleScreen.getInstance().aiCardType = -1;
 									lastAction = 0;
 									BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2167,10 +2164,10 @@ public final class Player2 extends GameData {
 								p = v.size() > 2 ? 2 : v.size();
 								for (int j = 0; j < p; j++) {
 									c = (Avatar) v.elementAt(j);
-									c.enabled = true;
+									c.marked = true;
 									BattleScreen.candidateCards.addElement(c);
 								}
-								BattleScreen.chosenPlayers.addElement(tempMan);
+								BattleScreen.chosenPlayers.addElement(friend);
 								BattleScreen.getInstance().aiCardType = -1;
 								lastAction = 0;
 								BattleScreen.setMessage(seat, skillNames[lastAction]);
@@ -2178,20 +2175,20 @@ public final class Player2 extends GameData {
 							}
 						}
 				}
-				if (!can && cardRelation((byte) 26) > -1 && life > 2) {
+				if (!can && skillSlot((byte) 26) > -1 && life > 2) {
 					BattleScreen.getInstance().aiCardType = -1;
 					lastAction = (byte) 26;
 					BattleScreen.setMessage(seat, skillNames[lastAction]);
 					return true;
 				}
-				if (!can && cardRelation((byte) 22) > -1 && rushCooldown <= 0) {
+				if (!can && skillSlot((byte) 22) > -1 && skill22Used <= 0) {
 					byte[] priority = new byte[] { 8, 7, 5, 4, 1 };
 					for (int i = 0; i < priority.length; i++) {
 						for (int i2 = 2; i2 < cardPriorityTable[priority[i]].length; i2++) {
 							int p;
 							if ((p = findHandCard(cardPriorityTable[priority[i]][i2])) >= 0) {
 								c = (Avatar) handCards.elementAt(p);
-								c.enabled = true;
+								c.marked = true;
 								BattleScreen.candidateCards.addElement(c);
 							}
 						}
@@ -2204,7 +2201,7 @@ public final class Player2 extends GameData {
 						return true;
 					}
 				}
-				if (!can && cardRelation((byte) 36) > -1 && tradeCooldown <= 0 && handCards.size() > 0) {
+				if (!can && skillSlot((byte) 36) > -1 && skill36Used <= 0 && handCards.size() > 0) {
 					Player2 ally = null, minLife = null;
 					for (int i = 0; i < BattleScreen.players.length; i++) {
 						ally = BattleScreen.players[i];
@@ -2226,7 +2223,7 @@ public final class Player2 extends GameData {
 						c = null;
 						for (int i = 0; i < handCards.size(); i++) {
 							Avatar c1 = (Avatar) handCards.elementAt(i);
-							if (c1.icon != 2 && c1.tier % 2 == 0) {
+							if (c1.icon != 2 && c1.suit % 2 == 0) {
 								c = c1;
 								break;
 							}
@@ -2234,7 +2231,7 @@ public final class Player2 extends GameData {
 						if (c == null) {
 							for (int i = 0; i < handCards.size(); i++) {
 								Avatar c1 = (Avatar) handCards.elementAt(i);
-								if (c1.icon != 2 && c1.tier % 2 == 1) {
+								if (c1.icon != 2 && c1.suit % 2 == 1) {
 									c = c1;
 									break;
 								}
@@ -2242,7 +2239,7 @@ public final class Player2 extends GameData {
 						}
 						if (c == null)
 							c = (Avatar) handCards.elementAt(0);
-						c.enabled = true;
+						c.marked = true;
 						BattleScreen.chosenPlayers.addElement(minLife);
 						BattleScreen.candidateCards.addElement(c);
 						BattleScreen.getInstance().aiCardType = -1;
@@ -2264,11 +2261,11 @@ public final class Player2 extends GameData {
 							// This lasts only while stallCount is under 5. stallCount rises each
 							// turn the computer ends this way, so the sixth such turn plays them
 							// again.
-							if (cardRelation((byte) 25) > -1 && (equipments[0] == null || equipments[0].icon != 15) && stallCount < 5 && (cardPriorityTable[i][j] == 0 || cardPriorityTable[i][j] == 3) || (p = findHandCard(cardPriorityTable[i][j])) <= -1 || !isWorthPlaying(cardPriorityTable[i][j]))
+							if (skillSlot((byte) 25) > -1 && (equipments[0] == null || equipments[0].icon != 15) && stallCount < 5 && (cardPriorityTable[i][j] == 0 || cardPriorityTable[i][j] == 3) || (p = findHandCard(cardPriorityTable[i][j])) <= -1 || !isWorthPlaying(cardPriorityTable[i][j]))
 								continue;
 							c = (Avatar) handCards.elementAt(p);
-							n2 = c.icon;
-							c.enabled = true;
+							playIcon = c.icon;
+							c.marked = true;
 							BattleScreen.aiCards.addElement(c);
 							bool = true;
 							break;
@@ -2281,34 +2278,34 @@ public final class Player2 extends GameData {
 								v.addElement(new Integer(p));
 							} else if (cardPriorityTable[i][j] == 0 && isWorthPlaying(cardPriorityTable[i][j])) {
 								// Without an icon 0 card in hand, a skill can stand in. Skill 1
-								// needs cooldownCount at zero. Skill 2 uses any odd tier card, and
+								// needs cooldownCount at zero. Skill 2 uses any odd suit card, and
 								// skill 4 an icon 1 card. n records which skill message to show
 								// once a target is found.
-								if (cardRelation((byte) 1) > -1 && BattleScreen.cooldownCount <= 0) {
+								if (skillSlot((byte) 1) > -1 && BattleScreen.cooldownCount <= 0) {
 									BattleScreen.getInstance().aiCardType = -1;
 									lastAction = (byte) 1;
 									BattleScreen.setMessage(seat, skillNames[lastAction]);
 									return true;
-								} else if (cardRelation((byte) 2) > -1) {
+								} else if (skillSlot((byte) 2) > -1) {
 									for (int k = 0; k < handCards.size(); k++) {
 										c = (Avatar) handCards.elementAt(k);
-										if (c.tier % 2 == 1) {
+										if (c.suit % 2 == 1) {
 											bool = true;
 											n = 2;
-											n2 = 0;
-											c.enabled = true;
+											playIcon = 0;
+											c.marked = true;
 											BattleScreen.aiCards.addElement(c);
 											break;
 										}
 									}
-								} else if (cardRelation((byte) 4) > -1) {
+								} else if (skillSlot((byte) 4) > -1) {
 									for (int k = 0; k < handCards.size(); k++) {
 										c = (Avatar) handCards.elementAt(k);
 										if (c.icon == 1) {
 											bool = true;
 											n = 4;
-											n2 = 0;
-											c.enabled = true;
+											playIcon = 0;
+											c.marked = true;
 											BattleScreen.aiCards.addElement(c);
 											break;
 										}
@@ -2321,39 +2318,39 @@ public final class Player2 extends GameData {
 						if (v.size() > 0) {
 							int p1 = ((Integer) v.elementAt(RandomUtil.nextInt(v.size()))).intValue();
 							c = (Avatar) handCards.elementAt(p1);
-							n2 = c.icon;
-							c.enabled = true;
+							playIcon = c.icon;
+							c.marked = true;
 							BattleScreen.aiCards.addElement(c);
 							break;
 						}
 					}
 				}
 			}
-			if (n2 > -1) {
+			if (playIcon > -1) {
 				// Once a card is chosen, the stall count resets if the icon 15 weapon is worn or
 				// the limit of 5 was reached.
-				if (cardRelation((byte) 25) > -1 && (equipments[0] != null && equipments[0].icon == 15 || stallCount >= 5))
+				if (skillSlot((byte) 25) > -1 && (equipments[0] != null && equipments[0].icon == 15 || stallCount >= 5))
 					stallCount = 0;
-				BattleScreen.getInstance().aiCardType = n2;
-				if (n2 == 0) {
-					int type_1 = rollTarget(enemyRelations);
+				BattleScreen.getInstance().aiCardType = playIcon;
+				if (playIcon == 0) {
+					int targetRole = rollTarget(enemyRelations);
 					byte limit = 1;
 					boolean b = false;
 					if (equipments[0] != null) {
-						// Attack range comes from column 1 of the rankTable row for the worn
+						// Attack range comes from column 1 of the weaponRanges row for the worn
 						// weapon's icon. Without a weapon it is 1.
-						limit = (RandomUtil.findRow(rankTable, 0, equipments[0].icon))[1];
+						limit = (RandomUtil.findRow(weaponRanges, 0, equipments[0].icon))[1];
 						if (equipments[0].icon == 15)
 							b = true;
 					}
 					// An attack goes ahead only with healBlock at zero, an icon 15 weapon, or
 					// skill 3.
-					if (type_1 > -1 && (b || healBlock <= 0 || cardRelation((byte) 3) >= 0)) {
+					if (targetRole > -1 && (b || healBlock <= 0 || skillSlot((byte) 3) >= 0)) {
 						for (int j = 0; j < BattleScreen.players.length; j++) {
-							if (type_1 == BattleScreen.players[j].role) {
+							if (targetRole == BattleScreen.players[j].role) {
 								// If the rolled role's player has skill 8 and an empty hand, the
 								// search stops, and the attack falls through with no target.
-								if (BattleScreen.players[j].cardRelation((byte) 8) >= 0 && BattleScreen.players[j].handCards.size() <= 0)
+								if (BattleScreen.players[j].skillSlot((byte) 8) >= 0 && BattleScreen.players[j].handCards.size() <= 0)
 									break;
 								if (BattleScreen.distance(this, BattleScreen.players[j]) <= limit) {
 									BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
@@ -2364,17 +2361,17 @@ public final class Player2 extends GameData {
 							}
 						}
 					}
-				} else if (n2 != 5 && n2 != 4) {
-					if (n2 != 11) {
+				} else if (playIcon != 5 && playIcon != 4) {
+					if (playIcon != 11) {
 						// Icons other than 0, 3, 4, 5, 11 and 13 need no target, so the card is
 						// played as is.
-						if (n2 != 3 && n2 != 13)
+						if (playIcon != 3 && playIcon != 13)
 							return true;
 						for (int i = 0; i < BattleScreen.players.length; i++) {
 							if (i != seat && BattleScreen.players[i] != null && !BattleScreen.players[i].dead && isEnemy(BattleScreen.players[i])
-									&& (n2 != 13 || BattleScreen.players[i].cardRelation((byte) 31) < 0) && (n2 != 13 || BattleScreen.trickTargetSeat != i)
-									&& (BattleScreen.players[i].cardRelation((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0)
-									&& (n2 != 13 || !BattleScreen.players[i].hasOtherTrick())) {
+									&& (playIcon != 13 || BattleScreen.players[i].skillSlot((byte) 31) < 0) && (playIcon != 13 || BattleScreen.trickTargetSeat != i)
+									&& (BattleScreen.players[i].skillSlot((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0)
+									&& (playIcon != 13 || !BattleScreen.players[i].hasOtherTrick())) {
 								BattleScreen.chosenPlayers.addElement(BattleScreen.players[i]);
 								return true;
 							}
@@ -2399,7 +2396,7 @@ public final class Player2 extends GameData {
 				} else {
 					// Icons 4 and 5 reach 1 seat. Icon 4 or skill 10 widens that to 10.
 					int bias = 1;
-					if (cardRelation((byte) 10) >= 0 || n2 == 4) {
+					if (skillSlot((byte) 10) >= 0 || playIcon == 4) {
 						bias = 10;
 					}
 					// First choice is a friend with a pending card. An icon 14 card is always
@@ -2408,7 +2405,7 @@ public final class Player2 extends GameData {
 					for (int i = 0; i < friendRelations.size(); i++) {
 						byte[] b = (byte[]) friendRelations.elementAt(i);
 						for (int j = 0; j < BattleScreen.players.length; j++) {
-							if ((n2 != 5 || BattleScreen.players[j].cardRelation((byte) 31) < 0) && b[0] == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias) {
+							if ((playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0) && b[0] == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias) {
 								Player2 ally = BattleScreen.players[j];
 								for (int i2 = 0; i2 < ally.pendingCards.length; i2++) {
 									Avatar pending = ally.pendingCards[i2];
@@ -2416,14 +2413,14 @@ public final class Player2 extends GameData {
 										if (pending.icon == 14) {
 											BattleScreen.targetCard = pending;
 											BattleScreen.chosenPlayers.addElement(ally);
-											if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+											if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 												BattleScreen.setMessage(seat, skillNames[24]);
 											return true;
 										}
 										if (j != BattleScreen.trickTargetSeat) {
 											BattleScreen.targetCard = pending;
 											BattleScreen.chosenPlayers.addElement(ally);
-											if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+											if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 												BattleScreen.setMessage(seat, skillNames[24]);
 											return true;
 										}
@@ -2437,43 +2434,43 @@ public final class Player2 extends GameData {
 					// hand card. That enemy stays in chosenPlayers even when he has nothing to take.
 					int type = rollTarget(enemyRelations);
 					for (int j = 0; j < BattleScreen.players.length; j++) {
-						if (type == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias && (n2 != 5 || BattleScreen.players[j].cardRelation((byte) 31) < 0)) {
-							Player2 ally = BattleScreen.players[j];
-							BattleScreen.chosenPlayers.addElement(ally);
-							if (ally.equipments[1] != null) {
-								BattleScreen.targetCard = ally.equipments[1];
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+						if (type == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias && (playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0)) {
+							Player2 enemy = BattleScreen.players[j];
+							BattleScreen.chosenPlayers.addElement(enemy);
+							if (enemy.equipments[1] != null) {
+								BattleScreen.targetCard = enemy.equipments[1];
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
-							if (ally.equipments[0] != null && ally.equipments[0].icon == 15) {
-								BattleScreen.targetCard = ally.equipments[0];
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+							if (enemy.equipments[0] != null && enemy.equipments[0].icon == 15) {
+								BattleScreen.targetCard = enemy.equipments[0];
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
-							if (ally.equipments[2] != null) {
-								BattleScreen.targetCard = ally.equipments[2];
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+							if (enemy.equipments[2] != null) {
+								BattleScreen.targetCard = enemy.equipments[2];
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
-							if (ally.equipments[0] != null) {
-								BattleScreen.targetCard = ally.equipments[0];
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+							if (enemy.equipments[0] != null) {
+								BattleScreen.targetCard = enemy.equipments[0];
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
-							if (ally.equipments[3] != null) {
-								BattleScreen.targetCard = ally.equipments[3];
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+							if (enemy.equipments[3] != null) {
+								BattleScreen.targetCard = enemy.equipments[3];
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
-							if (ally.handCards.size() > 0) {
-								int pick = RandomUtil.nextInt(ally.handCards.size());
-								BattleScreen.targetCard = (Avatar) ally.handCards.elementAt(pick);
-								if (n2 == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && cardRelation((byte) 24) > -1)
+							if (enemy.handCards.size() > 0) {
+								int pick = RandomUtil.nextInt(enemy.handCards.size());
+								BattleScreen.targetCard = (Avatar) enemy.handCards.elementAt(pick);
+								if (playIcon == 4 && BattleScreen.aiCards.size() > 0 && ((Avatar) BattleScreen.aiCards.elementAt(0)).icon != 4 && skillSlot((byte) 24) > -1)
 									BattleScreen.setMessage(seat, skillNames[24]);
 								return true;
 							}
@@ -2481,16 +2478,16 @@ public final class Player2 extends GameData {
 					}
 				}
 			}
-			// Skill 38 needs at least two living players outside this camp. The first two enemies
+			// Skill 38 needs at least two living players outside this gender. The first two enemies
 			// among them are paired. With only one enemy there is a 20% chance he is paired with
 			// another candidate. Otherwise there is no play.
-			if (BattleScreen.difficulty == 1 && cardRelation((byte) 38) > -1 && duelCooldown <= 0 && handCards.size() > 0) {
+			if (BattleScreen.difficulty == 1 && skillSlot((byte) 38) > -1 && skill38Used <= 0 && handCards.size() > 0) {
 				byte type = 0;
 				Vector candidates = new Vector();
 				Player2 temp;
 				for (int i = 0; i < BattleScreen.players.length; i++) {
 					temp = BattleScreen.players[i];
-					if (!temp.dead && temp.camp != camp && i != seat)
+					if (!temp.dead && temp.gender != gender && i != seat)
 						candidates.addElement(temp);
 				}
 				if (candidates.size() >= 2) {
@@ -2543,7 +2540,7 @@ public final class Player2 extends GameData {
 		discards.removeAllElements();
 		// Skill 25 with healBlock at zero keeps the whole hand. The caller then moves straight to
 		// phase 5.
-		if (cardRelation((byte) 25) >= 0 && healBlock <= 0) {
+		if (skillSlot((byte) 25) >= 0 && healBlock <= 0) {
 			return;
 		}
 		// When the hand is no larger than life, the count is zero or negative, and discards ends
@@ -2562,43 +2559,43 @@ public final class Player2 extends GameData {
 		if (n > handCards.size())
 			n = handCards.size();
 		Vector vector = new Vector();
-		// The static cardOrderTable is shared by all players, so each call rewrites the rows it
+		// The static discardOrderTable is shared by all players, so each call rewrites the rows it
 		// relies on first. Rows 3 and 4 are set again just below, so only rows 0 and 1 depend on
 		// skill 34.
-		if (cardRelation((byte) 34) >= 0) {
-			cardOrderTable[0] = new byte[] { 0, 11, 14, 8, 10 };
-			cardOrderTable[3] = new byte[] { 1, 26, 27 };
-			cardOrderTable[1] = new byte[] { 0, 7, 6, 3 };
-			cardOrderTable[4] = new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 };
+		if (skillSlot((byte) 34) >= 0) {
+			discardOrderTable[0] = new byte[] { 0, 11, 14, 8, 10 };
+			discardOrderTable[3] = new byte[] { 1, 26, 27 };
+			discardOrderTable[1] = new byte[] { 0, 7, 6, 3 };
+			discardOrderTable[4] = new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 };
 		} else {
-			cardOrderTable[0] = new byte[] { 1, 26, 27 };
-			cardOrderTable[3] = new byte[] { 0, 11, 14, 8, 10 };
-			cardOrderTable[1] = new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 };
-			cardOrderTable[4] = new byte[] { 0, 7, 6, 3 };
+			discardOrderTable[0] = new byte[] { 1, 26, 27 };
+			discardOrderTable[3] = new byte[] { 0, 11, 14, 8, 10 };
+			discardOrderTable[1] = new byte[] { 1, 22, 17, 23, 19, 18, 16, 21, 20, 15 };
+			discardOrderTable[4] = new byte[] { 0, 7, 6, 3 };
 		}
-		if (cardRelation((byte) 9) >= 0) {
-			cardOrderTable[3] = new byte[] { 1, 0 };
-			cardOrderTable[4] = new byte[] { 1, 25, 24 };
-			cardOrderTable[5] = new byte[] { 0, 11, 14, 8, 10 };
-			cardOrderTable[6] = new byte[] { 0, 7, 6, 3 };
-			cardOrderTable[7] = new byte[] { 0, 5, 4, 13, 9 };
+		if (skillSlot((byte) 9) >= 0) {
+			discardOrderTable[3] = new byte[] { 1, 0 };
+			discardOrderTable[4] = new byte[] { 1, 25, 24 };
+			discardOrderTable[5] = new byte[] { 0, 11, 14, 8, 10 };
+			discardOrderTable[6] = new byte[] { 0, 7, 6, 3 };
+			discardOrderTable[7] = new byte[] { 0, 5, 4, 13, 9 };
 		} else {
-			cardOrderTable[3] = new byte[] { 0, 11, 14, 8, 10 };
-			cardOrderTable[4] = new byte[] { 0, 7, 6, 3 };
-			cardOrderTable[5] = new byte[] { 0, 5, 4, 13, 9 };
-			cardOrderTable[6] = new byte[] { 1, 25, 24 };
-			cardOrderTable[7] = new byte[] { 1, 0 };
+			discardOrderTable[3] = new byte[] { 0, 11, 14, 8, 10 };
+			discardOrderTable[4] = new byte[] { 0, 7, 6, 3 };
+			discardOrderTable[5] = new byte[] { 0, 5, 4, 13, 9 };
+			discardOrderTable[6] = new byte[] { 1, 25, 24 };
+			discardOrderTable[7] = new byte[] { 1, 0 };
 		}
 		for (int i = 0; i < n; i++) {
 			find = false;
-			for (int j = 0; !find && j < cardOrderTable.length; j++) {
-				switch (cardOrderTable[j][0]) {
+			for (int j = 0; !find && j < discardOrderTable.length; j++) {
+				switch (discardOrderTable[j][0]) {
 				case 0: {
 					// any card of the group, picked at random
 					result = new Vector();
-					for (int k = 1; k < cardOrderTable[j].length; k++) {
-						if (findHandCard(cardOrderTable[j][k]) > -1)
-							result.addElement(handCards.elementAt(findHandCard(cardOrderTable[j][k])));
+					for (int k = 1; k < discardOrderTable[j].length; k++) {
+						if (findHandCard(discardOrderTable[j][k]) > -1)
+							result.addElement(handCards.elementAt(findHandCard(discardOrderTable[j][k])));
 					}
 					if (result.size() > 0) {
 						Avatar b = (Avatar) result.elementAt(RandomUtil.nextInt(result.size()));
@@ -2610,9 +2607,9 @@ public final class Player2 extends GameData {
 				}
 				case 1: {
 					// first card of the group in listed order
-					for (int k = 1; k < cardOrderTable[j].length; k++) {
+					for (int k = 1; k < discardOrderTable[j].length; k++) {
 						int p;
-						if ((p = findHandCard(cardOrderTable[j][k])) > -1) {
+						if ((p = findHandCard(discardOrderTable[j][k])) > -1) {
 							Avatar b = (Avatar) handCards.elementAt(p);
 							vector.addElement(b);
 							removeCard(b);
@@ -2624,15 +2621,15 @@ public final class Player2 extends GameData {
 				}
 				case 2: {
 					// a duplicate of a listed card
-					if (cardRelation((byte) 3) >= 0)
+					if (skillSlot((byte) 3) >= 0)
 						break;
 					result = new Vector();
 					boolean pair = false;
-					for (int l = 1; !pair && l < cardOrderTable[j].length; l++) {
+					for (int l = 1; !pair && l < discardOrderTable[j].length; l++) {
 						int p = 0;
 						for (int m = 0; m < handCards.size(); m++) {
 							Avatar b = (Avatar) handCards.elementAt(m);
-							if (b.icon == cardOrderTable[j][l])
+							if (b.icon == discardOrderTable[j][l])
 								p++;
 							if (p > 1) {
 								result.addElement(b);
@@ -2685,19 +2682,19 @@ public final class Player2 extends GameData {
 	}
 
 	/**
-	 * The card kind is column 2 of the cardDrawTable row whose column 3 is the icon. Unknown icons
+	 * The card kind is column 2 of the deckCards row whose column 3 is the icon. Unknown icons
 	 * count as kind 0.
 	 */
 	private boolean isWorthPlaying(int type) {
 		byte kind = 0;
-		for (int j = 0; j < cardDrawTable.length; j++) {
-			if (cardDrawTable[j][3] == type) {
-				kind = cardDrawTable[j][2];
+		for (int j = 0; j < deckCards.length; j++) {
+			if (deckCards[j][3] == type) {
+				kind = deckCards[j][2];
 				break;
 			}
 		}
 		if (kind == 2) {
-			if (cardRelation((byte) 34) > -1)
+			if (skillSlot((byte) 34) > -1)
 				return true;
 			if (type >= 15 && type < 24) {
 				if (equipments[0] == null)
@@ -2758,7 +2755,7 @@ public final class Player2 extends GameData {
 		if (type == 0) {
 			BattleScreen.markTargets(this, 0);
 			for (int i = 0; i < BattleScreen.players.length; i++) {
-				if (i != seat && BattleScreen.players[i].ready && (BattleScreen.players[i].cardRelation((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0))
+				if (i != seat && BattleScreen.players[i].ready && (BattleScreen.players[i].skillSlot((byte) 8) < 0 || BattleScreen.players[i].handCards.size() > 0))
 					return true;
 			}
 		}
@@ -2787,9 +2784,9 @@ public final class Player2 extends GameData {
 							Avatar c1 = (Avatar) handCards.elementAt(i);
 							if (c1.icon == 0)
 								count++;
-							else if (c1.icon == 1 && cardRelation((byte) 4) >= 0)
+							else if (c1.icon == 1 && skillSlot((byte) 4) >= 0)
 								count++;
-							else if (c1.tier % 2 == 1 && cardRelation((byte) 2) >= 0)
+							else if (c1.suit % 2 == 1 && skillSlot((byte) 2) >= 0)
 								count++;
 						}
 						if (life >= 3 && count >= 2)
@@ -2886,7 +2883,7 @@ public final class Player2 extends GameData {
 							removeCard(c);
 							return c;
 						}
-						if (isEnemy(actionPlayer) && cardRelation((byte) 34) < 0) {
+						if (isEnemy(actionPlayer) && skillSlot((byte) 34) < 0) {
 							removeCard(c);
 							return c;
 						}
@@ -2894,13 +2891,13 @@ public final class Player2 extends GameData {
 					}
 					if (seat != actionPlayer.seat) {
 						if (isFriend(reactPlayer) && BattleScreen.nullifyCount % 2 == 0) {
-							if (isEnemy(actionPlayer) && reactPlayer.cardRelation((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
+							if (isEnemy(actionPlayer) && reactPlayer.skillSlot((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
 								removeCard(c);
 								return c;
 							}
 							break;
 						}
-						if (isEnemy(reactPlayer) && BattleScreen.nullifyCount % 2 == 1 && reactPlayer.cardRelation((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
+						if (isEnemy(reactPlayer) && BattleScreen.nullifyCount % 2 == 1 && reactPlayer.skillSlot((byte) 34) < 0 && RandomUtil.nextInt(100) < 30) {
 							removeCard(c);
 							return c;
 						}
@@ -2999,17 +2996,17 @@ public final class Player2 extends GameData {
 	 * Called from die on every player, with the player who just died as the argument. Each role
 	 * moves that player's relation weight onto the rows that remain.
 	 */
-	private void updateRatesDead(Player2 killer) {
+	private void updateRatesDead(Player2 deadPlayer) {
 		try {
 			switch (role) {
 			case 2:
 				int found = -1;
-				byte length = 0;
+				byte weight = 0;
 				for (int i = 0; i < enemyRelations.size(); i++) {
 					byte[] b = (byte[]) enemyRelations.elementAt(i);
-					if (b[0] == killer.role) {
+					if (b[0] == deadPlayer.role) {
 						found = i;
-						length = b[1];
+						weight = b[1];
 						enemyRelations.removeElementAt(i);
 						break;
 					}
@@ -3017,45 +3014,45 @@ public final class Player2 extends GameData {
 				if (found > -1) {
 					if (enemyRelations != null && enemyRelations.size() == 1) {
 						byte[] b = (byte[]) enemyRelations.elementAt(0);
-						b[1] += length;
+						b[1] += weight;
 					} else
 						if (enemyRelations != null && enemyRelations.size() == 0) {
 							enemyRelations.addElement(new byte[] { 0, 100, 0 });
 						}
 				}
-				boolean friendExists = false, enemyExists = false;
+				boolean role1Alive = false, role3Alive = false;
 				for (int i = 0; i < BattleScreen.players.length; i++) {
 					if (BattleScreen.players[i].role == 1) {
 						if (BattleScreen.players[i].life > 0)
-							friendExists = true;
+							role1Alive = true;
 					} else
 						if (BattleScreen.players[i].role == 3) {
 							if (BattleScreen.players[i].life > 0)
-								enemyExists = true;
+								role3Alive = true;
 						}
 				}
 				// The friend list collapses to role 0 at full weight when exactly one of roles 1
 				// and 3 is still alive. It is emptied when neither is alive.
-				if (friendExists && !enemyExists) {
+				if (role1Alive && !role3Alive) {
 					friendRelations.removeAllElements();
 					friendRelations.addElement(new byte[] { 0, 100, 0 });
 				} else
-					if (!friendExists && enemyExists) {
+					if (!role1Alive && role3Alive) {
 						friendRelations.removeAllElements();
 						friendRelations.addElement(new byte[] { 0, 100, 0 });
 					} else
-						if (!friendExists && !enemyExists) {
+						if (!role1Alive && !role3Alive) {
 							friendRelations.removeAllElements();
 						}
 				break;
 			case 0:
 				found = -1;
-				length = 0;
+				weight = 0;
 				for (int i = 0; i < enemyRelations.size(); i++) {
 					byte[] b = (byte[]) enemyRelations.elementAt(i);
-					if (b[0] == killer.role) {
+					if (b[0] == deadPlayer.role) {
 						found = i;
-						length = b[1];
+						weight = b[1];
 						enemyRelations.removeElementAt(i);
 						break;
 					}
@@ -3067,17 +3064,17 @@ public final class Player2 extends GameData {
 							// The removed weight is split by integer division, so a remainder is
 							// lost. For example, 50 spread over 3 rows adds 16 to each, and the
 							// total drops by 2.
-							b[1] += (length / enemyRelations.size());
+							b[1] += (weight / enemyRelations.size());
 						}
 					}
 				}
 				found = -1;
-				length = 0;
+				weight = 0;
 				for (int i = 0; i < friendRelations.size(); i++) {
 					byte[] b = (byte[]) friendRelations.elementAt(i);
-					if (b[0] == killer.role) {
+					if (b[0] == deadPlayer.role) {
 						found = i;
-						length = b[1];
+						weight = b[1];
 						friendRelations.removeElementAt(i);
 						break;
 					}
@@ -3088,37 +3085,37 @@ public final class Player2 extends GameData {
 						friendRelations.removeAllElements();
 					else
 						if (b[0] == 1)
-							b[1] += length;
+							b[1] += weight;
 				}
 				if (found > -1 && friendRelations != null && friendRelations.size() == 2) {
 					byte[] b1 = (byte[]) friendRelations.elementAt(0);
 					byte[] b2 = (byte[]) friendRelations.elementAt(1);
 					if (b1[0] == 1 && b2[0] == 2)
-						b2[1] += length;
+						b2[1] += weight;
 					else
 						if (b1[0] == 2 && b2[0] == 1)
-							b1[1] += length;
+							b1[1] += weight;
 						else
 							if (b1[0] == 3 && b2[0] == 2)
-								b2[1] += length;
+								b2[1] += weight;
 							else
 								if (b1[0] == 2 && b2[0] == 3)
-									b1[1] += length;
+									b1[1] += weight;
 								else
 									if (b1[0] == 1 && b2[0] == 3 || b1[0] == 3 && b2[0] == 1) {
-										b1[1] += length / 2;
-										b2[1] += length / 2;
+										b1[1] += weight / 2;
+										b2[1] += weight / 2;
 									}
 				}
 				break;
 			case 1:
 				found = -1;
-				length = 0;
+				weight = 0;
 				for (int i = 0; i < enemyRelations.size(); i++) {
 					byte[] b = (byte[]) enemyRelations.elementAt(i);
-					if (b[0] == killer.role) {
+					if (b[0] == deadPlayer.role) {
 						found = i;
-						length = b[1];
+						weight = b[1];
 						enemyRelations.removeElementAt(i);
 						break;
 					}
@@ -3127,35 +3124,35 @@ public final class Player2 extends GameData {
 					if (enemyRelations != null && enemyRelations.size() > 0) {
 						for (int i = 0; i < enemyRelations.size(); i++) {
 							byte[] b = (byte[]) enemyRelations.elementAt(i);
-							b[1] += (length / enemyRelations.size());
+							b[1] += (weight / enemyRelations.size());
 						}
 					}
 				}
 				break;
 			case 3:
 				found = -1;
-				length = 0;
+				weight = 0;
 				for (int i = 0; i < enemyRelations.size(); i++) {
 					byte[] b = (byte[]) enemyRelations.elementAt(i);
-					if (b[0] == killer.role) {
+					if (b[0] == deadPlayer.role) {
 						found = i;
-						length = b[1];
+						weight = b[1];
 						break;
 					}
 				}
 				if (found > -1) {
-					if (killer.role == 0)
+					if (deadPlayer.role == 0)
 						RandomUtil.debug(">>>updateRatesDead(): Game over!");
 					else
-						if (killer.role == 1) {
-							boolean relative = false;
+						if (deadPlayer.role == 1) {
+							boolean role2Alive = false;
 							for (int i = 0; i < BattleScreen.players.length; i++) {
 								if (BattleScreen.players[i].role != 2 || BattleScreen.players[i].life <= 0)
 									continue;
-								relative = true;
+								role2Alive = true;
 								break;
 							}
-							if (relative) {
+							if (role2Alive) {
 								// The row stays at the same weight but now names role 2. This
 								// happens only while some role 2 player is still alive.
 								byte[] b = (byte[]) enemyRelations.elementAt(found);
@@ -3163,10 +3160,10 @@ public final class Player2 extends GameData {
 							} else {
 								enemyRelations.removeElementAt(found);
 								byte[] b = (byte[]) enemyRelations.elementAt(0);
-								b[1] += length;
+								b[1] += weight;
 							}
 						} else
-							if (killer.role == 2) {
+							if (deadPlayer.role == 2) {
 								byte[] b = (byte[]) enemyRelations.elementAt(found);
 								if (enemyRelations.size() >= 2) {
 									for (int i = 0; i < enemyRelations.size(); i++) {
@@ -3182,7 +3179,7 @@ public final class Player2 extends GameData {
 								enemyRelations.removeElementAt(found);
 							}
 				}
-				if (killer.role != 2 && killer.role != 1)
+				if (deadPlayer.role != 2 && deadPlayer.role != 1)
 					return;
 				friendRelations.removeAllElements();
 				break;
