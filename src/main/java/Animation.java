@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  * position. Drawing goes through the library, which uses the Graphics given to Menu.setGraphics.
  */
 public final class Animation {
-	public Menu frame;
+	public Menu sprite;
 	public int action;
-	public int index;
+	public int frame;
 	public int x;
 	public int y;
 	/**
@@ -24,9 +24,9 @@ public final class Animation {
 	}
 
 	public Animation(Menu m, int action, int frame) {
-		this.frame = m;
+		this.sprite = m;
 		this.action = action;
-		this.index = frame;
+		this.frame = frame;
 	}
 
 	/**
@@ -35,13 +35,13 @@ public final class Animation {
 	public void setAction(int a) {
 		if (a != action) {
 			action = a;
-			index = 0;
+			frame = 0;
 			finished = false;
 		}
 	}
 
 	public void setFrame(int f) {
-		index = f;
+		frame = f;
 	}
 
 	public void setPosition(int x, int y) {
@@ -50,7 +50,7 @@ public final class Animation {
 	}
 
 	public void draw(Graphics g) {
-		frame.drawFrame(action, index, x, y, 0);
+		sprite.drawFrame(action, frame, x, y, 0);
 	}
 
 	/**
@@ -58,16 +58,16 @@ public final class Animation {
 	 */
 	public void drawFrame(Graphics g, int a, int x, int y) {
 		setAction(a);
-		frame.drawFrame(a, index, x, y, 0);
+		sprite.drawFrame(a, frame, x, y, 0);
 	}
 
 	/**
 	 * Advances one frame, looping to the first frame after the last.
 	 */
 	public void update() {
-		finished = ++index >= frame.getCount(action);
+		finished = ++frame >= sprite.getCount(action);
 		if (finished) {
-			index = 0;
+			frame = 0;
 		}
 	}
 

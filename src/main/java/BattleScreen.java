@@ -359,11 +359,11 @@ public class BattleScreen extends GameData {
 	 * Pushes user's 杀 at target with the card respond just took, discarded when the play is done.
 	 */
 	private void pushSha(Player2 user, Object target) {
-		Vector t = new Vector(), u = new Vector();
-		t.addElement(target);
-		u.addElement(shownCard);
+		Vector targets = new Vector(), cards = new Vector();
+		targets.addElement(target);
+		cards.addElement(shownCard);
 		usedPile.removeElement(shownCard);
-		pushPlay(0, user, u, t);
+		pushPlay(0, user, cards, targets);
 	}
 
 	public void finishTop() {
@@ -1104,14 +1104,14 @@ public class BattleScreen extends GameData {
 			}
 		} else if (n > 0 && (key & 0x4020) != 0) {
 			Avatar c = (Avatar) me.handCards.elementAt(buffer[0]);
-			int w = me.equipments[0] == null ? -1 : me.equipments[0].icon;
-			if (w == 22 && c.icon == 0 && n == 1 && playable(me, c)) {
+			int weaponIcon = me.equipments[0] == null ? -1 : me.equipments[0].icon;
+			if (weaponIcon == 22 && c.icon == 0 && n == 1 && playable(me, c)) {
 				// 方天画戟: the last hand card is a 杀; the prompt loads its targets
 				scriptCard = c;
 				openPrompt((byte) 1, (byte) 22);
 			} else if (playable(me, c))
 				startScript(0, -1, c, cardEffectTable[c.icon]);
-			else if (w == 20 && n > 1 && (me.healBlock <= 0 || me.skillSlot((byte) 3) >= 0)) {
+			else if (weaponIcon == 20 && n > 1 && (me.healBlock <= 0 || me.skillSlot((byte) 3) >= 0)) {
 				// 丈八蛇矛: two hand cards used as 杀, at a target in range
 				byte[][] rows = RandomUtil.findRows(encounterTable, 0, 1, 9), steps = new byte[rows.length - 1][];
 				System.arraycopy(rows, 1, steps, 0, steps.length);
@@ -1178,8 +1178,8 @@ public class BattleScreen extends GameData {
 		for (int i = 0; i < players.length; i++) {
 			Player2 p = players[i];
 			if (arg == 0) {
-				Player2 h = (Player2) chosenPlayers.elementAt(0);
-				p.ready = !p.dead && p != h && distance(h, p) <= range(h);
+				Player2 first = (Player2) chosenPlayers.elementAt(0);
+				p.ready = !p.dead && p != first && distance(first, p) <= range(first);
 			} else if (arg >= 3)
 				p.ready = !p.dead && (p != me || arg == 4) && (arg == 4 || p.gender == 0) && (arg == 5 ? !p.picked : p.life < p.lifeCap);
 			else if (arg == 1 && scriptKind == 2 && me.lastAction == 18)
@@ -1475,17 +1475,17 @@ public class BattleScreen extends GameData {
 		}
 		Player2 me = players[0];
 		boolean idle = !scriptActive && !promptOpen && ask < 0 && battlePhase == 0 && actionType == 0 && commandStack.size() == 0;
-		int icon = -1, seat = -1, take = 0x1414 | 0x2940 | 0x4020;
+		int icon = -1, seat = -1, allowedKeys = 0x1414 | 0x2940 | 0x4020;
 		boolean done;
 		switch (lesson) {
 		case 21:
 			// 闪 at the prompt
-			take = 0xC020;
+			allowedKeys = 0xC020;
 			done = idle;
 			break;
 		case 23:
 			// the draw
-			take = 0x4020;
+			allowedKeys = 0x4020;
 			done = idle && me.phase == 3;
 			break;
 		case 27:
@@ -1526,7 +1526,7 @@ public class BattleScreen extends GameData {
 			break;
 		case 48:
 			// the left soft key ends the play phase, then fire or it again confirms
-			take = promptOpen ? 0xC020 : 0x8000;
+			allowedKeys = promptOpen ? 0xC020 : 0x8000;
 			done = me.phase == 4;
 			break;
 		default:
@@ -1541,9 +1541,9 @@ public class BattleScreen extends GameData {
 		}
 		Avatar c = buffer[0] < me.handCards.size() ? (Avatar) me.handCards.elementAt(buffer[0]) : null;
 		if (scriptActive ? defaultAction == 1 && cursorIndex != seat : icon >= 0 && (c == null || c.icon != icon))
-			take &= ~0xC020;
+			allowedKeys &= ~0xC020;
 		// back (the pause menu) and * (the player view) while nothing waits for an answer
-		return keys & (scriptActive || promptOpen || ask >= 0 ? take : take | 0x50000);
+		return keys & (scriptActive || promptOpen || ask >= 0 ? allowedKeys : allowedKeys | 0x50000);
 	}
 
 	/**
@@ -1818,7 +1818,7 @@ public class BattleScreen extends GameData {
 		if (Player2.animating || Player2.healing) {
 			int a = Player2.animating ? 3 : 2, s = Player2.animating ? Player2.animSeat : Player2.healSeat;
 			animations[5].setAction(a);
-			animations[5].setFrame(Player2.frameCounter % animations[5].frame.getCount(a));
+			animations[5].setFrame(Player2.frameCounter % animations[5].sprite.getCount(a));
 			animations[5].drawFrame(g, a, Player2.seatPositions[s][0], Player2.seatPositions[s][1]);
 			g.setColor(Player2.animating ? 0xFF0000 : 0x00FF00);
 			g.drawString(Player2.animating ? "-" + Player2.animAmount : "+" + Player2.healAmount, Player2.seatPositions[s][0], Player2.seatPositions[s][1], 33);

@@ -6,13 +6,13 @@ public final class Entry {
 	public int type;
 	public int id;
 	/**
-	 * The sheet number given to new Menu(id, lib_Number); each library has its own sheet.
+	 * The sheet number given to new Menu(id, sheetId); each library has its own sheet.
 	 */
-	public int lib_Number;
+	public int sheetId;
 
 	public Entry(int type, int id) {
 		this.type = type;
 		this.id = id;
-		this.lib_Number = id;
+		this.sheetId = id;
 	}
 }

@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
                 case 10:
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
-                    frameSprite.frame.drawFrame(0, 0, screenWidth >> 1, 0, 0);
+                    frameSprite.sprite.drawFrame(0, 0, screenWidth >> 1, 0, 0);
                     // The focus box moves 32 pixels for each BattleScreen.levelKind, starting at x
                     // 62. The description text id is 5 + levelKind.
                     focusSprite.setPosition(62 + BattleScreen.levelKind * 32, 27);
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 
                 case 11: {
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
-                    frameSprite.frame.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
+                    frameSprite.sprite.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
                     final Vector cachedNumbers = new Vector();
                     final Vector cachedStrings = new Vector();
                     // Builds the display order for this category. Ids with their checksumSeed bit
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (gameMode == 2 && itemId < 25 && (GameData.checksumSeed & 1 << itemId) != 0) {
                         final int heroId = (Integer) cachedNumbers.elementAt(colIndex);
                         if (BattleScreen.getInstance().tapCount != 0) {
-                            bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                            bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             String[] msg = new String[0];
                             if (BattleScreen.getInstance().tapCount == 1) {
                                 StringBuffer buffer = new StringBuffer().append("需消耗战功点数");
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                         }
                     } else if (BattleScreen.getInstance().tapCount != 0) {
-                        bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                        bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                         String[] msg = new String[0];
                         if (BattleScreen.getInstance().tapCount == 1) {
                             msg = TextUtils.wrapText(new StringBuffer().append("该武将尚未开启，需消耗战功1500开启武将").append(GameData.heroNames[itemId]).toString(), screenWidth - 20);
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     }
                     // giveUpPending adds the give-up confirmation popup.
                     if (giveUpPending) {
-                        bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                        bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                         final String[] confirmLines = TextUtils.wrapText("确定放弃游戏吗？", screenWidth - 40);
                         gfx.setColor(65532);
                         for (int k = 0; k < confirmLines.length; ++k) {
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     downArrow.setPosition(screenWidth >> 1, 40 - 17);
                     barSprite.draw(gfx);
                     downArrow.draw(gfx);
-                    bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                    bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                     // The hint text id is 207 + the action code. Locked actions use 203-206
                     // instead: action 1 until BattleScreen.hardMode, actions 2 and 3 while bit
                     // 2 or bit 3 of GameData.columnIndex is clear, and action 8 while both hidden
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             barSprite.draw(gfx);
                             downArrow.draw(gfx);
                             selectionFrame.draw(gfx);
-                            bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                            bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             gfx.setColor(16776960);
                             // A set checksumSeed bit means owned. The panel then says bought;
                             // otherwise it shows the point total GameData.roundIndex.
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                             }
                             if (exchangeConfirm) {
-                                bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                                bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                                 String[] promptLines = new String[0];
                                 if (BattleScreen.getInstance().tapCount == 1) {
                                     promptLines = TextUtils.wrapText("是否兑换？", screenWidth - 20);
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             downArrow.setPosition(screenWidth >> 1, 40);
                             barSprite.draw(gfx);
                             downArrow.draw(gfx);
-                            bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                            bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             gfx.setColor(16776960);
                             if ((GameData.columnIndex & 1 << itemCursor) != 0x0) {
                                 font.drawString(gfx, "已购买", screenWidth / 2, screenHeight - 102 + 4, 17);
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                             }
                             if (challengeMode) {
-                                bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                                bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                                 String[] promptLines = new String[0];
                                 if (BattleScreen.getInstance().tapCount == 1) {
                                     promptLines = TextUtils.wrapText("是否兑换？", screenWidth - 20);
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     downArrow.setPosition(screenWidth >> 1, 25 + 12);
                     barSprite.draw(gfx);
                     downArrow.draw(gfx);
-                    bottomPanel.frame.drawFrame(0, 0, 0, panelY, 0);
+                    bottomPanel.sprite.drawFrame(0, 0, 0, panelY, 0);
                     gfx.setColor(65442);
                     switch (statCursor) {
                         case 0:
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     int descB;
                     int descA = descB = 0;
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
-                    frameSprite.frame.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
+                    frameSprite.sprite.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
                     // Lists every id in the category, owned or not. In category 3, event ids are
                     // appended starting at heroTable.length.
                     final Vector<Integer> cards = new Vector<Integer>();
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 case 23: {
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
-                    frameSprite.frame.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
+                    frameSprite.sprite.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
                     final Vector<Integer> vector = new Vector<Integer>();
                     final Vector<Integer> lockedIds = new Vector<Integer>();
                     for (int i = 0; i < cardLayouts[categoryIndex].length; i++) {
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         TextUtils.drawImageNumber(gfx, new StringBuffer().append(GameData.battleFlags[heroId]).append("/10").toString(), screenWidth / 2, screenHeight - 10, images[58], '/', 11, 0, frameCounter2, 1);
                         font.drawOutlinedString(gfx, new StringBuffer().append("挑战成功").append(GameData.battleStates[heroId]).append("次").toString(), screenWidth >> 1, screenHeight - 105, 33, 16711680, 0);
                         if (BattleScreen.getInstance().tapCount != 0) {
-                            bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                            bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             String[] promptLines = new String[0];
                             if (BattleScreen.getInstance().tapCount == 1) {
                                 StringBuffer buffer = new StringBuffer().append("需要消耗战功点数");
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                         }
                     } else if (BattleScreen.getInstance().tapCount != 0) {
-                        bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+                        bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                         String[] promptLines = new String[0];
                         if (BattleScreen.getInstance().tapCount == 1) {
                             promptLines = TextUtils.wrapText(new StringBuffer().append("该武将尚未开启，需消耗战功点数1500就能开启武将").append(GameData.heroNames[intValue]).toString(), screenWidth - 20);
@@ -1725,7 +1725,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 case 26: {
                     drawImage(gfx, images[4], 0, 0, 0);
-                    bottomPanel.frame.drawFrame(0, 0, 0, screenHeight / 2 - 42, 0);
+                    bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight / 2 - 42, 0);
                     String[] promptLines = null;
                     if (BattleScreen.getInstance().tapCount == 2) {
                         promptLines = TextUtils.wrapText("您的战功点数不足", screenWidth - 20);
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     GameCanvas.setState(12);
                 } else if ((keyBits & 0x1010) != 0) {
                     // cardType 0 to 3 reads cardLayouts, and higher values read
-                    // extraLayouts[cardType - 4].
+                    // categoryCards[cardType - 4].
                     if (cardType <= 3) {
                         colIndex = (colIndex - 1 + cardLayouts[cardType].length) % cardLayouts[cardType].length;
                         if (colIndex < cellIndex) {
@@ -2554,7 +2554,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cellIndex = colIndex - 1 + 1;
                         }
                     } else {
-                        colIndex = (colIndex - 1 + extraLayouts[cardType - 4].length) % extraLayouts[cardType - 4].length;
+                        colIndex = (colIndex - 1 + categoryCards[cardType - 4].length) % categoryCards[cardType - 4].length;
                         if (colIndex < cellIndex) {
                             cellIndex--;
                         } else if (colIndex >= cellIndex + 1) {
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             cellIndex = colIndex - 1 + 1;
                         }
                     } else {
-                        colIndex = (colIndex + 1) % extraLayouts[cardType - 4].length;
+                        colIndex = (colIndex + 1) % categoryCards[cardType - 4].length;
                         if (colIndex < cellIndex) {
                             cellIndex = colIndex;
                         } else if (colIndex >= cellIndex + 1) {
@@ -4070,7 +4070,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         int width = screenWidth;
         // The visible area is 96 - 28 = 68 pixels tall.
         int height = screenHeight - top - 28;
-        bottomPanel.frame.drawFrame(0, 0, 0, screenHeight - 102, 0);
+        bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
         g.setColor(-1);
         g.setClip(0, top, width, height);
         for (int i = 0; i < lines.length; i++) {
@@ -4646,7 +4646,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				Entry entry;
 				if ((entry = (Entry) storage.elementAt(loadIndex)).type == 0) {
 					if (buttons[entry.id] == null) {
-						buttons[entry.id] = new Menu(entry.id, entry.lib_Number);
+						buttons[entry.id] = new Menu(entry.id, entry.sheetId);
 					}
 				} else if (entry.type == 1) {
 					if (images[entry.id] == null) {

@@ -13,7 +13,7 @@ public final class ImageFont {
 	public static byte cellSize;
 	public int glyphCount;
 	public char[] chars;
-	public byte rowBytes;
+	public byte glyphBytes;
 	
 	public byte[][] glyphBits;
 	
@@ -24,12 +24,12 @@ public final class ImageFont {
 	public static int[] cacheColors;
 	private static final int MAX_CACHE_CHARS = 200;
 
-	public ImageFont(int i) {
-		cellSize = (byte) i;
+	public ImageFont(int size) {
+		cellSize = (byte) size;
 		// Bytes per glyph, rounded up to whole bytes: size 12 gives 144 bits, so 18 bytes; size 10
 		// gives 100 bits, so 13 bytes.
-		rowBytes = (byte) ((i * i) / 8 + ((i * i) % 8 == 0 ? 0 : 1));
-		loadFont(i);
+		glyphBytes = (byte) ((size * size) / 8 + ((size * size) % 8 == 0 ? 0 : 1));
+		loadFont(size);
 		cacheChars = new char[MAX_CACHE_CHARS];
 		cacheColors = new int[MAX_CACHE_CHARS];
 		imageCache = new Vector();
@@ -37,13 +37,13 @@ public final class ImageFont {
 		this.extraChars = new StringBuffer();
 	}
 
-	private void loadFont(int i) {
+	private void loadFont(int size) {
 		try {
 			DataInputStream fontData;
 			int gotSize;
-			// File layout: one size byte, an int glyph count, that many chars, then rowBytes bytes
+			// File layout: one size byte, an int glyph count, that many chars, then glyphBytes bytes
 			// of bits per glyph in the same order.
-			if ((gotSize = (fontData = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/bin/font").append(i).append(".bin").toString()))).read()) != i) {
+			if ((gotSize = (fontData = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/bin/font").append(size).append(".bin").toString()))).read()) != size) {
 				log("##ERR: font sizes are not the same.");
 			} else {
 				this.glyphCount = fontData.readInt();
@@ -54,10 +54,10 @@ public final class ImageFont {
 					this.chars[index] = fontData.readChar();
 				}
 
-				this.glyphBits = new byte[this.glyphCount][this.rowBytes];
+				this.glyphBits = new byte[this.glyphCount][this.glyphBytes];
 
 				for (index = 0; index < this.glyphCount; index++) {
-					fontData.readFully(this.glyphBits[index], 0, this.rowBytes);
+					fontData.readFully(this.glyphBits[index], 0, this.glyphBytes);
 				}
 
 				log(new StringBuffer().append("Available: ").append(fontData.available()).toString());

@@ -65,14 +65,14 @@ public final class Menu {
 	}
 
 	/**
-	 * Fills b with left, top, right, bottom of the frame drawn at (x, y).
+	 * Fills bounds with left, top, right, bottom of the frame drawn at (x, y).
 	 */
-	public void computeBounds(int[] b, int action, int frame, int x, int y, int flags) {
+	public void computeBounds(int[] bounds, int action, int frame, int x, int y, int flags) {
 		short[] f = frames[action][frame];
-		b[0] = x + f[4];
-		b[1] = y + f[5];
-		b[2] = b[0] + f[2];
-		b[3] = b[1] + f[3];
+		bounds[0] = x + f[4];
+		bounds[1] = y + f[5];
+		bounds[2] = bounds[0] + f[2];
+		bounds[3] = bounds[1] + f[3];
 	}
 
 	public int getCount(int action) {

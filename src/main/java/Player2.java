@@ -1759,7 +1759,7 @@ public final class Player2 extends GameData {
 				// count of action 3 of animations[5]. The loop itself never advances frameCounter.
 				// It ends only when the repaint it triggers moves the counter on, with animating
 				// set.
-				for (int m = BattleScreen.animations[5].frame.getCount(3); frameCounter < m;) {
+				for (int m = BattleScreen.animations[5].sprite.getCount(3); frameCounter < m;) {
 					GameMidlet.canvas.refresh();
 					GameCanvas.pause(50);
 				}
@@ -1882,7 +1882,7 @@ public final class Player2 extends GameData {
 				healHealth = life;
 				healAmount = (byte) n;
 				healing = true;
-				for (int m = BattleScreen.animations[5].frame.getCount(2); frameCounter < m;) {
+				for (int m = BattleScreen.animations[5].sprite.getCount(2); frameCounter < m;) {
 					GameMidlet.canvas.refresh();
 					GameCanvas.pause(100);
 				}

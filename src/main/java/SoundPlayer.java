@@ -25,8 +25,7 @@ public final class SoundPlayer implements SoundAssets {
 			}
 			try {
 				if (player != null) {
-					// 400 is Player.STARTED.
-					if (currentId != id || player.getState() != 400) {
+					if (currentId != id || player.getState() != Player.STARTED) {
 						release(currentId);
 					} else {
 						return;
@@ -56,7 +55,7 @@ public final class SoundPlayer implements SoundAssets {
 
 	private static void stopPlayer() {
 		// Only a started player is stopped and closed. A player in any other state is left open.
-		if (player != null && player.getState() == 400) {
+		if (player != null && player.getState() == Player.STARTED) {
 			try {
 				player.stop();
 				player.close();

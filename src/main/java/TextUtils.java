@@ -123,11 +123,11 @@ public final class TextUtils {
 	/**
 	 * Draws s from a strip of equal cells: 0-9 are digits, 10 is sym, and on a 15-cell strip 11 to
 	 * 14 are '.', ':', '+', '-'. anchor is horizontal only (LEFT, HCENTER or RIGHT); the cells are
-	 * centred vertically on y. p8 is extra space between cells. tick is unused.
+	 * centred vertically on y. gap is extra space between cells. tick is unused.
 	 */
-	public static void drawImageNumber(Graphics g, String s, int x, int y, Image sheet, char sym, int cells, int p8, int tick, int anchor) {
+	public static void drawImageNumber(Graphics g, String s, int x, int y, Image sheet, char sym, int cells, int gap, int tick, int anchor) {
 		int w = sheet.getWidth() / cells;
-		int step = w + p8;
+		int step = w + gap;
 		if (anchor == Graphics.HCENTER) {
 			x -= s.length() * step / 2;
 		} else if (anchor == Graphics.RIGHT) {
