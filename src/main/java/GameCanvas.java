@@ -236,8 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
       this.setFullScreenMode(true);
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
-      // 97 entries, matching the bound checked in getImage.
-      images = new Image[97];
+      images = new Image[imagePaths.length];
       buttons = new Menu[17];
       screenId = 0;
       
@@ -270,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    		bgImage =  Image.createImage("/logo/bg.png");
    		logoFrames =  new Image[6];// logo frames
    		// Loads logo0.png to logo5.png. Codes 0-5 in introFrames index this array.
-   		for(int i = 0; i < 6; ++i) {
+   		for(int i = 0; i < logoFrames.length; ++i) {
    			this.logoFrames[i] = Image.createImage("/logo/logo" + i + ".png");
    		}
    		logo51Image = Image.createImage("/logo/logo51.png");
@@ -429,11 +428,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
       // Loads lazily and caches the result. Out-of-range indexes return null. A failed load leaves
       // the slot null, so it is retried on the next call. images must be allocated by the
       // constructor first.
-      return imageIndex >= 0 && imageIndex < 97?(images[imageIndex] == null?(images[imageIndex] = loadImageFile(ImagePaths.imagePaths[imageIndex])):images[imageIndex]):null;
+      return imageIndex >= 0 && imageIndex < images.length?(images[imageIndex] == null?(images[imageIndex] = loadImageFile(ImagePaths.imagePaths[imageIndex])):images[imageIndex]):null;
    }
 
    static Image loadImageFile(String path) {
-      Object image = null;
+      Image image = null;
 
       try {
          // The path is appended directly, so each entry in imagePaths needs its own leading "/".
@@ -444,7 +443,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
          ;
       }
 
-      return (Image)image;
+      return image;
    }
 
     /**
@@ -1310,16 +1309,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             int achievementCount = 0;
                             // Achievements are bits 0-37 of the long GameData.startTime. Shifting
                             // the long keeps bits 32-37 in range. Example: 19 bits set show 50%.
-                            for (int j = 0; j < 38; ++j) {
+                            for (int j = 0; j < GameData.achievementTable.length; ++j) {
                                 if ((GameData.startTime >> j & 1L) != 0x0L) {
                                     ++achievementCount;
                                 }
                             }
-                            if (achievementCount < 38) {
+                            if (achievementCount < GameData.achievementTable.length) {
                                 gfx.setColor(-1);
                                 gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
                                 gfx.setColor(16711680);
-                                gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * achievementCount / 38, 6);
+                                gfx.fillRect(screenWidth - barWidth >> 1, panelY + 40, barWidth * achievementCount / GameData.achievementTable.length, 6);
                                 gfx.setColor(0);
                                 gfx.drawRect(screenWidth - barWidth >> 1, panelY + 40, barWidth, 6);
                             } else {
@@ -1336,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             gfx.setClip(0, 0, screenWidth, screenHeight);
                             gfx.setColor(16776960);
-                            font.drawOutlinedString(gfx, new StringBuffer().append(achievementCount * 100 / 38).append("%").toString(), screenWidth >> 1, panelY + 40 - (font.cellSize + 1), 3, 0, 16776960);
+                            font.drawOutlinedString(gfx, new StringBuffer().append(achievementCount * 100 / GameData.achievementTable.length).append("%").toString(), screenWidth >> 1, panelY + 40 - (font.cellSize + 1), 3, 0, 16776960);
                             break;
                         case 9:
                             int itemCount = 0;
@@ -1709,7 +1708,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawScrollingText(gfx, TextUtils.wrapText(tutorialText, screenWidth - (font.cellSize + 1) * 2), 0);
                     BattleScreen.getInstance();
                     BattleScreen.animations[6].drawFrame(gfx, 0, screenWidth >> 1, screenHeight - 10);
-                    BattleScreen.getInstance();
                     BattleScreen.animations[6].update();
                     break;
                 }
@@ -1719,7 +1717,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     drawScrollingText(gfx, TextUtils.wrapText(modeHelpText, screenWidth - (font.cellSize + 1) * 2), 0);
                     BattleScreen.getInstance();
                     BattleScreen.animations[6].drawFrame(gfx, 0, screenWidth >> 1, screenHeight - 10);
-                    BattleScreen.getInstance();
                     BattleScreen.animations[6].update();
                     break;
                 }
@@ -2181,10 +2178,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 break;
             case 2: {
-                int n;
                 // The screen moves on to the main menu once frameCounter2 reaches 22, counting
                 // from the 0 set on entry. Keys pressed meanwhile are only swallowed.
-                if ((n = frameCounter2 - 16) >= 6) {
+                if (frameCounter2 - 16 >= 6) {
                     GameCanvas.setState(3);
                 }
                 if (keyBits != 0) {
@@ -2427,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (BattleScreen.getInstance().tapCount == 0) {
                         // Changing category resets both indexes because the list is rebuilt for
                         // the new category. It is blocked while a prompt is open.
-                        categoryIndex = (byte) ((categoryIndex + 1) % 4);
+                        categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
@@ -2435,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     }
                 } else if ((keyBits & 0x1010) != 0) {
                     if (BattleScreen.getInstance().tapCount == 0) {
-                        categoryIndex = (byte) ((categoryIndex - 1 + 4) % 4);
+                        categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
@@ -2657,9 +2653,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 if (n >= 20) {
                                     break;
                                 }
-                                BattleScreen.getInstance();
                                 if ((0xff00 & 1 << n) == 0) {
-                                    BattleScreen.getInstance();
                                     if (n != 19 || gameMode != 1) {
                                         switch (BattleScreen.getInstance().levelKind) {
                                             case 0:
@@ -3441,13 +3435,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if ((keyBits & 0x10000) != 0) {
                         GameCanvas.setState(16);
                     } else if ((keyBits & 0x2040) != 0) {
-                        categoryIndex = (byte) ((categoryIndex + 1) % 4);
+                        categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x1010) != 0) {
-                        categoryIndex = (byte) ((categoryIndex - 1 + 4) % 4);
+                        categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
                         colIndex = 0;
                         cellIndex = 0;
                         scrollSpeed = 1;
@@ -3591,7 +3585,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (BattleScreen.getInstance().tapCount != 0) {
                         return;
                     }
-                    categoryIndex = (byte) ((categoryIndex + 1) % 4);
+                    categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
                     colIndex = 0;
                     cellIndex = 0;
                     scrollSpeed = 1;
@@ -3600,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     if (BattleScreen.getInstance().tapCount != 0) {
                         return;
                     }
-                    categoryIndex = (byte) ((categoryIndex - 1 + 4) % 4);
+                    categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
                     colIndex = 0;
                     cellIndex = 0;
                     scrollSpeed = 1;
@@ -3893,7 +3887,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
      * 解锁成就
      */
     public static void unlockAchievement(int id) {
-        if (id >= 38) RandomUtil.debug(">>>成就Id超出最大成就数。");
+        if (id >= GameData.achievementTable.length) RandomUtil.debug(">>>成就Id超出最大成就数。");
         // Each achievement is one bit of GameData.startTime, ids 0 to 37. The bit is set before
         // the reward and the nested unlock calls, so each id pays out once and the recursion into
         // 20, 21 and 25 stops when those bits are already set.
@@ -3911,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             int unlocked = 0;
             // This count runs after the nested unlocks, so bits 20 and 21 set just above are
             // included in the 26 needed for id 25.
-            for (int i = 0; i < 38; i++) {
+            for (int i = 0; i < GameData.achievementTable.length; i++) {
                 if ((GameData.startTime & (1L << i)) != 0L) {
                     unlocked++;
                 }
@@ -4185,7 +4179,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         int colon = dialogLines[dialogIndex].indexOf("：");
         if (colon < 0) colon = dialogLines[dialogIndex].indexOf(":");
         if (colon > -1) {
-            String name = dialogLines[dialogIndex].substring(0, colon);
             dialogLines[dialogIndex] = dialogLines[dialogIndex].substring(colon + 1);
         }
     }
@@ -4244,7 +4237,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
         // Presses are only collected here. keyBits changes when updateKeys runs.
         keysPressedNow |= keyToBit(keyCode);
         // '#' also empties RandomUtil.inputText, besides setting its key bit.
-        if (keyCode == 0x0023) RandomUtil.inputText = "";
+        if (keyCode == KEY_POUND) RandomUtil.inputText = "";
     }
 
     public final void keyReleased(int keyCode) {
@@ -4409,7 +4402,6 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 helpPage = 0;
                 BattleScreen.getInstance();
                 BattleScreen.animations[6] = new Animation(buttons[0], 0, 0);
-                BattleScreen.getInstance();
                 BattleScreen.animations[6].setFrame(0);
                 return;
 
@@ -4803,8 +4795,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			output.close();
 			bas.close();
 
-			int imsi;
-			if ((imsi = (rs = RecordStore.openRecordStore("rms", true)).getNumRecords()) > 0) {
+			if ((rs = RecordStore.openRecordStore("rms", true)).getNumRecords() > 0) {
 				rs.setRecord(1, record, 0, record.length);
 			} else {
 				rs.addRecord(record, 0, record.length);
@@ -4825,13 +4816,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		DataInputStream data = null;
 		ByteArrayInputStream bais = null;
 		RecordStore rs = null;
-		byte[] bA = null;
 		try {
-			int readLen;
-			if ((readLen = (rs = RecordStore.openRecordStore("rms", true)).getNumRecords()) <= 0) {
+			if ((rs = RecordStore.openRecordStore("rms", true)).getNumRecords() <= 0) {
 				return false;
 			}
-			bais = new ByteArrayInputStream(bA = rs.getRecord(1));
+			bais = new ByteArrayInputStream(rs.getRecord(1));
 
 			data = new DataInputStream(bais);
 
@@ -5007,8 +4996,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 						for (int i = 1; i < errorLines.length - 1; i++) {
 							if ((parts = RandomUtil.split(errorLines[i], " ")).length >= 2) {
 								GameData.notes[i - 1] = i + "";
-								GameData.labels[i - 1] = parts[0] + "";
-								GameData.cachedNames[i - 1] = parts[1] + "";
+								GameData.labels[i - 1] = parts[0];
+								GameData.cachedNames[i - 1] = parts[1];
 							}
 						}
 						if ((parts = RandomUtil.split(errorLines[errorLines.length - 1], " ")).length >= 3) {
@@ -5042,8 +5031,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			hc = (HttpConnection) Connector.open(url,
 					Connector.READ, true);
 			hc.setRequestProperty("X-Online-Host", host);
-			int HttpReponseCode;
-			if ((HttpReponseCode = hc.getResponseCode()) == HttpConnection.HTTP_OK) {
+			if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 				dis = new DataInputStream(hc.openDataInputStream());
 				int read;
 				long len;

@@ -64,13 +64,11 @@ public final class ImageFont {
 				fontData.close();
 			}
 		} catch (Exception exception) {
-			Exception ex = exception;
 			exception.printStackTrace();
 		}
 	}
 
 	private boolean drawChar(Graphics g, char ch, int x, int y, int anchor) {
-		boolean result = true;
 		byte hAnchor = 0;
 		byte vAnchor = 0;
 
@@ -230,14 +228,12 @@ public final class ImageFont {
 				return false;
 			}
 		} catch (Exception exception) {
-			Exception ex = exception;
 			exception.printStackTrace();
 		}
-		return result;
+		return true;
 	}
 
 	public final void drawString(Graphics g, String text, int x, int y, int anchor) {
-		boolean drawn = false;
 		byte hAnchor = 0;
 		byte vAnchor = 0;
 
@@ -273,7 +269,7 @@ public final class ImageFont {
 				}
 
 				for (int i = 0; i < text.length(); i++) {
-					if (drawn = drawChar(g, text.charAt(i), x, y, 0)) {
+					if (drawChar(g, text.charAt(i), x, y, 0)) {
 						if ((text.charAt(i) >= '0' && text.charAt(i) <= '9') || text.charAt(i) == '.' || text.charAt(i) == ':' || text.charAt(i) == '+' || text.charAt(i) == '-') {
 							x += 9;
 
@@ -293,7 +289,6 @@ public final class ImageFont {
 				return;
 			}
 		} catch (Exception exception) {
-			Exception ex = exception;
 			exception.printStackTrace();
 		}
 	}

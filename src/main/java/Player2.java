@@ -144,7 +144,7 @@ public final class Player2 extends GameData {
 		// animations[2] finishes. The switch above has already run against the requested value, so
 		// the resets for phases 1 and 4 still happen at once.
 		if (seat == 0 && i <= 5) {
-			phase = (byte) 10;
+			phase = 10;
 			savedPhase = i;
 		}
 	}
@@ -174,36 +174,33 @@ public final class Player2 extends GameData {
 		BattleScreen.defaultAction = action[0];
 		RandomUtil.fill(BattleScreen.buffer, 0);
 		if (BattleScreen.defaultAction == 8 || BattleScreen.defaultAction == 9 || BattleScreen.defaultAction == 2 || BattleScreen.defaultAction == 3 || BattleScreen.defaultAction == 4) {
-			byte temp = BattleScreen.chosenSeat;
-			BattleScreen.getInstance();
+			byte targetSeat = BattleScreen.chosenSeat;
 			if (BattleScreen.commandStack.size() > 0) {
-				BattleScreen.getInstance();
 				Action o = (Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex);
 				switch (o.type) {
 				case 35:
-					temp = o.target.seat;
+					targetSeat = o.target.seat;
 					break;
 				case 37:
 				case 41:
-					temp = 0;
+					targetSeat = 0;
 					break;
 				case 38:
-					temp = o.target.seat;
+					targetSeat = o.target.seat;
 					break;
 				case 32:
-					temp = 0;
+					targetSeat = 0;
 					break;
 				default:
 					if (lastAction == 30)
-						temp = 0;
+						targetSeat = 0;
 					break;
 				}
 			}
 
-			BattleScreen.getInstance();
-			BattleScreen.listCards(BattleScreen.defaultAction, temp);
+			BattleScreen.listCards(BattleScreen.defaultAction, targetSeat);
 
-			BattleScreen.getInstance().updateFlags(lastAction, BattleScreen.cardQueue, temp);
+			BattleScreen.getInstance().updateFlags(lastAction, BattleScreen.cardQueue, targetSeat);
 		}
 	}
 
@@ -238,7 +235,7 @@ public final class Player2 extends GameData {
 					((Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex)).addTarget(this);
 
 					BattleScreen.getInstance().loadActions(1, RandomUtil.findRows(encounterTable, 0, 1, 1));
-					actionType = (byte) 1;
+					actionType = 1;
 					lastAction = 14;
 					performAction((byte[]) BattleScreen.getInstance().actionQueue.elementAt(0));
 					BattleScreen.getInstance().stepIndex = 0;
@@ -259,7 +256,7 @@ public final class Player2 extends GameData {
 					((Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex)).addTarget(this);
 					BattleScreen.chosenSeat = BattleScreen.targetIndex;
 					BattleScreen.getInstance().loadActions(1, RandomUtil.findRows(encounterTable, 0, 1, 7));
-					actionType = (byte) 7;
+					actionType = 7;
 					lastAction = 15;
 					performAction((byte[]) BattleScreen.getInstance().actionQueue.elementAt(0));
 					BattleScreen.getInstance().stepIndex = 0;
@@ -272,10 +269,7 @@ public final class Player2 extends GameData {
 				if ((key & 0x4020) != 0) {
 					BattleScreen.getInstance().pushCommand(34, 0, null, null);
 					BattleScreen.chosenSeat = BattleScreen.targetIndex;
-					BattleScreen.getInstance();
-					Vector stack = BattleScreen.commandStack;
-					BattleScreen.getInstance();
-					((Action) stack.elementAt(BattleScreen.currentIndex)).addTarget(BattleScreen.players[BattleScreen.chosenSeat]);
+					((Action) BattleScreen.commandStack.elementAt(BattleScreen.currentIndex)).addTarget(BattleScreen.players[BattleScreen.chosenSeat]);
 					BattleScreen.setBattleMode((byte) 0);
 					BattleScreen.setPhase((byte) 1);
 					BattleScreen.closePrompt();
@@ -399,7 +393,7 @@ public final class Player2 extends GameData {
 					BattleScreen.getInstance().onResponseKey(key);
 					return;
 				}
-				BattleScreen.getInstance().showTopCards((int) BattleScreen.aliveCount);
+				BattleScreen.getInstance().showTopCards(BattleScreen.aliveCount);
 				BattleScreen.openPrompt((byte) 0, (byte) 7);
 			} else
 				setPhase((byte) 1);
@@ -1076,8 +1070,7 @@ public final class Player2 extends GameData {
 				BattleScreen.animations[3].drawFrame(g, 2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
 				if (GameCanvas.frameCounter2 % 2 == 0)
 					BattleScreen.animations[3].update();
-				int index = frameCounter;
-				index = index - GameCanvas.buttons[9].getCount(1);
+				int index = frameCounter - GameCanvas.buttons[9].getCount(1);
 				GameCanvas.buttons[9].drawFrame(1, index, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0);
 				if (GameCanvas.frameCounter2 % 2 == 0)
 					frameCounter++;
@@ -1501,9 +1494,8 @@ public final class Player2 extends GameData {
 		case 2:
 		case 4:
 			GameCanvas.buttons[8].drawFrame(0, 0, 0, boardTop, 0);
-			Vector ptr = BattleScreen.cardQueue;
 			BattleScreen.chosenPlayers.size();
-			BattleScreen.drawPlayerRow(g, ptr, 10, boardTop + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
+			BattleScreen.drawPlayerRow(g, BattleScreen.cardQueue, 10, boardTop + 15, GameCanvas.screenWidth - 20, BattleScreen.buffer[1]);
 
 			break;
 		case 6:
@@ -1696,8 +1688,7 @@ public final class Player2 extends GameData {
 		System.out.println(new StringBuffer().append("cardList:").append(cardList == null ? 0 : cardList.size()).toString());
 		if (cardList.size() > 0) {
 			for (int i = 0; i < cardList.size(); i++) {
-				Avatar b = (Avatar) cardList.elementAt(i);
-				handCards.addElement(b);
+				handCards.addElement(cardList.elementAt(i));
 				System.out.println(new StringBuffer().append("添加cardList:").append(handCards.size()).toString());
 
 			}
@@ -1917,7 +1908,6 @@ public final class Player2 extends GameData {
 			}
 		}
 		setPhase((byte) 6);
-		BattleScreen.getInstance();
 		BattleScreen.playerDied(this);
 		for (int i = 0; i < BattleScreen.players.length; i++) {
 			BattleScreen.players[i].updateRatesDead(this);
@@ -2102,7 +2092,7 @@ public final class Player2 extends GameData {
 							removeCard(c1);
 							removeCard(c2);
 							BattleScreen.getInstance().aiCardType = -1;
-							lastAction = (byte) 33;
+							lastAction = 33;
 							BattleScreen.setMessage(seat, skillNames[lastAction]);
 							return true;
 						}
@@ -2113,7 +2103,7 @@ public final class Player2 extends GameData {
 					for (int j = 0; j < priority.length; j++)
 						for (int i = 2; i < cardPriorityTable[priority[j]].length; i++) {
 							if ((p = findHandCard(cardPriorityTable[priority[j]][i])) >= 0)
-								v.addElement((Avatar) handCards.elementAt(p));
+								v.addElement(handCards.elementAt(p));
 						}
 					Player2 friend = null;
 					for (int i = 0; i < BattleScreen.players.length; i++) {
@@ -2159,8 +2149,7 @@ public final class Player2 extends GameData {
 								}
 							}
 						} else if (v.size() > 0) {
-							int r = RandomUtil.nextInt(100);
-							if (r < 50) {
+							if (RandomUtil.nextInt(100) < 50) {
 								p = v.size() > 2 ? 2 : v.size();
 								for (int j = 0; j < p; j++) {
 									c = (Avatar) v.elementAt(j);
@@ -2177,7 +2166,7 @@ public final class Player2 extends GameData {
 				}
 				if (!can && skillSlot((byte) 26) > -1 && life > 2) {
 					BattleScreen.getInstance().aiCardType = -1;
-					lastAction = (byte) 26;
+					lastAction = 26;
 					BattleScreen.setMessage(seat, skillNames[lastAction]);
 					return true;
 				}
@@ -2243,7 +2232,7 @@ public final class Player2 extends GameData {
 						BattleScreen.chosenPlayers.addElement(minLife);
 						BattleScreen.candidateCards.addElement(c);
 						BattleScreen.getInstance().aiCardType = -1;
-						lastAction = (byte) 36;
+						lastAction = 36;
 						BattleScreen.setMessage(seat, skillNames[lastAction]);
 						return true;
 					}
@@ -2283,7 +2272,7 @@ public final class Player2 extends GameData {
 								// once a target is found.
 								if (skillSlot((byte) 1) > -1 && BattleScreen.cooldownCount <= 0) {
 									BattleScreen.getInstance().aiCardType = -1;
-									lastAction = (byte) 1;
+									lastAction = 1;
 									BattleScreen.setMessage(seat, skillNames[lastAction]);
 									return true;
 								} else if (skillSlot((byte) 2) > -1) {
@@ -2316,8 +2305,7 @@ public final class Player2 extends GameData {
 							}
 						}
 						if (v.size() > 0) {
-							int p1 = ((Integer) v.elementAt(RandomUtil.nextInt(v.size()))).intValue();
-							c = (Avatar) handCards.elementAt(p1);
+							c = (Avatar) handCards.elementAt(((Integer) v.elementAt(RandomUtil.nextInt(v.size()))).intValue());
 							playIcon = c.icon;
 							c.marked = true;
 							BattleScreen.aiCards.addElement(c);
@@ -2517,7 +2505,7 @@ public final class Player2 extends GameData {
 						}
 						BattleScreen.chosenPlayers = result;
 						BattleScreen.candidateCards = pickCardsToDrop(1);
-						lastAction = (byte) 38;
+						lastAction = 38;
 						BattleScreen.getInstance().aiCardType = -1;
 						BattleScreen.setMessage(seat, skillNames[lastAction]);
 						BattleScreen.getInstance().counter = seat;
