@@ -5,12 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The battle screen (states 9 and 14) and the menu state that leads to it. Only one object exists;
  * getInstance creates it. Most fields are static and are also reached through getInstance().
- * The battle members are declared here with empty bodies; the battle itself comes later.
  */
 public class BattleScreen extends GameData {
 	private static BattleScreen instance;
 
-	// Menu and meta state (GameCanvas pieces)
+	// Menu and meta state, set by GameCanvas
 	/**
 	 * Chosen hero id, passed to startLevel.
 	 */
@@ -1062,7 +1061,7 @@ public class BattleScreen extends GameData {
 
 	/**
 	 * Seat 0's keys: the step script when one runs, else its hand (play phase 3, discard phase 4);
-	 * buffer[0] is the hand cursor (Player2 zeroes counter on every discard-phase frame).
+	 * buffer[0] is the hand cursor.
 	 */
 	public void handleKeyEvent(int mode, int key) {
 		Player2 me = players[0];

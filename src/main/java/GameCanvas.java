@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             font.drawOutlinedString(gfx, "排行", columnWidth >> 1, 30, 17, 16777215, 0);
                             font.drawOutlinedString(gfx, "玩家", (screenWidth >> 1), 30, 17, 16777215, 0);
                             font.drawOutlinedString(gfx, "战功", screenWidth - (columnWidth >> 1), 30, 17, 16777215, 0);
-                            // Personal board with one row per bestScore entry, rows cellSize + 11
+                            // Personal board with one row per slotCounts entry, rows cellSize + 11
                             // apart. The name column shows accountName on every row.
                             for (int j = 0; j < GameData.slotCounts.length; ++j) {
                                 font.drawOutlinedString(gfx, new StringBuffer().append(j + 1).append("").toString(), columnWidth >> 1, rowY, 3, 16777215, 0);
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 rowY += font.cellSize + 1 + 10;
                             }
                             // The upload hint and the free-upload label appear only while
-                            // progressCount is below bestScore[0].
+                            // progressCount is below slotCounts[0].
                             if (progressCount < GameData.slotCounts[0]) {
                                 final String hintText = "点击免费上传将上传您获得的最高战功点数";
                                 rowY += 20;
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         clearKeys();
                     }
                     // refresh still runs while paused, so the pause prompt keeps being painted.
-                    // The continue skips handleInput and the 50 ms sleep, so this path repeats
+                    // The continue skips update() and the 50 ms sleep, so this path repeats
                     // without any delay until a key arrives.
                     refresh();
                     continue;
@@ -2321,9 +2321,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     Vector locked = new Vector(10, 1);
                     // The list is rebuilt on every key because colIndex is a position in it, not a
                     // card id. Order: owned cards in layout order, each followed by its card + 30
-                    // entry when its saveSlotMask bit is set; then, in category 3 only, ids 25 to
+                    // entry when its GameData.selectedMode bit is set; then, in category 3 only, ids 25 to
                     // 29 for the set bits of GameData.counter; then all locked cards. Example:
-                    // layout {3, 7, 9} with checksumSeed bit 7 and saveSlotMask bit 3 set gives
+                    // layout {3, 7, 9} with checksumSeed bit 7 and selectedMode bit 3 set gives
                     // [33, 7, 3, 9].
                     for (int n = 0; n < cardLayouts[categoryIndex].length; n++) {
                         byte card = cardLayouts[categoryIndex][n];
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         if (BattleScreen.getInstance().tapCount == 0) {
                             BattleScreen.getInstance().tapCount = 1;
                         } else if (BattleScreen.getInstance().tapCount == 1) {
-                            // The fee here is (unlockCosts[heroId] + 1) * 100 points, so a cost
+                            // The fee here is (GameData.battleFlags[heroId] + 1) * 100 points, so a cost
                             // entry of 2 charges 300. When the balance is short, tapCount becomes
                             // 2 and nothing is taken.
                             if (GameData.roundIndex < (GameData.battleFlags[heroId] + 1) * 100) {
@@ -2622,7 +2622,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 break;
                             }
                             // Mode 2 clears the battleFlags entry for the current chosenHero.
-                            // Mode 3 drops extremeLevel to the highest of the steps 0, 5, 12, 20
+                            // Mode 3 drops GameData.level to the highest of the steps 0, 5, 12, 20
                             // and 30 that is not above it, so 17 becomes 12 and 34 becomes 30.
                             if (gameMode == 2) {
                                 GameData.battleFlags[BattleScreen.chosenHero] = 0;
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         owned.addElement(locked.elementAt(n));
                     }
                     int heroId = ((Integer) owned.elementAt(colIndex)).intValue();
-                    // After two confirms, an owned hero enters state 9 for (unlockCosts[heroId] +
+                    // After two confirms, an owned hero enters state 9 for (GameData.battleFlags[heroId] +
                     // 1) * 100 points. A locked one goes through the 1500-point exchange instead.
                     if ((GameData.checksumSeed & 1 << heroId) != 0) {
                         if (BattleScreen.getInstance().tapCount == 0) {
@@ -3693,7 +3693,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 break;
             case 26:
                 if ((keyBits & 0xC020) != 0) {
-                    // Each stage costs (extremeLevel + 1) * 50 points, so at extremeLevel 4 it
+                    // Each stage costs (GameData.level + 1) * 50 points, so at GameData.level 4 it
                     // costs 250. When the balance is short, only tapCount changes, to 2, and the
                     // screen stays.
                     if (GameData.roundIndex < (GameData.level + 1) * 50) {
@@ -4108,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
     private static void nextDialog() {
         try {
             if (dialogLines == null || dialogLines.length <= 0) {
-                RandomUtil.debug("#WARN: GameCanvas.nextDialog() - No content in outText");
+                RandomUtil.debug("#WARN: GameCanvas.nextDialog() - No content in dialogLines");
                 return;
             }
 
