@@ -17,7 +17,7 @@ public class BattleScreen extends GameData {
 	/**
 	 * Role chosen on screen 10: 0 lord, 1 loyalist, 2 traitor, 3 rebel.
 	 */
-	public static byte levelKind;
+	public static byte chosenRole;
 	/**
 	 * Difficulty cursor on screen 21: 0 easy, 1 hard.
 	 */
@@ -162,8 +162,8 @@ public class BattleScreen extends GameData {
 		reset();
 		difficulty = (byte) difficultyCursor;
 		byte[] roles = { 0, 1, 2, 3 };
-		roles[levelKind] = roles[0];
-		roles[0] = levelKind;
+		roles[chosenRole] = roles[0];
+		roles[0] = chosenRole;
 		for (int i = 3; i > 1; i--) {
 			int k = 1 + RandomUtil.nextInt(i);
 			byte t = roles[i];
@@ -251,7 +251,7 @@ public class BattleScreen extends GameData {
 		}
 		if (free && (keyBits & 0x40000) != 0) {
 			pauseStart = System.currentTimeMillis();
-			GameCanvas.itemCount = 0;
+			GameCanvas.inspectedSeat = 0;
 			GameCanvas.cursorIndex = 0;
 			GameCanvas.setState(15);
 			return;
@@ -1850,7 +1850,7 @@ public class BattleScreen extends GameData {
 		}
 		if (GameCanvas.screenId == 15) {
 			// the player inspector: the seat, the slot under the cursor and its text
-			Player2 p = players[GameCanvas.itemCount];
+			Player2 p = players[GameCanvas.inspectedSeat];
 			int slot = GameCanvas.cursorIndex;
 			Avatar c = slot < 2 ? null : slot < 4 ? p.pendingCards[slot - 2] : slot < 6 ? p.equipments[slot - 4] : p.equipments[2] != null ? p.equipments[2] : p.equipments[3];
 			// the texts begin with the name; ^ breaks a card's text as in the card encyclopedia
@@ -1858,7 +1858,7 @@ public class BattleScreen extends GameData {
 			g.setColor(0x000000);
 			g.fillRect(0, 40, w, h - 80);
 			g.setColor(0xFFFFFF);
-			g.drawString(new StringBuffer().append(p.name).append("  ").append(GameCanvas.itemCount == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "").append("  体力").append(p.life).append('/').append(p.lifeCap).toString(), 4, 44, 20);
+			g.drawString(new StringBuffer().append(p.name).append("  ").append(GameCanvas.inspectedSeat == 0 || p.role == 0 || p.dead || (columnIndex & 1 << 16) != 0 ? roleNames[p.role] : "").append("  体力").append(p.life).append('/').append(p.lifeCap).toString(), 4, 44, 20);
 			g.drawString("栏位 " + (slot + 1) + "/7", 4, 44 + GameCanvas.lineHeight, 20);
 			String[] lines = TextUtils.splitLines(text, w - 8);
 			for (int i = 0; i < lines.length; i++)

@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public boolean extremeHelpPending = true;
    public static String[] menuItems = null;
    public static byte rankPage;
-   public static int itemCount;
+   public static int inspectedSeat;
    public static int cursorIndex;
    public static byte exitOption;
    public String accountName = "";
@@ -654,11 +654,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 case 10:
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     frameSprite.sprite.drawFrame(0, 0, screenWidth >> 1, 0, 0);
-                    // The focus box moves 32 pixels for each BattleScreen.levelKind, starting at x
-                    // 62. The description text id is 5 + levelKind.
-                    focusSprite.setPosition(62 + BattleScreen.levelKind * 32, 27);
+                    // The focus box moves 32 pixels for each BattleScreen.chosenRole, starting at x
+                    // 62. The description text id is 5 + chosenRole.
+                    focusSprite.setPosition(62 + BattleScreen.chosenRole * 32, 27);
                     focusSprite.draw(gfx);
-                    drawScrollingText(gfx, TextUtils.wrapText(TextUtils.getText(5 + BattleScreen.levelKind, 0), screenWidth - 20), 0);
+                    drawScrollingText(gfx, TextUtils.wrapText(TextUtils.getText(5 + BattleScreen.chosenRole, 0), screenWidth - 20), 0);
                     buttons[14].drawFrame(3, 0, 0, screenHeight, 0);
                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     break;
@@ -1307,10 +1307,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             break;
                         case 8:
                             int achievementCount = 0;
-                            // Achievements are bits 0-37 of the long GameData.startTime. Shifting
+                            // Achievements are bits 0-37 of the long GameData.achievementBits. Shifting
                             // the long keeps bits 32-37 in range. Example: 19 bits set show 50%.
                             for (int j = 0; j < GameData.achievementTable.length; ++j) {
-                                if ((GameData.startTime >> j & 1L) != 0x0L) {
+                                if ((GameData.achievementBits >> j & 1L) != 0x0L) {
                                     ++achievementCount;
                                 }
                             }
@@ -1454,9 +1454,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             buttons[5].drawFrame(6, 0, screenWidth / 4 + screenWidth / 2 * (row % 2), titleBottom + 30 + 35 * (row / 2), 0);
                         }
                         font.drawOutlinedString(gfx, GameData.achievementTable[achievement][0], screenWidth / 4 + screenWidth / 2 * (row % 2), titleBottom + 30 + 35 * (row / 2), 3, 0, 16777215);
-                        // A set bit in GameData.startTime marks the achievement as done and adds a
+                        // A set bit in GameData.achievementBits marks the achievement as done and adds a
                         // mark 25 pixels right and 10 pixels up.
-                        if ((GameData.startTime & 1L << achievement) != 0x0L) {
+                        if ((GameData.achievementBits & 1L << achievement) != 0x0L) {
                             buttons[5].drawFrame(7, 0, screenWidth / 4 + screenWidth / 2 * (row % 2) + 25, titleBottom + 30 + 35 * (row / 2) - 10, 0);
                         }
                     }
@@ -2123,17 +2123,15 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     continue;
                 }
 
-                // This local startTime hides the static field of the same name. It only times the
-                // current pass.
-                long startTime = System.currentTimeMillis();
+                long passStart = System.currentTimeMillis();
                 update();
                 refresh();
-                long endTime = System.currentTimeMillis();
+                long passEnd = System.currentTimeMillis();
                 // Frame pacing: the loop sleeps for whatever is left of a 50 ms slot, which allows
                 // at most about 20 passes per second. A pass that already took 50 ms or more is
                 // not delayed. Example: input and refresh take 12 ms, so the loop sleeps 38 ms.
-                if (endTime - startTime < 50L) {
-                    Thread.sleep(50L - (endTime - startTime));
+                if (passEnd - passStart < 50L) {
+                    Thread.sleep(50L - (passEnd - passStart));
                 }
             }
             return;
@@ -2299,11 +2297,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 } else if ((keyBits & 0x10000) != 0) {
                     GameCanvas.setState(21);
                 } else if ((keyBits & 0x1414) != 0) {
-                    // levelKind cycles through 0 to 3. The same value picks the item-bit constant
+                    // chosenRole cycles through 0 to 3. The same value picks the item-bit constant
                     // used when state 14 restarts.
-                    BattleScreen.getInstance().levelKind = (byte) ((BattleScreen.getInstance().levelKind - 1 + 4) % 4);
+                    BattleScreen.getInstance().chosenRole = (byte) ((BattleScreen.getInstance().chosenRole - 1 + 4) % 4);
                 } else if ((keyBits & 0x2940) != 0) {
-                    BattleScreen.getInstance().levelKind = (byte) ((BattleScreen.getInstance().levelKind + 1) % 4);
+                    BattleScreen.getInstance().chosenRole = (byte) ((BattleScreen.getInstance().chosenRole + 1) % 4);
                 }
                 focusSprite.update();
                 if (keyBits != 0) {
@@ -2646,7 +2644,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             // For each n from 0 to 19: bits 8 to 15 (0xff00) are never touched,
                             // and bit 19 is kept in mode 1. Every other bit is cleared from the
                             // owned items (GameData.columnIndex) where the constant for the current
-                            // levelKind has it set. A levelKind outside 0 to 3 clears nothing.
+                            // chosenRole has it set. A chosenRole outside 0 to 3 clears nothing.
                             int n = 0;
                             while (true) {
                                 BattleScreen.getInstance();
@@ -2655,7 +2653,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 }
                                 if ((0xff00 & 1 << n) == 0) {
                                     if (n != 19 || gameMode != 1) {
-                                        switch (BattleScreen.getInstance().levelKind) {
+                                        switch (BattleScreen.getInstance().chosenRole) {
                                             case 0:
                                                 if ((987411 >> n & 1) != 0) {
                                                     GameData.columnIndex &= ~(1 << n);
@@ -2719,12 +2717,12 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     } else if ((keyBits & 0x404) != 0) {
                         // Changing player resets cursorIndex to 0 without the null skip that left
                         // and right apply.
-                        itemCount = (byte) ((itemCount - 1 + BattleScreen.getInstance().players.length) % BattleScreen.getInstance().players.length);
+                        inspectedSeat = (byte) ((inspectedSeat - 1 + BattleScreen.getInstance().players.length) % BattleScreen.getInstance().players.length);
                         cursorIndex = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x900) != 0) {
-                        itemCount = (byte) ((itemCount + 1) % BattleScreen.getInstance().players.length);
+                        inspectedSeat = (byte) ((inspectedSeat + 1) % BattleScreen.getInstance().players.length);
                         cursorIndex = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
@@ -2734,16 +2732,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // cardOffsets.length must not exceed 7, and at least one entry must be
                         // non-null, or the skip loop below never ends.
                         Vector vector = new Vector();
-                        vector.addElement(BattleScreen.players[itemCount].skillIcons[0]);
-                        vector.addElement(BattleScreen.players[itemCount].skillIcons[1]);
-                        vector.addElement(BattleScreen.players[itemCount].pendingCards[0]);
-                        vector.addElement(BattleScreen.players[itemCount].pendingCards[1]);
-                        vector.addElement(BattleScreen.players[itemCount].equipments[0]);
-                        vector.addElement(BattleScreen.players[itemCount].equipments[1]);
-                        if (BattleScreen.players[itemCount].equipments[2] != null) {
-                            vector.addElement(BattleScreen.players[itemCount].equipments[2]);
-                        } else if (BattleScreen.players[itemCount].equipments[3] != null) {
-                            vector.addElement(BattleScreen.players[itemCount].equipments[3]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].skillIcons[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].skillIcons[1]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].pendingCards[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].pendingCards[1]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].equipments[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].equipments[1]);
+                        if (BattleScreen.players[inspectedSeat].equipments[2] != null) {
+                            vector.addElement(BattleScreen.players[inspectedSeat].equipments[2]);
+                        } else if (BattleScreen.players[inspectedSeat].equipments[3] != null) {
+                            vector.addElement(BattleScreen.players[inspectedSeat].equipments[3]);
                         } else {
                             vector.addElement(null);
                         }
@@ -2756,16 +2754,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x2040) != 0) {
                         Vector vector = new Vector();
-                        vector.addElement(BattleScreen.players[itemCount].skillIcons[0]);
-                        vector.addElement(BattleScreen.players[itemCount].skillIcons[1]);
-                        vector.addElement(BattleScreen.players[itemCount].pendingCards[0]);
-                        vector.addElement(BattleScreen.players[itemCount].pendingCards[1]);
-                        vector.addElement(BattleScreen.players[itemCount].equipments[0]);
-                        vector.addElement(BattleScreen.players[itemCount].equipments[1]);
-                        if (BattleScreen.players[itemCount].equipments[2] != null) {
-                            vector.addElement(BattleScreen.players[itemCount].equipments[2]);
-                        } else if (BattleScreen.players[itemCount].equipments[3] != null) {
-                            vector.addElement(BattleScreen.players[itemCount].equipments[3]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].skillIcons[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].skillIcons[1]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].pendingCards[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].pendingCards[1]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].equipments[0]);
+                        vector.addElement(BattleScreen.players[inspectedSeat].equipments[1]);
+                        if (BattleScreen.players[inspectedSeat].equipments[2] != null) {
+                            vector.addElement(BattleScreen.players[inspectedSeat].equipments[2]);
+                        } else if (BattleScreen.players[inspectedSeat].equipments[3] != null) {
+                            vector.addElement(BattleScreen.players[inspectedSeat].equipments[3]);
                         } else {
                             vector.addElement(null);
                         }
@@ -3707,7 +3705,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // The system picks the hero and the role; from the checkpoint 5 on, the
                     // opponents play at 高级.
                     BattleScreen.chosenHero = (byte) RandomUtil.nextInt(GameData.heroTable.length);
-                    BattleScreen.levelKind = (byte) RandomUtil.nextInt(4);
+                    BattleScreen.chosenRole = (byte) RandomUtil.nextInt(4);
                     BattleScreen.difficultyCursor = GameData.level < 5 ? 0 : 1;
                     GameMidlet.canvas.enterState(9);
                     return;
@@ -3888,11 +3886,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
      */
     public static void unlockAchievement(int id) {
         if (id >= GameData.achievementTable.length) RandomUtil.debug(">>>成就Id超出最大成就数。");
-        // Each achievement is one bit of GameData.startTime, ids 0 to 37. The bit is set before
+        // Each achievement is one bit of GameData.achievementBits, ids 0 to 37. The bit is set before
         // the reward and the nested unlock calls, so each id pays out once and the recursion into
         // 20, 21 and 25 stops when those bits are already set.
-        if ((GameData.startTime & (1L << id)) == 0L) {
-            GameData.startTime |= (1L << id);
+        if ((GameData.achievementBits & (1L << id)) == 0L) {
+            GameData.achievementBits |= (1L << id);
             if (GameData.achievementQueue == null) GameData.achievementQueue = new Vector();
 
             if (GameData.achievementQueue.size() == 0) GameData.bannerTicks = 0;
@@ -3906,7 +3904,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             // This count runs after the nested unlocks, so bits 20 and 21 set just above are
             // included in the 26 needed for id 25.
             for (int i = 0; i < GameData.achievementTable.length; i++) {
-                if ((GameData.startTime & (1L << i)) != 0L) {
+                if ((GameData.achievementBits & (1L << i)) != 0L) {
                     unlocked++;
                 }
             }
@@ -4364,7 +4362,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 return;
 
             case 10:
-                BattleScreen.levelKind = 0;
+                BattleScreen.chosenRole = 0;
                 return;
 
             case 12:
@@ -4734,7 +4732,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			output.writeInt(GameData.roundIndex);
 			output.writeInt(GameData.rowIndex);
 			output.writeInt(GameData.columnIndex);
-			output.writeLong(GameData.startTime);
+			output.writeLong(GameData.achievementBits);
 			output.writeInt(GameData.rounds);
 			output.writeInt(GameData.kills);
 			output.writeInt(GameData.turnCount);
@@ -4830,7 +4828,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			GameData.roundIndex = data.readInt();
 			GameData.rowIndex = data.readInt();
 			GameData.columnIndex = data.readInt();
-			GameData.startTime = data.readLong();
+			GameData.achievementBits = data.readLong();
 			GameData.rounds = data.readInt();
 			GameData.kills = data.readInt();
 			GameData.turnCount = data.readInt();
@@ -4900,7 +4898,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 		GameData.roundIndex = 0;
 		GameData.rowIndex = 0;
 		GameData.columnIndex = 0;
-		GameData.startTime = 0;
+		GameData.achievementBits = 0;
 		GameData.rounds = 0;
 		GameData.kills = 0;
 		GameData.turnCount = 0;

@@ -27,7 +27,7 @@ public class GameData implements KeyHandler{
     public static final String[] itemNames = {"彩票","抽奖券","挑战书","邀请函","主公令牌","忠臣令牌","内奸令牌","反贼令牌","主公法宝","忠臣法宝","内奸法宝","反贼法宝","主公秘石","忠臣秘石","内奸秘石","反贼秘石","火眼金丹","备份桃牌","体力牌","涅磐符"};
     public static final String[] itemDescriptions = {"每局游戏结束后限购一张，能否中奖全凭运气。","100%中奖！每局游戏结束后限购一张，购买后直接兑奖并使用。","拥有此挑战书，就可进入挑战模式开始挑战，挑战成功后可开启众多隐藏武将。","持有邀请函，可进入极限模式密会5大神秘武将。","购买后自动使用，下一次使用主公胜利时，获得战功点数多50%，仅一次有效。","购买后自动使用，下一次使用忠臣胜利时，获得战功点数多50%，仅一次有效。","购买后自动使用，下一次使用内奸胜利时，获得战功点数多50%，仅一次有效。","购买后自动使用，下一次使用反贼胜利时，获得战功点数多50%，仅一次有效。","购买后永久有效，使用主公胜利时获得双倍战功点数。","购买后永久有效，使用忠臣胜利时获得双倍战功点数。","购买后永久有效，使用内奸胜利时获得双倍战功点数。","购买后永久有效，使用反贼胜利时获得双倍战功点数。","购买后永久有效，使用主公胜利如有额外奖励，则额外奖励加倍。","购买后永久有效，使用忠臣胜利如有额外奖励，则额外奖励加倍。","购买后永久有效，使用内奸胜利如有额外奖励，则额外奖励加倍。","购买后永久有效，使用反贼胜利如有额外奖励，则额外奖励加倍。","购买后自动使用，下一局游戏可识破所有人的身份，仅一次有效。","购买后自动使用，下一局游戏若你濒死且包括你在内无人出桃，备份桃牌自动使用，当是你自己打出了一张桃，仅一次有效。","购买后自动使用，下一局游戏你所选的武将体力上限+1，仅一次有效。","购买后自动使用，仅在挑战模式和极限模式生效，下一局若失败可在连胜次数不变的条件下自动重新开始此局，仅一次有效。"};
 
-    public static long startTime = 0L;
+    public static long achievementBits = 0L;
     /**
      * null until something assigns it. As a raw Vector it hands elements back as Object, so
      * readers need a cast.
@@ -90,7 +90,7 @@ public class GameData implements KeyHandler{
     public static int gold = 0;
     public static int points = 0;
     /**
-     * Wins by role, indexed like BattleScreen.levelKind (achievements 27 to 30).
+     * Wins by role, indexed like BattleScreen.chosenRole (achievements 27 to 30).
      */
     public static int[] roleWins = new int[4];
     public static int level = 0;

@@ -83,7 +83,7 @@ public class BattleTest {
 		Phone.waitFor(21);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(10);
-		while (Phone.num("BattleScreen", "levelKind") != role)
+		while (Phone.num("BattleScreen", "chosenRole") != role)
 			Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(11);
@@ -93,7 +93,7 @@ public class BattleTest {
 	}
 
 	static void park() throws Exception {
-		Phone.set("GameCanvas", "itemCount", new Integer(0));
+		Phone.set("GameCanvas", "inspectedSeat", new Integer(0));
 		Phone.set("GameCanvas", "cursorIndex", new Integer(0));
 		Phone.set("GameCanvas", "screenId", new Integer(15));
 		Thread.sleep(100);
@@ -145,7 +145,7 @@ public class BattleTest {
 
 	/** A new battle (the human a rebel) with empty hands, no equipment, 仁德 as the only skill and four life each. */
 	static void newBattle() throws Exception {
-		Phone.set("BattleScreen", "levelKind", new Byte((byte) 3));
+		Phone.set("BattleScreen", "chosenRole", new Byte((byte) 3));
 		invoke(Phone.canvas(), "GameCanvas", "enterState", new Class[] { int.class }, new Object[] { new Integer(9) });
 		park();
 		((Vector) Phone.get("BattleScreen", "commandStack")).removeAllElements();

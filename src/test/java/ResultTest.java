@@ -31,7 +31,7 @@ public class ResultTest {
 	}
 
 	static boolean achieved(int id) throws Exception {
-		return (((Long) Phone.get("GameData", "startTime")).longValue() >> id & 1) != 0;
+		return (((Long) Phone.get("GameData", "achievementBits")).longValue() >> id & 1) != 0;
 	}
 
 	static byte[] bytes(String name) throws Exception {
@@ -126,7 +126,7 @@ public class ResultTest {
 	public void c_challengeWinsRaiseTheLevelAndTheTenthUnlocksTheHiddenHero() throws Exception {
 		Phone.set("GameData", "columnIndex", new Integer(4));
 		Phone.set("GameData", "roundIndex", new Integer(5000));
-		Phone.set("BattleScreen", "levelKind", new Byte((byte) 0));
+		Phone.set("BattleScreen", "chosenRole", new Byte((byte) 0));
 		challenge();
 		assertEquals("fee (0+1)*100", 4900, num("roundIndex"));
 		end(true);
@@ -216,13 +216,13 @@ public class ResultTest {
 		int[] before = new int[ints.length];
 		for (int i = 0; i < ints.length; i++)
 			before[i] = num(ints[i]);
-		long achievements = ((Long) Phone.get("GameData", "startTime")).longValue();
-		int[] top = (int[]) ((int[]) Phone.get("GameData", "slotCounts")).clone();
+		long achievements = ((Long) Phone.get("GameData", "achievementBits")).longValue();
+		int[] top = ((int[]) Phone.get("GameData", "slotCounts")).clone();
 		byte skill = ((byte[][]) Phone.get("GameData", "generalTable"))[CAOCAO][3];
 		MenuTest.quitAndRestart();
 		for (int i = 0; i < ints.length; i++)
 			assertEquals(ints[i], before[i], num(ints[i]));
-		assertEquals(achievements, ((Long) Phone.get("GameData", "startTime")).longValue());
+		assertEquals(achievements, ((Long) Phone.get("GameData", "achievementBits")).longValue());
 		assertEquals(top[0], ((int[]) Phone.get("GameData", "slotCounts"))[0]);
 		assertTrue(((int[]) Phone.get("GameData", "roleWins"))[0] > 0);
 		assertEquals(1, bytes("battleStates")[CAOCAO]);

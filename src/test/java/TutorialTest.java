@@ -94,7 +94,7 @@ public class TutorialTest {
 		Phone.waitFor(16);
 		assertEquals(1, Phone.num("BattleScreen", "hardMode"));
 		assertEquals("the lesson is over", 0, Phone.num("BattleScreen", "active"));
-		assertEquals("免费教学", 1, Phone.num("GameData", "startTime") & 1);
+		assertEquals("免费教学", 1, Phone.num("GameData", "achievementBits") & 1);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(21);
