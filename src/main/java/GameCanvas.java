@@ -4601,11 +4601,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			}
 
 			for (int i = 0; i < counts[readIndex]; i++) {
-				int lenない;
+				int blockLength;
 				int entryType;
-				if ((lenない = input.read()) > 0) {
+				if ((blockLength = input.read()) > 0) {
 					entryType = input.read();
-					for (int j = 1; j < lenない; j++) {
+					for (int j = 1; j < blockLength; j++) {
 						entries.addElement(
 								new Entry(entryType, input.read())
 						);
@@ -4773,9 +4773,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			} else {
 				output.write(GameData.generalTable.length);
 				for (int i = 0; i < GameData.generalTable.length; i++) {
-					int colVar;
-					output.write(GameData.generalTable[i][colVar = GameData.generalTable[i].length - 2]);
-					output.write(GameData.generalTable[i][colVar + 1]);
+					int column;
+					output.write(GameData.generalTable[i][column = GameData.generalTable[i].length - 2]);
+					output.write(GameData.generalTable[i][column + 1]);
 				}
 			}
 			// the personal top five and the wins by role, after the fields older saves hold
@@ -4868,9 +4868,9 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 			// only the last two bytes of each row are restored
 			if ((readIndex = data.read()) > 0) {
 				for (int i = 0; i < readIndex; i++) {
-					int lenな;
-					GameData.generalTable[i][lenな = GameData.generalTable[i].length - 2] = (byte) data.read();
-					GameData.generalTable[i][lenな + 1] = (byte) data.read();
+					int column;
+					GameData.generalTable[i][column = GameData.generalTable[i].length - 2] = (byte) data.read();
+					GameData.generalTable[i][column + 1] = (byte) data.read();
 				}
 			}
 			for (int i = 0; i < 5; i++) {
