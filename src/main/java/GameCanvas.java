@@ -161,8 +161,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static Animation rightArrow;
    public static Animation selectionFrame;
    public static Animation focusSprite;
-   public static Animation barSprite;
-   public static Animation downArrow;
+   public static Animation bottomArrow;
+   public static Animation topArrow;
    public byte cardState = 0;
    public byte cardSub = 0;
    public byte cardStep = 0;
@@ -170,8 +170,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
    public static Animation menuRightArrow;
    public boolean hasBonus = false;
    public static int categoryIndex;
-   public static int colIndex;
-   public static int cellIndex;
+   public static int listCursor;
+   public static int listTop;
    public static short delay = 0;
    public static int frameCounter2 = 0;
    public static short loadIndex = 0;
@@ -666,8 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 case 11: {
                     drawImage(gfx, images[4], screenWidth >> 1, 0, 17);
                     frameSprite.sprite.drawFrame(1 + categoryIndex, 0, screenWidth >> 1, 0, 0);
-                    final Vector cachedNumbers = new Vector();
-                    final Vector cachedStrings = new Vector();
+                    final Vector displayOrder = new Vector();
+                    final Vector lockedIds = new Vector();
                     // Builds the display order for this category. Ids with their checksumSeed bit
                     // set come first, each followed by id + 30 when its selectedMode bit is set.
                     // In category 3, ids 25-29 follow for each set bit of GameData.counter. Ids
@@ -675,33 +675,33 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int i = 0; i < cardLayouts[categoryIndex].length; i++) {
                         final byte layoutId = cardLayouts[categoryIndex][i];
                         if ((GameData.checksumSeed & (1 << layoutId)) != 0) {
-                            cachedNumbers.addElement(new Integer(layoutId));
+                            displayOrder.addElement(new Integer(layoutId));
                         } else {
-                            cachedStrings.addElement(new Integer(layoutId));
+                            lockedIds.addElement(new Integer(layoutId));
                         }
                         if ((GameData.selectedMode & (1 << layoutId)) != 0) {
-                            cachedNumbers.addElement(new Integer(layoutId + 30));
+                            displayOrder.addElement(new Integer(layoutId + 30));
                         }
                     }
                     if (categoryIndex == 3) {
                         for (int i = 0; i < 5; i++) {
                             if ((GameData.counter & (1 << i)) != 0) {
-                                cachedNumbers.addElement(new Integer(i + 25));
+                                displayOrder.addElement(new Integer(i + 25));
                             }
                         }
                     }
-                    for (int i = 0; i < cachedStrings.size(); i++) {
-                        cachedNumbers.addElement(cachedStrings.elementAt(i));
+                    for (int i = 0; i < lockedIds.size(); i++) {
+                        displayOrder.addElement(lockedIds.elementAt(i));
                     }
                     leftArrow.setPosition(15, 56);
                     leftArrow.draw(gfx);
                     rightArrow.setPosition(screenWidth - 15, 56);
                     rightArrow.draw(gfx);
-                    // colIndex and cellIndex index this order, so they must stay below its size.
+                    // listCursor and listTop index this order, so they must stay below its size.
                     // Ids below 25 read heroTable[id], 25-29 read hiddenHeroTable[id - 25], and 30
                     // and up read generalTable[id - 30]. Columns 3 and 4 of a row are description
                     // ids.
-                    final int itemId = (Integer) cachedNumbers.elementAt(colIndex);
+                    final int itemId = (Integer) displayOrder.elementAt(listCursor);
                     byte descA = 0;
                     byte descB = 0;
                     if (itemId < 25) {
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // A locked entry shows images[95]. Ids 25 and up also get images[61] drawn
                         // 20 pixels to the right. The picture index is 65 + id, or 65 + id - 30
                         // for ids of 30 and up.
-                        if ((cardId = (Integer) cachedNumbers.elementAt(cellIndex + col)) < 25) {
+                        if ((cardId = (Integer) displayOrder.elementAt(listTop + col)) < 25) {
                             if ((GameData.checksumSeed & (1 << cardId)) != 0) {
                                 drawImage(gfx, images[65 + cardId], 15 + col * 46, rowY, 0);
                             } else {
@@ -751,14 +751,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         } else {
                             drawImage(gfx, images[95], 15 + col * 46, rowY, 0);
                         }
-                        if (colIndex == cellIndex + col) {
+                        if (listCursor == listTop + col) {
                             selectionFrame.setPosition(15 + col * 46, rowY);
                         }
                     }
-                    barSprite.setPosition(33, rowY + 37);
-                    downArrow.setPosition(33, rowY);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(33, rowY + 37);
+                    topArrow.setPosition(33, rowY);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     // A battle id with a clear checksumSeed bit gets corner frame 8 on the bottom
                     // left instead of frame 3.
                     if (itemId < 25 && (GameData.checksumSeed & 1 << itemId) == 0) {
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // tapCount selects the popup: 1 asks to confirm the cost, 2 reports too few
                     // points, 3 reports success, and 0 shows none.
                     if (gameMode == 2 && itemId < 25 && (GameData.checksumSeed & 1 << itemId) != 0) {
-                        final int heroId = (Integer) cachedNumbers.elementAt(colIndex);
+                        final int heroId = (Integer) displayOrder.elementAt(listCursor);
                         if (BattleScreen.getInstance().tapCount != 0) {
                             bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             String[] msg = new String[0];
@@ -843,10 +843,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     final int cardWidth = bounds[2] - bounds[0];
                     final int cardHeight = bounds[3] - bounds[1];
                     buttons[6].drawFrame(0, cardType, 5, screenHeight / 2 - cardHeight / 2, 0);
-                    barSprite.setPosition(5 + cardWidth / 2, screenHeight / 2 + cardHeight / 2 + 3);
-                    downArrow.setPosition(5 + cardWidth / 2, screenHeight / 2 - cardHeight / 2 - 3);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(5 + cardWidth / 2, screenHeight / 2 + cardHeight / 2 + 3);
+                    topArrow.setPosition(5 + cardWidth / 2, screenHeight / 2 - cardHeight / 2 - 3);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     gfx.setColor(16777215);
                     // cardType 0-2 is titled basic card, 3-14 trick card, and 15 and up equipment
                     // card. The description text id is 59 + cardType.
@@ -938,10 +938,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         }
                         iconWidth = images[0].getWidth();
                     }
-                    barSprite.setPosition(screenWidth >> 1, 183);
-                    downArrow.setPosition(screenWidth >> 1, 40 - 17);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(screenWidth >> 1, 183);
+                    topArrow.setPosition(screenWidth >> 1, 40 - 17);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                     // The hint text id is 207 + the action code. Locked actions use 203-206
                     // instead: action 1 until BattleScreen.hardMode, actions 2 and 3 while bit
@@ -1086,10 +1086,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 gfx.setColor(16776960);
                                 font.drawString(gfx, "需战功点数1500", 10 + width, 40 + row * height + (height - 26) / 2 + (26 - font.cellSize) / 2, 20);
                             }
-                            barSprite.setPosition(screenWidth >> 1, 40 + height * 3 - 2);
-                            downArrow.setPosition(screenWidth >> 1, 40);
-                            barSprite.draw(gfx);
-                            downArrow.draw(gfx);
+                            bottomArrow.setPosition(screenWidth >> 1, 40 + height * 3 - 2);
+                            topArrow.setPosition(screenWidth >> 1, 40);
+                            bottomArrow.draw(gfx);
+                            topArrow.draw(gfx);
                             selectionFrame.draw(gfx);
                             bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             gfx.setColor(16776960);
@@ -1144,10 +1144,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 gfx.setColor(16776960);
                                 font.drawString(gfx, new StringBuffer().append(GameData.itemNames[index]).append(GameData.ownedCounts[index]).toString(), screenWidth / 2, 40 + j * height + (height - 26) / 2 + (26 - font.cellSize) / 2, 17);
                             }
-                            barSprite.setPosition(screenWidth >> 1, 40 + height * 3 - 2);
-                            downArrow.setPosition(screenWidth >> 1, 40);
-                            barSprite.draw(gfx);
-                            downArrow.draw(gfx);
+                            bottomArrow.setPosition(screenWidth >> 1, 40 + height * 3 - 2);
+                            topArrow.setPosition(screenWidth >> 1, 40);
+                            bottomArrow.draw(gfx);
+                            topArrow.draw(gfx);
                             bottomPanel.sprite.drawFrame(0, 0, 0, screenHeight - 102, 0);
                             gfx.setColor(16776960);
                             if ((GameData.columnIndex & 1 << itemCursor) != 0x0) {
@@ -1243,10 +1243,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         }
                         font.drawString(gfx, statNames[statIndex], screenWidth / 2, 25 + i2 * 30 + 25, 3);
                     }
-                    barSprite.setPosition(screenWidth >> 1, 182);
-                    downArrow.setPosition(screenWidth >> 1, 25 + 12);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(screenWidth >> 1, 182);
+                    topArrow.setPosition(screenWidth >> 1, 25 + 12);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     bottomPanel.sprite.drawFrame(0, 0, 0, panelY, 0);
                     gfx.setColor(65442);
                     switch (statCursor) {
@@ -1460,10 +1460,10 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             buttons[5].drawFrame(7, 0, screenWidth / 4 + screenWidth / 2 * (row % 2) + 25, titleBottom + 30 + 35 * (row / 2) - 10, 0);
                         }
                     }
-                    barSprite.setPosition(screenWidth >> 1, bounds[3] - 15);
-                    downArrow.setPosition(screenWidth >> 1, titleBottom + 15);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(screenWidth >> 1, bounds[3] - 15);
+                    topArrow.setPosition(screenWidth >> 1, titleBottom + 15);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     final int textY = bounds[3] + 25;
                     final String[] lines;
                     // The reward and the description are joined with ^ as a forced line break. If
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     leftArrow.draw(gfx);
                     rightArrow.setPosition(screenWidth - 15, 56);
                     rightArrow.draw(gfx);
-                    int intValue = cards.elementAt(colIndex);
+                    int intValue = cards.elementAt(listCursor);
                     // Ids below 25 move up by 30, so they are read from generalTable and checked
                     // against selectedMode.
                     if (intValue < 25) {
@@ -1561,14 +1561,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         } else {
                             drawImage(gfx, images[95], 15 + col * 46, rowY, 0);
                         }
-                        if (colIndex == cellIndex + col) {
+                        if (listCursor == listTop + col) {
                             selectionFrame.setPosition(15 + col * 46, rowY);
                         }
                     }
-                    barSprite.setPosition(33, rowY + 37);
-                    downArrow.setPosition(33, rowY);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(33, rowY + 37);
+                    topArrow.setPosition(33, rowY);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     break;
                 }
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     rightArrow.draw(gfx);
                     // Owned ids, those with a set checksumSeed bit, come first, and the rest
                     // follow in table order.
-                    final int intValue = vector.elementAt(colIndex);
+                    final int intValue = vector.elementAt(listCursor);
                     String str = "";
                     int starCount = GameData.heroTable[intValue][1];
                     for (int j = 0; j < starCount; j++) {
@@ -1637,20 +1637,20 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     }
                     final int rowY = screenHeight - 80;
                     for (int j = 0; j < 1; j++) {
-                        final int cardId = vector.elementAt(cellIndex + j);
+                        final int cardId = vector.elementAt(listTop + j);
                         if ((GameData.checksumSeed & (1 << cardId)) != 0) {
                             gfx.drawImage(images[65 + cardId], 15 + j * 46, rowY, 0);
                         } else {
                             gfx.drawImage(images[95], 15 + j * 46, rowY, 0);
                         }
-                        if (colIndex == cellIndex + j) {
+                        if (listCursor == listTop + j) {
                             selectionFrame.setPosition(15 + j * 46, rowY);
                         }
                     }
-                    barSprite.setPosition(33, rowY + 37);
-                    downArrow.setPosition(33, rowY);
-                    barSprite.draw(gfx);
-                    downArrow.draw(gfx);
+                    bottomArrow.setPosition(33, rowY + 37);
+                    topArrow.setPosition(33, rowY);
+                    bottomArrow.draw(gfx);
+                    topArrow.draw(gfx);
                     if (intValue < 25 && ((GameData.checksumSeed & 1 << intValue)) == 0) {
                         buttons[14].drawFrame(8, 0, 0, screenHeight, 0);
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         buttons[14].drawFrame(4, 0, screenWidth, screenHeight, 0);
                     }
                     if ((GameData.checksumSeed & 1 << intValue) != 0) {
-                        final int heroId = (int) vector.elementAt(colIndex);
+                        final int heroId = (int) vector.elementAt(listCursor);
                         // The level is drawn as level/10 using the digit images in images[58],
                         // with '/' as the separator.
                         TextUtils.drawImageNumber(gfx, new StringBuffer().append(GameData.battleFlags[heroId]).append("/10").toString(), screenWidth / 2, screenHeight - 10, images[58], '/', 11, 0, frameCounter2, 1);
@@ -2291,8 +2291,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 if ((keyBits & 0xC020) != 0) {
                     GameCanvas.setState(11);
                     categoryIndex = 0;
-                    colIndex = 0;
-                    cellIndex = 0;
+                    listCursor = 0;
+                    listTop = 0;
                     frameSprite.setFrame(1 + categoryIndex);
                 } else if ((keyBits & 0x10000) != 0) {
                     GameCanvas.setState(21);
@@ -2317,7 +2317,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 if ((keyBits & 0xC020) != 0) {
                     Vector owned = new Vector(10, 1);
                     Vector locked = new Vector(10, 1);
-                    // The list is rebuilt on every key because colIndex is a position in it, not a
+                    // The list is rebuilt on every key because listCursor is a position in it, not a
                     // card id. Order: owned cards in layout order, each followed by its card + 30
                     // entry when its GameData.selectedMode bit is set; then, in category 3 only, ids 25 to
                     // 29 for the set bits of GameData.counter; then all locked cards. Example:
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // Ids from 25 up, and owned ones, fall through to the mode checks below. Java
                     // takes an int shift count modulo 32, so for an id of 32 or more, 1 << heroId
                     // tests bit heroId - 32.
-                    if ((heroId = ((Integer) owned.elementAt(colIndex)).intValue()) < 25 && (GameData.checksumSeed & 1 << heroId) == 0) {
+                    if ((heroId = ((Integer) owned.elementAt(listCursor)).intValue()) < 25 && (GameData.checksumSeed & 1 << heroId) == 0) {
                         // The first confirm only sets tapCount to 1, and the second one spends.
                         // After the second, tapCount 2 means the balance was below 1500 and 3
                         // means the exchange went through.
@@ -2363,8 +2363,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                                 // part, so the list order changes. Both indexes go back to 0
                                 // rather than pointing at whatever card now sits at the old
                                 // position.
-                                colIndex = 0;
-                                cellIndex = 0;
+                                listCursor = 0;
+                                listTop = 0;
                                 BattleScreen.getInstance().tapCount = 3;
                                 GameData.checksumSeed |= 1 << heroId;
                                 GameData.roundIndex -= 1500;
@@ -2422,16 +2422,16 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // Changing category resets both indexes because the list is rebuilt for
                         // the new category. It is blocked while a prompt is open.
                         categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
-                        colIndex = 0;
-                        cellIndex = 0;
+                        listCursor = 0;
+                        listTop = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     }
                 } else if ((keyBits & 0x1010) != 0) {
                     if (BattleScreen.getInstance().tapCount == 0) {
                         categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
-                        colIndex = 0;
-                        cellIndex = 0;
+                        listCursor = 0;
+                        listTop = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     }
@@ -2464,13 +2464,13 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         // Java's % keeps the sign of the left operand: from 0 in a 4-entry list it
                         // goes to 3. owned.size() must be above zero, or the int modulo throws
                         // ArithmeticException.
-                        colIndex = (colIndex - 1 + owned.size()) % owned.size();
-                        // The visible window is one entry tall, so these branches keep cellIndex
-                        // equal to colIndex, including the wrap from 0 to the last entry.
-                        if (colIndex < cellIndex) {
-                            cellIndex--;
-                        } else if (colIndex >= cellIndex + 1) {
-                            cellIndex = colIndex - 1 + 1;
+                        listCursor = (listCursor - 1 + owned.size()) % owned.size();
+                        // The visible window is one entry tall, so these branches keep listTop
+                        // equal to listCursor, including the wrap from 0 to the last entry.
+                        if (listCursor < listTop) {
+                            listTop--;
+                        } else if (listCursor >= listTop + 1) {
+                            listTop = listCursor - 1 + 1;
                         }
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
@@ -2499,11 +2499,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int n = 0; n < locked.size(); n++) {
                         owned.addElement(locked.elementAt(n));
                     }
-                    colIndex = (colIndex + 1) % owned.size();
-                    if (colIndex < cellIndex) {
-                        cellIndex = colIndex;
-                    } else if (colIndex >= cellIndex + 1) {
-                        cellIndex = colIndex - 1 + 1;
+                    listCursor = (listCursor + 1) % owned.size();
+                    if (listCursor < listTop) {
+                        listTop = listCursor;
+                    } else if (listCursor >= listTop + 1) {
+                        listTop = listCursor - 1 + 1;
                     }
                     scrollSpeed = 1;
                     scrollStartFrame = frameCounter2;
@@ -2527,8 +2527,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         cardType = (byte) ((cardType + 1) % count);
                     }
                 }
-                downArrow.update();
-                barSprite.update();
+                topArrow.update();
+                bottomArrow.update();
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                     return;
@@ -2541,36 +2541,36 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     // cardType 0 to 3 reads cardLayouts, and higher values read
                     // categoryCards[cardType - 4].
                     if (cardType <= 3) {
-                        colIndex = (colIndex - 1 + cardLayouts[cardType].length) % cardLayouts[cardType].length;
-                        if (colIndex < cellIndex) {
-                            cellIndex--;
-                        } else if (colIndex >= cellIndex + 1) {
-                            cellIndex = colIndex - 1 + 1;
+                        listCursor = (listCursor - 1 + cardLayouts[cardType].length) % cardLayouts[cardType].length;
+                        if (listCursor < listTop) {
+                            listTop--;
+                        } else if (listCursor >= listTop + 1) {
+                            listTop = listCursor - 1 + 1;
                         }
                     } else {
-                        colIndex = (colIndex - 1 + categoryCards[cardType - 4].length) % categoryCards[cardType - 4].length;
-                        if (colIndex < cellIndex) {
-                            cellIndex--;
-                        } else if (colIndex >= cellIndex + 1) {
-                            cellIndex = colIndex - 1 + 1;
+                        listCursor = (listCursor - 1 + categoryCards[cardType - 4].length) % categoryCards[cardType - 4].length;
+                        if (listCursor < listTop) {
+                            listTop--;
+                        } else if (listCursor >= listTop + 1) {
+                            listTop = listCursor - 1 + 1;
                         }
                     }
                     scrollStartFrame = frameCounter2;
                     scrollSpeed = 1;
                 } else if ((keyBits & 0x2040) != 0) {
                     if (cardType <= 3) {
-                        colIndex = (colIndex + 1) % cardLayouts[cardType].length;
-                        if (colIndex < cellIndex) {
-                            cellIndex = colIndex;
-                        } else if (colIndex >= cellIndex + 1) {
-                            cellIndex = colIndex - 1 + 1;
+                        listCursor = (listCursor + 1) % cardLayouts[cardType].length;
+                        if (listCursor < listTop) {
+                            listTop = listCursor;
+                        } else if (listCursor >= listTop + 1) {
+                            listTop = listCursor - 1 + 1;
                         }
                     } else {
-                        colIndex = (colIndex + 1) % categoryCards[cardType - 4].length;
-                        if (colIndex < cellIndex) {
-                            cellIndex = colIndex;
-                        } else if (colIndex >= cellIndex + 1) {
-                            cellIndex = colIndex - 1 + 1;
+                        listCursor = (listCursor + 1) % categoryCards[cardType - 4].length;
+                        if (listCursor < listTop) {
+                            listTop = listCursor;
+                        } else if (listCursor >= listTop + 1) {
+                            listTop = listCursor - 1 + 1;
                         }
                     }
                     scrollStartFrame = frameCounter2;
@@ -2859,8 +2859,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             GameCanvas.setState(23);
                             categoryIndex = 0;
-                            colIndex = 0;
-                            cellIndex = 0;
+                            listCursor = 0;
+                            listTop = 0;
                             scrollSpeed = 1;
                             scrollStartFrame = frameCounter2;
                             frameSprite.setFrame(1 + categoryIndex);
@@ -2980,8 +2980,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                             }
                             GameCanvas.setState(20);
                             categoryIndex = 0;
-                            colIndex = 0;
-                            cellIndex = 0;
+                            listCursor = 0;
+                            listTop = 0;
                             break;
                         case 9:
                             // The first confirm arms the prompt. The second calls resetState and
@@ -3027,8 +3027,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         firstVisible = levelIndex - 5 + 1;
                     }
                 }
-                barSprite.update();
-                downArrow.update();
+                bottomArrow.update();
+                topArrow.update();
                 menuLeftArrow.update();
                 menuRightArrow.update();
                 if (keyBits != 0) {
@@ -3343,8 +3343,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 }
                 leftArrow.update();
                 rightArrow.update();
-                barSprite.update();
-                downArrow.update();
+                bottomArrow.update();
+                topArrow.update();
                 // selectionFrame advances on even frames only, half the rate of the other sprites on
                 // this screen.
                 if (frameCounter2 % 2 == 0) {
@@ -3379,8 +3379,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                 }
-                barSprite.update();
-                downArrow.update();
+                bottomArrow.update();
+                topArrow.update();
                 return;
             case 19:
                 if ((keyBits & 0x404) != 0) {
@@ -3421,8 +3421,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                 if (keyBits != 0) {
                     GameCanvas.clearKeys();
                 }
-                barSprite.update();
-                downArrow.update();
+                bottomArrow.update();
+                topArrow.update();
                 return;
             case 20:
                 frameSprite.update();
@@ -3434,14 +3434,14 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         GameCanvas.setState(16);
                     } else if ((keyBits & 0x2040) != 0) {
                         categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
-                        colIndex = 0;
-                        cellIndex = 0;
+                        listCursor = 0;
+                        listTop = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x1010) != 0) {
                         categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
-                        colIndex = 0;
-                        cellIndex = 0;
+                        listCursor = 0;
+                        listTop = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x404) != 0) {
@@ -3451,7 +3451,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         if (categoryIndex == 3) {
                             length += GameData.hiddenHeroTable.length;
                         }
-                        colIndex = (byte) ((colIndex - 1 + length) % length);
+                        listCursor = (byte) ((listCursor - 1 + length) % length);
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     } else if ((keyBits & 0x900) != 0) {
@@ -3459,7 +3459,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         if (categoryIndex == 3) {
                             length += GameData.hiddenHeroTable.length;
                         }
-                        colIndex = (byte) ((colIndex + 1) % length);
+                        listCursor = (byte) ((listCursor + 1) % length);
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     }
@@ -3505,8 +3505,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
             case 23:
                 leftArrow.update();
                 rightArrow.update();
-                barSprite.update();
-                downArrow.update();
+                bottomArrow.update();
+                topArrow.update();
                 if ((keyBits & 0xC020) != 0) {
                     Vector owned = new Vector();
                     Vector locked = new Vector();
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int n = 0; n < locked.size(); n++) {
                         owned.addElement(locked.elementAt(n));
                     }
-                    int heroId = ((Integer) owned.elementAt(colIndex)).intValue();
+                    int heroId = ((Integer) owned.elementAt(listCursor)).intValue();
                     // After two confirms, an owned hero enters state 9 for (GameData.battleFlags[heroId] +
                     // 1) * 100 points. A locked one goes through the 1500-point exchange instead.
                     if ((GameData.checksumSeed & 1 << heroId) != 0) {
@@ -3552,8 +3552,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         if (GameData.roundIndex < 1500) {
                             BattleScreen.getInstance().tapCount = 2;
                         } else {
-                            colIndex = 0;
-                            cellIndex = 0;
+                            listCursor = 0;
+                            listTop = 0;
                             BattleScreen.getInstance().tapCount = 3;
                             GameData.checksumSeed |= 1 << heroId;
                             GameData.roundIndex -= 1500;
@@ -3584,8 +3584,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         return;
                     }
                     categoryIndex = (byte) ((categoryIndex + 1) % cardLayouts.length);
-                    colIndex = 0;
-                    cellIndex = 0;
+                    listCursor = 0;
+                    listTop = 0;
                     scrollSpeed = 1;
                     scrollStartFrame = frameCounter2;
                 } else if ((keyBits & 0x1010) != 0) {
@@ -3593,8 +3593,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         return;
                     }
                     categoryIndex = (byte) ((categoryIndex - 1 + cardLayouts.length) % cardLayouts.length);
-                    colIndex = 0;
-                    cellIndex = 0;
+                    listCursor = 0;
+                    listTop = 0;
                     scrollSpeed = 1;
                     scrollStartFrame = frameCounter2;
                 } else if ((keyBits & 0x404) != 0) {
@@ -3614,11 +3614,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int n = 0; n < locked.size(); n++) {
                         owned.addElement(locked.elementAt(n));
                     }
-                    colIndex = (colIndex - 1 + owned.size()) % owned.size();
-                    if (colIndex < cellIndex) {
-                        cellIndex--;
-                    } else if (colIndex >= cellIndex + 1) {
-                        cellIndex = colIndex - 1 + 1;
+                    listCursor = (listCursor - 1 + owned.size()) % owned.size();
+                    if (listCursor < listTop) {
+                        listTop--;
+                    } else if (listCursor >= listTop + 1) {
+                        listTop = listCursor - 1 + 1;
                     }
                     scrollSpeed = 1;
                     scrollStartFrame = frameCounter2;
@@ -3639,11 +3639,11 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                     for (int n = 0; n < locked.size(); n++) {
                         owned.addElement(locked.elementAt(n));
                     }
-                    colIndex = (colIndex + 1) % owned.size();
-                    if (colIndex < cellIndex) {
-                        cellIndex = colIndex;
-                    } else if (colIndex >= cellIndex + 1) {
-                        cellIndex = colIndex - 1 + 1;
+                    listCursor = (listCursor + 1) % owned.size();
+                    if (listCursor < listTop) {
+                        listTop = listCursor;
+                    } else if (listCursor >= listTop + 1) {
+                        listTop = listCursor - 1 + 1;
                     }
                     scrollSpeed = 1;
                     scrollStartFrame = frameCounter2;
@@ -3664,8 +3664,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
                         GameCanvas.setState(16);
                         GameCanvas.setState(23);
                         categoryIndex = 0;
-                        colIndex = 0;
-                        cellIndex = 0;
+                        listCursor = 0;
+                        listTop = 0;
                         scrollSpeed = 1;
                         scrollStartFrame = frameCounter2;
                     }
@@ -4539,8 +4539,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				rightArrow = new Animation(14);
 				focusSprite = new Animation(2);
 				selectionFrame = new Animation(11);
-				barSprite = new Animation(14);
-				downArrow = new Animation(14);
+				bottomArrow = new Animation(14);
+				topArrow = new Animation(14);
 				menuLeftArrow = new Animation(3);
 				menuRightArrow = new Animation(3);
 
@@ -4548,17 +4548,17 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				rightArrow.setAction(6);
 				selectionFrame.setAction(0);
 				focusSprite.setAction(0);
-				barSprite.setAction(10);
-				downArrow.setAction(9);
+				bottomArrow.setAction(10);
+				topArrow.setAction(9);
 				menuLeftArrow.setAction(0);
 				menuRightArrow.setAction(1);
 				break;
 
 			case 9:
-				barSprite = new Animation(14);
-				downArrow = new Animation(14);
-				barSprite.setAction(10);
-				downArrow.setAction(9);
+				bottomArrow = new Animation(14);
+				topArrow = new Animation(14);
+				bottomArrow.setAction(10);
+				topArrow.setAction(9);
 
 				BattleScreen.getInstance().startLevel(BattleScreen.getInstance().chosenHero);
 				break;
@@ -4678,8 +4678,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				leftArrow = null;
 				rightArrow = null;
 				focusSprite = null;
-				barSprite = null;
-				downArrow = null;
+				bottomArrow = null;
+				topArrow = null;
 				menuLeftArrow = null;
 				menuRightArrow = null;
 				break;
@@ -4690,8 +4690,8 @@ public final class GameCanvas extends Canvas implements Runnable, ImagePaths, In
 				menuPanel = null;
 				gameScreen = null;
 				overlayScreen = null;
-				barSprite = null;
-				downArrow = null;
+				bottomArrow = null;
+				topArrow = null;
 				break;
 		}
 	}
