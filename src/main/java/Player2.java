@@ -2041,9 +2041,9 @@ public final class Player2 extends GameData {
 			BattleScreen.aiCards.removeAllElements();
 			BattleScreen.candidateCards.removeAllElements();
 			BattleScreen.chosenPlayers.removeAllElements();
-			boolean bool = false;
+			boolean cardPicked = false;
 			if (BattleScreen.difficulty == 1) {
-				boolean can = false;
+				boolean skill24Picked = false;
 				if (skillSlot((byte) 24) > -1)
 					for (int i = 0; i < handCards.size(); i++) {
 						c = (Avatar) handCards.elementAt(i);
@@ -2051,13 +2051,13 @@ public final class Player2 extends GameData {
 							playIcon = 4;
 							BattleScreen.aiCards.addElement(c);
 							c.marked = true;
-							bool = true;
-							can = true;
+							cardPicked = true;
+							skill24Picked = true;
 							break;
 						}
 					}
 
-				if (!can && skillSlot((byte) 29) > -1)
+				if (!skill24Picked && skillSlot((byte) 29) > -1)
 					for (int i = 0; i < handCards.size(); i++) {
 						c = (Avatar) handCards.elementAt(i);
 						if (c.suit == 3) {
@@ -2077,7 +2077,7 @@ public final class Player2 extends GameData {
 						}
 					}
 
-				if (!can && skillSlot((byte) 33) > -1)
+				if (!skill24Picked && skillSlot((byte) 33) > -1)
 					if (skill33Used <= 0 && handCards.size() >= 3 && life < lifeCap)
 						for (int i = 0; i < BattleScreen.players.length; i++) {
 							Player2 other = BattleScreen.players[i];
@@ -2096,7 +2096,7 @@ public final class Player2 extends GameData {
 							BattleScreen.setMessage(seat, skillNames[lastAction]);
 							return true;
 						}
-				if (!can && skillSlot((byte) 0) > -1) {
+				if (!skill24Picked && skillSlot((byte) 0) > -1) {
 					byte[] priority = new byte[] { 8, 7, 5, 4, 1 };
 					int p;
 					Vector v = new Vector();
@@ -2164,13 +2164,13 @@ public final class Player2 extends GameData {
 							}
 						}
 				}
-				if (!can && skillSlot((byte) 26) > -1 && life > 2) {
+				if (!skill24Picked && skillSlot((byte) 26) > -1 && life > 2) {
 					BattleScreen.getInstance().aiCardType = -1;
 					lastAction = 26;
 					BattleScreen.setMessage(seat, skillNames[lastAction]);
 					return true;
 				}
-				if (!can && skillSlot((byte) 22) > -1 && skill22Used <= 0) {
+				if (!skill24Picked && skillSlot((byte) 22) > -1 && skill22Used <= 0) {
 					byte[] priority = new byte[] { 8, 7, 5, 4, 1 };
 					for (int i = 0; i < priority.length; i++) {
 						for (int i2 = 2; i2 < cardPriorityTable[priority[i]].length; i2++) {
@@ -2190,7 +2190,7 @@ public final class Player2 extends GameData {
 						return true;
 					}
 				}
-				if (!can && skillSlot((byte) 36) > -1 && skill36Used <= 0 && handCards.size() > 0) {
+				if (!skill24Picked && skillSlot((byte) 36) > -1 && skill36Used <= 0 && handCards.size() > 0) {
 					Player2 ally = null, minLife = null;
 					for (int i = 0; i < BattleScreen.players.length; i++) {
 						ally = BattleScreen.players[i];
@@ -2240,7 +2240,7 @@ public final class Player2 extends GameData {
 			}
 			// skill to announce when the chosen card is played through a skill
 			int n = -1;
-			for (int i = 0; !bool && i < cardPriorityTable.length; i++) {
+			for (int i = 0; !cardPicked && i < cardPriorityTable.length; i++) {
 				n = -1;
 				if (RandomUtil.nextInt(100) < cardPriorityTable[i][0]) {
 					if (cardPriorityTable[i][1] == 1) {
@@ -2256,7 +2256,7 @@ public final class Player2 extends GameData {
 							playIcon = c.icon;
 							c.marked = true;
 							BattleScreen.aiCards.addElement(c);
-							bool = true;
+							cardPicked = true;
 							break;
 						}
 					} else if (cardPriorityTable[i][1] == 0) {
@@ -2279,7 +2279,7 @@ public final class Player2 extends GameData {
 									for (int k = 0; k < handCards.size(); k++) {
 										c = (Avatar) handCards.elementAt(k);
 										if (c.suit % 2 == 1) {
-											bool = true;
+											cardPicked = true;
 											n = 2;
 											playIcon = 0;
 											c.marked = true;
@@ -2291,7 +2291,7 @@ public final class Player2 extends GameData {
 									for (int k = 0; k < handCards.size(); k++) {
 										c = (Avatar) handCards.elementAt(k);
 										if (c.icon == 1) {
-											bool = true;
+											cardPicked = true;
 											n = 4;
 											playIcon = 0;
 											c.marked = true;
@@ -2300,7 +2300,7 @@ public final class Player2 extends GameData {
 										}
 									}
 								}
-								if (bool)
+								if (cardPicked)
 									break;
 							}
 						}
@@ -2322,12 +2322,12 @@ public final class Player2 extends GameData {
 				BattleScreen.getInstance().aiCardType = playIcon;
 				if (playIcon == 0) {
 					int targetRole = rollTarget(enemyRelations);
-					byte limit = 1;
+					byte range = 1;
 					boolean b = false;
 					if (equipments[0] != null) {
 						// Attack range comes from column 1 of the weaponRanges row for the worn
 						// weapon's icon. Without a weapon it is 1.
-						limit = (RandomUtil.findRow(weaponRanges, 0, equipments[0].icon))[1];
+						range = (RandomUtil.findRow(weaponRanges, 0, equipments[0].icon))[1];
 						if (equipments[0].icon == 15)
 							b = true;
 					}
@@ -2340,7 +2340,7 @@ public final class Player2 extends GameData {
 								// search stops, and the attack falls through with no target.
 								if (BattleScreen.players[j].skillSlot((byte) 8) >= 0 && BattleScreen.players[j].handCards.size() <= 0)
 									break;
-								if (BattleScreen.distance(this, BattleScreen.players[j]) <= limit) {
+								if (BattleScreen.distance(this, BattleScreen.players[j]) <= range) {
 									BattleScreen.chosenPlayers.addElement(BattleScreen.players[j]);
 									if (n > -1)
 										BattleScreen.setMessage(seat, skillNames[n]);
@@ -2383,9 +2383,9 @@ public final class Player2 extends GameData {
 					}
 				} else {
 					// Icons 4 and 5 reach 1 seat. Icon 4 or skill 10 widens that to 10.
-					int bias = 1;
+					int range = 1;
 					if (skillSlot((byte) 10) >= 0 || playIcon == 4) {
-						bias = 10;
+						range = 10;
 					}
 					// First choice is a friend with a pending card. An icon 14 card is always
 					// taken. Any other pending card is taken only if that friend is not at
@@ -2393,7 +2393,7 @@ public final class Player2 extends GameData {
 					for (int i = 0; i < friendRelations.size(); i++) {
 						byte[] b = (byte[]) friendRelations.elementAt(i);
 						for (int j = 0; j < BattleScreen.players.length; j++) {
-							if ((playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0) && b[0] == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias) {
+							if ((playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0) && b[0] == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= range) {
 								Player2 ally = BattleScreen.players[j];
 								for (int i2 = 0; i2 < ally.pendingCards.length; i2++) {
 									Avatar pending = ally.pendingCards[i2];
@@ -2422,7 +2422,7 @@ public final class Player2 extends GameData {
 					// hand card. That enemy stays in chosenPlayers even when he has nothing to take.
 					int type = rollTarget(enemyRelations);
 					for (int j = 0; j < BattleScreen.players.length; j++) {
-						if (type == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= bias && (playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0)) {
+						if (type == BattleScreen.players[j].role && !BattleScreen.players[j].dead && BattleScreen.distance(this, BattleScreen.players[j]) <= range && (playIcon != 5 || BattleScreen.players[j].skillSlot((byte) 31) < 0)) {
 							Player2 enemy = BattleScreen.players[j];
 							BattleScreen.chosenPlayers.addElement(enemy);
 							if (enemy.equipments[1] != null) {
