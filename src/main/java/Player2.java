@@ -2466,7 +2466,7 @@ public final class Player2 extends GameData {
 					}
 				}
 			}
-			// Skill 38 needs at least two living players outside this gender. The first two enemies
+			// Skill 38 needs at least two living players of the other gender. The first two enemies
 			// among them are paired. With only one enemy there is a 20% chance he is paired with
 			// another candidate. Otherwise there is no play.
 			if (BattleScreen.difficulty == 1 && skillSlot((byte) 38) > -1 && skill38Used <= 0 && handCards.size() > 0) {
